@@ -1,0 +1,37 @@
+package br.com.pritenix.client.render.entity;
+
+import br.com.pritenix.common.PriteNixContentIds;
+import br.com.pritenix.entity.BorealWitchlightEntity;
+
+import com.geckolib.model.GeoModel;
+import com.geckolib.renderer.base.GeoRenderState;
+
+import net.minecraft.resources.Identifier;
+
+/**
+ * Model, animation and texture are fixed for every witchlight; render state and animatable are
+ * ignored, so all instances share one look.
+ */
+public final class BorealWitchlightGeoModel extends GeoModel<BorealWitchlightEntity> {
+    /**
+     * Model and animation use the same id; they are told apart by the resource kind each getter
+     * serves.
+     */
+    private static final Identifier MODEL = PriteNixContentIds.id("boreal_witchlight");
+    private static final Identifier ANIMATIONS = PriteNixContentIds.id("boreal_witchlight");
+    private static final Identifier TEXTURE =
+            PriteNixContentIds.id("textures/entity/boreal_witchlight/boreal_witchlight.png");
+
+    public Identifier getModelResource(GeoRenderState renderState) {
+        return MODEL;
+    }
+
+    public Identifier getTextureResource(GeoRenderState renderState) {
+        return TEXTURE;
+    }
+
+    @Override
+    public Identifier getAnimationResource(BorealWitchlightEntity animatable) {
+        return ANIMATIONS;
+    }
+}

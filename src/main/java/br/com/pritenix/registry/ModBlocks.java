@@ -1,0 +1,163 @@
+package br.com.pritenix.registry;
+
+import br.com.pritenix.PriteNix;
+import br.com.pritenix.block.ArcaneWorkbenchBlock;
+import br.com.pritenix.block.DeepslatePillarBaseBlock;
+import br.com.pritenix.block.DeepslatePillarBlock;
+import br.com.pritenix.block.DeepslatePillarCapitalBlock;
+import br.com.pritenix.block.DeepslateStairSupportBlock;
+import br.com.pritenix.block.VioletEnergyBarrierBlock;
+
+import java.util.function.Function;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.ChainBlock;
+import net.minecraft.world.level.block.LanternBlock;
+import net.minecraft.world.level.block.RotatedPillarBlock;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/**
+ * Each field registers its block during static initialization, in the order declared.
+ */
+public final class ModBlocks {
+    public static final Block DEEPSLATE_PILLAR_BASE = register(
+        "deepslate_pillar_base",
+        DeepslatePillarBaseBlock::new,
+        deepslateProperties()
+    );
+    public static final Block DEEPSLATE_PILLAR = register(
+        "deepslate_pillar",
+        DeepslatePillarBlock::new,
+        deepslateProperties()
+    );
+    public static final Block DEEPSLATE_PILLAR_CAPITAL = register(
+        "deepslate_pillar_capital",
+        DeepslatePillarCapitalBlock::new,
+        deepslateProperties()
+    );
+    /**
+     * Also calls noOcclusion, though deepslateProperties already sets it.
+     */
+    public static final Block DEEPSLATE_STAIR_SUPPORT = register(
+        "deepslate_stair_support",
+        DeepslateStairSupportBlock::new,
+        deepslateProperties().noOcclusion()
+    );
+    public static final Block DEEPSLATE_CHAIN = register(
+        "deepslate_chain",
+        ChainBlock::new,
+        deepslateProperties()
+    );
+    /**
+     * Resonant white stone variants share one set of properties and differ only in registry path.
+     */
+    public static final Block RESONANT_WHITE_STONE = whiteStone("resonant_white_stone");
+    public static final Block POLISHED_RESONANT_WHITE_STONE = whiteStone("polished_resonant_white_stone");
+    public static final Block RESONANT_WHITE_STONE_BRICKS = whiteStone("resonant_white_stone_bricks");
+    public static final Block CHISELED_RESONANT_WHITE_STONE = whiteStone("chiseled_resonant_white_stone");
+    public static final Block CRACKED_RESONANT_WHITE_STONE = whiteStone("cracked_resonant_white_stone");
+    /**
+     * Rotated pillar, so cladding can face along any axis when placed.
+     */
+    public static final Block RESONANT_WHITE_STONE_CLADDING = register(
+        "resonant_white_stone_cladding",
+        RotatedPillarBlock::new,
+        whiteStoneProperties()
+    );
+    public static final Block AMETHYST_LANTERN = register(
+        "amethyst_lantern",
+        LanternBlock::new,
+        BlockBehaviour.Properties.of()
+            .strength(3F, 6F)
+            .requiresCorrectToolForDrops()
+            .lightLevel(state -> 12)
+            .sound(SoundType.AMETHYST)
+            .noOcclusion()
+    );
+    public static final Block AMETHYST_LAMP = register(
+        "amethyst_lamp",
+        Block::new,
+        BlockBehaviour.Properties.of()
+            .strength(3.5F, 6F)
+            .requiresCorrectToolForDrops()
+            .lightLevel(state -> 15)
+            .sound(SoundType.AMETHYST)
+            .noOcclusion()
+    );
+    /**
+     * A hardness of -1 makes the barrier unbreakable, and the very high resistance means
+     * explosions cannot destroy it.
+     */
+    public static final Block VIOLET_ENERGY_BARRIER = register(
+        "violet_energy_barrier",
+        VioletEnergyBarrierBlock::new,
+        BlockBehaviour.Properties.of()
+            .strength(-1F, 3_600_000F)
+            .lightLevel(state -> 15)
+            .sound(SoundType.AMETHYST)
+            .noOcclusion()
+    );
+    /**
+     * Marked deprecated but not for removal; it is still registered, and the block entity type
+     * depends on it.
+     */
+    @Deprecated(forRemoval = false)
+    public static final Block ARCANE_WORKBENCH = register(
+        "arcane_workbench",
+        ArcaneWorkbenchBlock::new,
+        BlockBehaviour.Properties.of()
+            .strength(4F, 7F)
+            .requiresCorrectToolForDrops()
+            .lightLevel(state -> state.getValue(ArcaneWorkbenchBlock.LIT) ? 10 : 3)
+            .sound(SoundType.AMETHYST)
+            .noOcclusion()
+    );
+
+    private ModBlocks() {
+    }
+
+    /**
+     * Empty on purpose: calling it forces class loading, so every block is registered.
+     */
+    public static void initialize() {
+    }
+
+    private static Block whiteStone(String path) {
+        return register(path, Block::new, whiteStoneProperties());
+    }
+
+    /**
+     * Returns a new builder on each call, so one block's changes never leak into another's.
+     */
+    private static BlockBehaviour.Properties deepslateProperties() {
+        return BlockBehaviour.Properties.of()
+            .strength(3.5F, 6F)
+            .requiresCorrectToolForDrops()
+            .sound(SoundType.DEEPSLATE_BRICKS)
+            .noOcclusion();
+    }
+
+    private static BlockBehaviour.Properties whiteStoneProperties() {
+        return BlockBehaviour.Properties.of()
+            .strength(3.5F, 6F)
+            .requiresCorrectToolForDrops()
+            .sound(SoundType.CALCITE);
+    }
+
+    private static <T extends Block> T register(
+        final String path,
+        final Function<BlockBehaviour.Properties, T> factory,
+        final BlockBehaviour.Properties properties
+    ) {
+        final ResourceKey<Block> key = ResourceKey.create(Registries.BLOCK, PriteNix.id(path));
+        // The id must be set on the properties before the block is constructed, because the
+        // constructor reads them; registration comes afterwards.
+        final T block = factory.apply(properties.setId(key));
+        return Registry.register(BuiltInRegistries.BLOCK, key, block);
+    }
+}
