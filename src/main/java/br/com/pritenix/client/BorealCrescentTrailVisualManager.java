@@ -1,7 +1,7 @@
 package br.com.pritenix.client;
 
 import br.com.pritenix.client.render.entity.BorealCrescentVfxRenderer;
-import br.com.pritenix.neoforge.PriteNixNeoForge;
+import br.com.pritenix.machine.TechnologyContentIds;
 import br.com.pritenix.network.BorealCrescentTrailVisualPayload;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -37,7 +37,7 @@ public final class BorealCrescentTrailVisualManager {
      */
     private static final double DRAW_DISTANCE_SQUARED = 48D * 48D;
     private static final ContextKey<TrailRenderState> RENDER_STATE = new ContextKey<>(
-            PriteNixNeoForge.id("boreal_crescent_trail"));
+            TechnologyContentIds.id("boreal_crescent_trail"));
     private static final List<ActiveSegment> ACTIVE_SEGMENTS = new ArrayList<>();
     private static Level trackedLevel;
     private static boolean initialized;

@@ -1,6 +1,6 @@
 package br.com.pritenix.dungeon;
 
-import br.com.pritenix.neoforge.PriteNixNeoForge;
+import br.com.pritenix.machine.TechnologyContentIds;
 import br.com.pritenix.neoforge.registry.NeoForgeStructures;
 
 import com.mojang.serialization.MapCodec;
@@ -28,7 +28,7 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 public final class ArcanePillagerLairStructure extends Structure {
     public static final MapCodec<ArcanePillagerLairStructure> CODEC =
             simpleCodec(ArcanePillagerLairStructure::new);
-    private static final Identifier TEMPLATE_ID = PriteNixNeoForge.id("arcane_pillager_lair/lair");
+    private static final Identifier TEMPLATE_ID = TechnologyContentIds.id("arcane_pillager_lair/lair");
     /**
      * Ocean-floor heightmap ignores water, so samples measure solid ground even under water.
      */

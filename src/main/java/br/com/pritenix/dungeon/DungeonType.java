@@ -1,6 +1,6 @@
 package br.com.pritenix.dungeon;
 
-import br.com.pritenix.common.PriteNixContentIds;
+import br.com.pritenix.machine.TechnologyContentIds;
 
 import java.util.Arrays;
 import java.util.Optional;
@@ -24,7 +24,7 @@ public enum DungeonType {
         this.networkId = networkId;
         this.path = path;
         // The structure key and both translation keys all derive from the same path.
-        this.structureKey = ResourceKey.create(Registries.STRUCTURE, PriteNixContentIds.id(path));
+        this.structureKey = ResourceKey.create(Registries.STRUCTURE, TechnologyContentIds.id(path));
     }
 
     public int networkId() {

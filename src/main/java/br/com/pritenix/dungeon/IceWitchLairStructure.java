@@ -1,6 +1,6 @@
 package br.com.pritenix.dungeon;
 
-import br.com.pritenix.neoforge.PriteNixNeoForge;
+import br.com.pritenix.machine.TechnologyContentIds;
 import br.com.pritenix.neoforge.registry.NeoForgeStructures;
 
 import com.mojang.serialization.MapCodec;
@@ -25,7 +25,7 @@ public final class IceWitchLairStructure extends Structure {
 
     public static final MapCodec<IceWitchLairStructure> CODEC = simpleCodec(IceWitchLairStructure::new);
 
-    private static final Identifier TEMPLATE_ID = PriteNixNeoForge.id("ice_witch_lair/lair");
+    private static final Identifier TEMPLATE_ID = TechnologyContentIds.id("ice_witch_lair/lair");
     private static final Heightmap.Types GROUND_HEIGHTMAP = Heightmap.Types.OCEAN_FLOOR_WG;
     private static final int MIN_COVER_BLOCKS = 1;
     private static final int OUTSIDE_NEAR_DISTANCE = 4;

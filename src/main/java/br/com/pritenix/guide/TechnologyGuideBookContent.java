@@ -3,7 +3,7 @@ package br.com.pritenix.guide;
 import br.com.pritenix.api.guide.GuideBookArticle;
 import br.com.pritenix.api.guide.GuideBookRegistry;
 import br.com.pritenix.api.guide.GuideBookSection;
-import br.com.pritenix.common.PriteNixContentIds;
+import br.com.pritenix.machine.TechnologyContentIds;
 
 import java.util.List;
 import java.util.stream.IntStream;
@@ -79,6 +79,6 @@ public final class TechnologyGuideBookContent {
     }
 
     private static Identifier id(String path) {
-        return PriteNixContentIds.id(path);
+        return TechnologyContentIds.id(path);
     }
 }

@@ -1,7 +1,7 @@
 package br.com.pritenix.magic;
 
 import br.com.pritenix.entity.RuptureFragmentEntity;
-import br.com.pritenix.neoforge.PriteNixNeoForge;
+import br.com.pritenix.machine.TechnologyContentIds;
 import br.com.pritenix.neoforge.event.ArcaneServerEvents;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
  * Per-cast hit limits and linked fragment detonation, plus timed movement slows on targets.
  */
 public final class RuptureConstellationTracker {
-    private static final Identifier SLOW_MODIFIER_ID = PriteNixNeoForge.id("rupture_constellation_slow");
+    private static final Identifier SLOW_MODIFIER_ID = TechnologyContentIds.id("rupture_constellation_slow");
     /**
      * ADD_MULTIPLIED_TOTAL at -0.25 scales the final speed by 0.75.
      */

@@ -1,6 +1,6 @@
 package br.com.pritenix.network;
 
-import br.com.pritenix.common.PriteNixContentIds;
+import br.com.pritenix.machine.TechnologyContentIds;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -12,7 +12,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
  */
 public record ArcaneStorageTerminalQueryPayload(int containerId, String query) implements CustomPacketPayload {
     public static final Type<ArcaneStorageTerminalQueryPayload> ID =
-            new Type<>(PriteNixContentIds.id("arcane_storage_terminal_query"));
+            new Type<>(TechnologyContentIds.id("arcane_storage_terminal_query"));
     public static final StreamCodec<RegistryFriendlyByteBuf, ArcaneStorageTerminalQueryPayload> CODEC =
             new StreamCodec<>() {
                 @Override

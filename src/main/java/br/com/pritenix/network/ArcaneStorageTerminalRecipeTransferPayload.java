@@ -1,6 +1,6 @@
 package br.com.pritenix.network;
 
-import br.com.pritenix.common.PriteNixContentIds;
+import br.com.pritenix.machine.TechnologyContentIds;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -20,7 +20,7 @@ public record ArcaneStorageTerminalRecipeTransferPayload(
         boolean maxTransfer
 ) implements CustomPacketPayload {
     public static final Type<ArcaneStorageTerminalRecipeTransferPayload> ID =
-            new Type<>(PriteNixContentIds.id("arcane_storage_terminal_recipe_transfer"));
+            new Type<>(TechnologyContentIds.id("arcane_storage_terminal_recipe_transfer"));
     /**
      * The field order in the codec sets the order on the wire; change both sides together.
      */

@@ -1,6 +1,6 @@
 package br.com.pritenix.network;
 
-import br.com.pritenix.common.PriteNixContentIds;
+import br.com.pritenix.machine.TechnologyContentIds;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -13,7 +13,7 @@ public record BorealCrescentTrailVisualPayload(int segmentIndex, double startX, 
     /**
      * Channel name; the client and server must register it under the same id.
      */
-    public static final Type<BorealCrescentTrailVisualPayload> ID = new Type<>(PriteNixContentIds.id("boreal_crescent_trail_visual"));
+    public static final Type<BorealCrescentTrailVisualPayload> ID = new Type<>(TechnologyContentIds.id("boreal_crescent_trail_visual"));
     /**
      * Field order in decode must match encode exactly; the segment index is a VarInt, the six
      * coordinates are doubles and the expiry is a VarLong.

@@ -1,6 +1,6 @@
 package br.com.pritenix.network;
 
-import br.com.pritenix.neoforge.PriteNixNeoForge;
+import br.com.pritenix.machine.TechnologyContentIds;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -12,7 +12,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
  */
 public record CastGliderSpellPayload(int sequence) implements CustomPacketPayload {
 	public static final CustomPacketPayload.Type<CastGliderSpellPayload> ID = new CustomPacketPayload.Type<>(
-			PriteNixNeoForge.id("cast_glider_spell"));
+			TechnologyContentIds.id("cast_glider_spell"));
 	/**
 	 * One VarInt field; small sequence values take a single byte.
 	 */

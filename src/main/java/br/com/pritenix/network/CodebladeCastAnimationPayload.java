@@ -1,6 +1,6 @@
 package br.com.pritenix.network;
 
-import br.com.pritenix.neoforge.PriteNixNeoForge;
+import br.com.pritenix.machine.TechnologyContentIds;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -13,7 +13,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
  */
 public record CodebladeCastAnimationPayload(int entityId, boolean mainHand) implements CustomPacketPayload {
 	public static final CustomPacketPayload.Type<CodebladeCastAnimationPayload> ID = new CustomPacketPayload.Type<>(
-			PriteNixNeoForge.id("codeblade_cast_animation"));
+			TechnologyContentIds.id("codeblade_cast_animation"));
 	/**
 	 * Encoded as VarInt then boolean; reordering the composite entries breaks compatibility with
 	 * peers.

@@ -1,6 +1,6 @@
 package br.com.pritenix.network;
 
-import br.com.pritenix.neoforge.PriteNixNeoForge;
+import br.com.pritenix.machine.TechnologyContentIds;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -12,7 +12,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
  */
 public record CycleGliderSpellPayload(int direction) implements CustomPacketPayload {
 	public static final CustomPacketPayload.Type<CycleGliderSpellPayload> ID = new CustomPacketPayload.Type<>(
-			PriteNixNeoForge.id("cycle_glider_spell"));
+			TechnologyContentIds.id("cycle_glider_spell"));
 	/**
 	 * VarInt keeps small values short, but negative values always take five bytes.
 	 */

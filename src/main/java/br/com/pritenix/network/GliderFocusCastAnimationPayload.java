@@ -1,6 +1,6 @@
 package br.com.pritenix.network;
 
-import br.com.pritenix.neoforge.PriteNixNeoForge;
+import br.com.pritenix.machine.TechnologyContentIds;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -12,7 +12,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
  */
 public record GliderFocusCastAnimationPayload(int entityId, int spellIndex, boolean mainHand) implements CustomPacketPayload {
 	public static final CustomPacketPayload.Type<GliderFocusCastAnimationPayload> ID = new CustomPacketPayload.Type<>(
-			PriteNixNeoForge.id("glider_focus_cast_animation"));
+			TechnologyContentIds.id("glider_focus_cast_animation"));
 	/**
 	 * Three fields: VarInt, VarInt, boolean. Changing the order changes the wire format.
 	 */

@@ -1,6 +1,6 @@
 package br.com.pritenix.network;
 
-import br.com.pritenix.neoforge.PriteNixNeoForge;
+import br.com.pritenix.machine.TechnologyContentIds;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -17,7 +17,7 @@ public record GliderInputPayload(float forward, float sideways, float viewYaw, f
 	private static final int JUMP_FLAG = 1;
 
 	public static final CustomPacketPayload.Type<GliderInputPayload> ID = new CustomPacketPayload.Type<>(
-			PriteNixNeoForge.id("glider_input"));
+			TechnologyContentIds.id("glider_input"));
 	public static final StreamCodec<RegistryFriendlyByteBuf, GliderInputPayload> CODEC = StreamCodec.composite(
 			ByteBufCodecs.FLOAT,
 			GliderInputPayload::forward,

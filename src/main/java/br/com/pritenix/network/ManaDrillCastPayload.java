@@ -1,6 +1,6 @@
 package br.com.pritenix.network;
 
-import br.com.pritenix.common.PriteNixContentIds;
+import br.com.pritenix.machine.TechnologyContentIds;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -12,7 +12,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
  */
 public record ManaDrillCastPayload(int entityId, int skillIndex) implements CustomPacketPayload {
     public static final Type<ManaDrillCastPayload> ID =
-            new Type<>(PriteNixContentIds.id("mana_drill_cast"));
+            new Type<>(TechnologyContentIds.id("mana_drill_cast"));
 
     /**
      * Both values are VarInts. Small non-negative numbers take one byte, and negative ones take

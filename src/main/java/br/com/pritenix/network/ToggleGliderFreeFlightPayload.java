@@ -1,6 +1,6 @@
 package br.com.pritenix.network;
 
-import br.com.pritenix.neoforge.PriteNixNeoForge;
+import br.com.pritenix.machine.TechnologyContentIds;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -13,7 +13,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
  */
 public record ToggleGliderFreeFlightPayload(int sequence) implements CustomPacketPayload {
 	public static final CustomPacketPayload.Type<ToggleGliderFreeFlightPayload> ID = new CustomPacketPayload.Type<>(
-			PriteNixNeoForge.id("toggle_glider_free_flight"));
+			TechnologyContentIds.id("toggle_glider_free_flight"));
 	/**
 	 * Single VarInt field; the ID string must match on both ends for the payload to be routed.
 	 */

@@ -1,6 +1,6 @@
 package br.com.pritenix.network;
 
-import br.com.pritenix.neoforge.PriteNixNeoForge;
+import br.com.pritenix.machine.TechnologyContentIds;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -12,7 +12,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
  */
 public record ToggleGliderLockPayload(int sequence) implements CustomPacketPayload {
 	public static final CustomPacketPayload.Type<ToggleGliderLockPayload> ID = new CustomPacketPayload.Type<>(
-			PriteNixNeoForge.id("toggle_glider_lock"));
+			TechnologyContentIds.id("toggle_glider_lock"));
 	/**
 	 * Single VarInt field; changing its type changes the encoding both ends expect.
 	 */

@@ -1,6 +1,6 @@
 package br.com.pritenix.recipe;
 
-import br.com.pritenix.common.PriteNixContentIds;
+import br.com.pritenix.machine.TechnologyContentIds;
 
 import java.util.function.Supplier;
 
@@ -34,7 +34,7 @@ public final class MachineRecipes {
      */
     public static final Supplier<RecipeType<CrusherRecipe>> CRUSHING = RECIPE_TYPES.register(
         CRUSHING_ID,
-        () -> RecipeType.simple(PriteNixContentIds.id(CRUSHING_ID))
+        () -> RecipeType.simple(TechnologyContentIds.id(CRUSHING_ID))
     );
     public static final Supplier<RecipeSerializer<CrusherRecipe>> CRUSHING_SERIALIZER =
         RECIPE_SERIALIZERS.register(
@@ -43,7 +43,7 @@ public final class MachineRecipes {
         );
     public static final Supplier<RecipeType<EnergizerRecipe>> ENERGIZING = RECIPE_TYPES.register(
         ENERGIZING_ID,
-        () -> RecipeType.simple(PriteNixContentIds.id(ENERGIZING_ID))
+        () -> RecipeType.simple(TechnologyContentIds.id(ENERGIZING_ID))
     );
     public static final Supplier<RecipeSerializer<EnergizerRecipe>> ENERGIZING_SERIALIZER =
         RECIPE_SERIALIZERS.register(
@@ -53,7 +53,7 @@ public final class MachineRecipes {
     public static final Supplier<RecipeType<CrystalGrowingRecipe>> CRYSTAL_GROWING =
         RECIPE_TYPES.register(
             CRYSTAL_GROWING_ID,
-            () -> RecipeType.simple(PriteNixContentIds.id(CRYSTAL_GROWING_ID))
+            () -> RecipeType.simple(TechnologyContentIds.id(CRYSTAL_GROWING_ID))
         );
     public static final Supplier<RecipeSerializer<CrystalGrowingRecipe>> CRYSTAL_GROWING_SERIALIZER =
         RECIPE_SERIALIZERS.register(

@@ -1,6 +1,6 @@
 package br.com.pritenix.ritual;
 
-import br.com.pritenix.common.PriteNixContentIds;
+import br.com.pritenix.machine.TechnologyContentIds;
 
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
@@ -11,10 +11,10 @@ import net.minecraft.resources.ResourceKey;
  */
 public final class BossRitualRegistries {
     public static final ResourceKey<Registry<BossRitualDefinition>> BOSS_RITUALS =
-            ResourceKey.createRegistryKey(PriteNixContentIds.id("boss_ritual"));
+            ResourceKey.createRegistryKey(TechnologyContentIds.id("boss_ritual"));
 
     public static final ResourceKey<BossRitualDefinition> PRISMATIC_GUARDIAN =
-            ResourceKey.create(BOSS_RITUALS, PriteNixContentIds.id("prismatic_guardian"));
+            ResourceKey.create(BOSS_RITUALS, TechnologyContentIds.id("prismatic_guardian"));
 
     private BossRitualRegistries() {
     }

@@ -1,6 +1,6 @@
 package br.com.pritenix.ritual;
 
-import br.com.pritenix.common.PriteNixContentIds;
+import br.com.pritenix.machine.TechnologyContentIds;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.tags.TagKey;
@@ -12,10 +12,10 @@ import net.minecraft.world.item.Item;
  */
 public final class BossRitualTags {
     public static final TagKey<Item> ACTIVATORS =
-            TagKey.create(Registries.ITEM, PriteNixContentIds.id("ritual_activators"));
+            TagKey.create(Registries.ITEM, TechnologyContentIds.id("ritual_activators"));
 
     public static final TagKey<EntityType<?>> SUMMONABLE_BOSSES =
-            TagKey.create(Registries.ENTITY_TYPE, PriteNixContentIds.id("ritual_summonable_bosses"));
+            TagKey.create(Registries.ENTITY_TYPE, TechnologyContentIds.id("ritual_summonable_bosses"));
 
     private BossRitualTags() {
     }

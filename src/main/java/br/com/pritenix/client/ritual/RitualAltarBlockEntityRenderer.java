@@ -1,7 +1,7 @@
 package br.com.pritenix.client.ritual;
 
 import br.com.pritenix.api.client.render.ArcaneRenderSubmission;
-import br.com.pritenix.common.PriteNixContentIds;
+import br.com.pritenix.machine.TechnologyContentIds;
 import br.com.pritenix.ritual.block.entity.RitualAltarBlockEntity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -25,7 +25,7 @@ import org.jspecify.annotations.Nullable;
  */
 public final class RitualAltarBlockEntityRenderer
         implements BlockEntityRenderer<RitualAltarBlockEntity, RitualAltarRenderState> {
-    private static final Identifier PRISMATIC_SUCTION = PriteNixContentIds.id("prismatic_suction");
+    private static final Identifier PRISMATIC_SUCTION = TechnologyContentIds.id("prismatic_suction");
     private static final int CYAN = 0x29DCE8;
     private static final int VIOLET = 0xB36CFF;
     private static final Vec3 FOCUS = new Vec3(0.5D, 0.75D, 0.5D);

@@ -1,6 +1,6 @@
 package br.com.pritenix.item.manadrill;
 
-import br.com.pritenix.common.PriteNixContentIds;
+import br.com.pritenix.machine.TechnologyContentIds;
 import br.com.pritenix.magic.SelectableCatalyst;
 import br.com.pritenix.magic.SelectableSpell;
 import br.com.pritenix.magic.SpellSelectionStorage;
@@ -18,7 +18,7 @@ public enum ManaDrillCatalyst implements SelectableCatalyst {
 
     @Override
     public Identifier id() {
-        return PriteNixContentIds.id("mana_drill");
+        return TechnologyContentIds.id("mana_drill");
     }
 
     @Override

@@ -1,6 +1,6 @@
 package br.com.pritenix.item.manadrill;
 
-import br.com.pritenix.common.PriteNixContentIds;
+import br.com.pritenix.machine.TechnologyContentIds;
 import br.com.pritenix.skill.MasterySpell;
 
 import net.minecraft.resources.Identifier;
@@ -33,6 +33,6 @@ public final class ManaDrillMasteries {
     }
 
     private static Identifier id(String path) {
-        return PriteNixContentIds.id(path);
+        return TechnologyContentIds.id(path);
     }
 }

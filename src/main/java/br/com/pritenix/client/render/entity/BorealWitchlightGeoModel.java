@@ -1,6 +1,6 @@
 package br.com.pritenix.client.render.entity;
 
-import br.com.pritenix.common.PriteNixContentIds;
+import br.com.pritenix.machine.TechnologyContentIds;
 import br.com.pritenix.entity.BorealWitchlightEntity;
 
 import com.geckolib.model.GeoModel;
@@ -17,10 +17,10 @@ public final class BorealWitchlightGeoModel extends GeoModel<BorealWitchlightEnt
      * Model and animation use the same id; they are told apart by the resource kind each getter
      * serves.
      */
-    private static final Identifier MODEL = PriteNixContentIds.id("boreal_witchlight");
-    private static final Identifier ANIMATIONS = PriteNixContentIds.id("boreal_witchlight");
+    private static final Identifier MODEL = TechnologyContentIds.id("boreal_witchlight");
+    private static final Identifier ANIMATIONS = TechnologyContentIds.id("boreal_witchlight");
     private static final Identifier TEXTURE =
-            PriteNixContentIds.id("textures/entity/boreal_witchlight/boreal_witchlight.png");
+            TechnologyContentIds.id("textures/entity/boreal_witchlight/boreal_witchlight.png");
 
     public Identifier getModelResource(GeoRenderState renderState) {
         return MODEL;

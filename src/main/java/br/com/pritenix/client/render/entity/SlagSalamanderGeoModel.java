@@ -1,6 +1,6 @@
 package br.com.pritenix.client.render.entity;
 
-import br.com.pritenix.common.PriteNixContentIds;
+import br.com.pritenix.machine.TechnologyContentIds;
 import br.com.pritenix.entity.SlagSalamanderEntity;
 
 import com.geckolib.model.GeoModel;
@@ -16,10 +16,10 @@ public final class SlagSalamanderGeoModel extends GeoModel<SlagSalamanderEntity>
     /**
      * Model and animation share one id; the resource kind of each getter keeps them apart.
      */
-    private static final Identifier MODEL = PriteNixContentIds.id("slag_salamander");
-    private static final Identifier ANIMATIONS = PriteNixContentIds.id("slag_salamander");
+    private static final Identifier MODEL = TechnologyContentIds.id("slag_salamander");
+    private static final Identifier ANIMATIONS = TechnologyContentIds.id("slag_salamander");
     private static final Identifier TEXTURE =
-            PriteNixContentIds.id("textures/entity/slag_salamander/slag_salamander.png");
+            TechnologyContentIds.id("textures/entity/slag_salamander/slag_salamander.png");
 
     public Identifier getModelResource(GeoRenderState renderState) {
         return MODEL;

@@ -1,0 +1,5 @@
+// Stand-in for the game's LongTag: one long value.
+package net.minecraft.nbt;
+
+public record LongTag(long value) implements Tag {
+}

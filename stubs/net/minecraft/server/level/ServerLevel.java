@@ -1,0 +1,112 @@
+// Stand-in for the game's ServerLevel: a level owned by the server, with scheduled block ticks and the tick events.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import org.jetbrains.annotations.Nullable;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false);
+        this.server = server;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public RegistryAccess registryAccess() {
+        return server.registryAccess();
+    }
+
+    public RecipeManager recipeAccess() {
+        return server.getRecipeManager();
+    }
+
+    @Override
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (Entity entity : getAllEntities()) {
+            if (entity instanceof ServerPlayer player) {
+                players.add(player);
+            }
+        }
+        return players;
+    }
+
+    public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) {
+        return players().stream().filter(filter).map(player -> (ServerPlayer) player).toList();
+    }
+
+    @Nullable
+    public Entity getEntity(UUID uuid) {
+        for (Entity entity : getAllEntities()) {
+            if (entity.getUUID().equals(uuid)) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+        scheduledTicks.add(new ScheduledTick(pos.immutable(), block, gameTime + Math.max(1, delay)));
+    }
+
+    public <T extends ParticleOptions> int sendParticles(
+            T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        recordedParticles.add(new RecordedParticle(particle, new Vec3(x, y, z), count));
+        return count;
+    }
+
+    public <T extends ParticleOptions> int sendParticles(
+            T particle, boolean overrideLimiter, boolean alwaysShow,
+            double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        return sendParticles(particle, x, y, z, count, dx, dy, dz, speed);
+    }
+
+    public void tick() {
+        gameTime++;
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(this));
+        List<ScheduledTick> due = new ArrayList<>();
+        for (Iterator<ScheduledTick> iterator = scheduledTicks.iterator(); iterator.hasNext(); ) {
+            ScheduledTick tick = iterator.next();
+            if (tick.dueTime() <= gameTime) {
+                due.add(tick);
+                iterator.remove();
+            }
+        }
+        for (ScheduledTick tick : due) {
+            BlockState state = getBlockState(tick.pos());
+            if (state.is(tick.block())) {
+                state.tick(this, tick.pos(), random);
+            }
+        }
+        tickBlockEntitiesAndEntities();
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
+    }
+
+    private record ScheduledTick(BlockPos pos, Block block, long dueTime) {
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for the game's ServerPlayer: a player on the server side, opening menus with container ids.
+package net.minecraft.server.level;
+
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public class ServerPlayer extends net.minecraft.world.entity.player.Player {
+    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
+    private final MinecraftServer server;
+    private final String name;
+    private int containerCounter;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
+        super(level);
+        this.server = server;
+        this.name = name;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public ServerLevel level() {
+        return (ServerLevel) super.level();
+    }
+
+    public OptionalInt openMenu(MenuProvider provider) {
+        return openMenu(provider, buffer -> {
+        });
+    }
+
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+        if (containerMenu != null) {
+            closeContainer();
+        }
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) {
+            return OptionalInt.empty();
+        }
+        containerMenu = menu;
+        return OptionalInt.of(containerCounter);
+    }
+
+    @Override
+    public Component getName() {
+        return Component.literal(name);
+    }
+}

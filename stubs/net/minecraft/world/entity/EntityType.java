@@ -1,0 +1,121 @@
+// Stand-in for the game's EntityType: a factory, a category and the entity's size; only members this mod calls.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+import org.jetbrains.annotations.Nullable;
+
+public class EntityType<T extends Entity> {
+    private final EntityFactory<T> factory;
+    private final MobCategory category;
+    private final float width;
+    private final float height;
+    private final boolean canSave;
+    private final boolean canSummon;
+    private final boolean fireImmune;
+
+    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height,
+                       boolean canSave, boolean canSummon, boolean fireImmune) {
+        this.factory = factory;
+        this.category = category;
+        this.width = width;
+        this.height = height;
+        this.canSave = canSave;
+        this.canSummon = canSummon;
+        this.fireImmune = fireImmune;
+    }
+
+    @Nullable
+    public T create(Level level, EntitySpawnReason reason) {
+        return factory.create(this, level);
+    }
+
+    public MobCategory getCategory() {
+        return category;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+
+    public boolean canSerialize() {
+        return canSave;
+    }
+
+    public boolean canSummon() {
+        return canSummon;
+    }
+
+    public boolean fireImmune() {
+        return fireImmune;
+    }
+
+    @Override
+    public String toString() {
+        Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
+        return "EntityType{" + id + "}";
+    }
+
+    @FunctionalInterface
+    public interface EntityFactory<T extends Entity> {
+        T create(EntityType<T> type, Level level);
+    }
+
+    public static final class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private float width = 0.6F;
+        private float height = 1.8F;
+        private boolean canSave = true;
+        private boolean canSummon = true;
+        private boolean fireImmune;
+
+        private Builder(EntityFactory<T> factory, MobCategory category) {
+            this.factory = factory;
+            this.category = category;
+        }
+
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory, category);
+        }
+
+        public Builder<T> sized(float width, float height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public Builder<T> clientTrackingRange(int range) {
+            return this;
+        }
+
+        public Builder<T> updateInterval(int interval) {
+            return this;
+        }
+
+        public Builder<T> noSave() {
+            this.canSave = false;
+            return this;
+        }
+
+        public Builder<T> noSummon() {
+            this.canSummon = false;
+            return this;
+        }
+
+        public Builder<T> fireImmune() {
+            this.fireImmune = true;
+            return this;
+        }
+
+        public EntityType<T> build(ResourceKey<EntityType<?>> key) {
+            return new EntityType<>(factory, category, width, height, canSave, canSummon, fireImmune);
+        }
+    }
+}

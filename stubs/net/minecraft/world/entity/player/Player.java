@@ -1,0 +1,125 @@
+// Stand-in for the game's Player: inventory, open menu, creative flag and messages; only members this mod calls.
+package net.minecraft.world.entity.player;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.ContainerUser;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.Level;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class Player extends LivingEntity implements ContainerUser {
+    public static final EntityType<Player> TYPE = EntityType.Builder.<Player>of((type, level) -> null,
+            net.minecraft.world.entity.MobCategory.MISC).sized(0.6F, 1.8F).noSave().build(null);
+
+    private final Inventory inventory = new Inventory(this);
+    @Nullable
+    public AbstractContainerMenu containerMenu;
+    private boolean creative;
+    private int experience;
+    private final List<Identifier> knownRecipes = new ArrayList<>();
+    public final List<Component> receivedMessages = new ArrayList<>();
+
+    protected Player(Level level) {
+        super(TYPE, level);
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    public boolean isCreative() {
+        return creative;
+    }
+
+    public void setCreative(boolean creative) {
+        this.creative = creative;
+    }
+
+    @Override
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? inventory.getSelectedItem() : super.getItemInHand(hand);
+    }
+
+    @Override
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        if (hand == InteractionHand.MAIN_HAND) {
+            inventory.setSelectedItem(stack);
+        } else {
+            super.setItemInHand(hand, stack);
+        }
+    }
+
+    @Nullable
+    public ItemEntity drop(ItemStack stack, boolean throwRandomly) {
+        if (stack.isEmpty()) {
+            return null;
+        }
+        ItemEntity entity = new ItemEntity(level(), getX(), getEyePosition().y - 0.3D, getZ(), stack);
+        level().addFreshEntity(entity);
+        return entity;
+    }
+
+    public void closeContainer() {
+        if (containerMenu != null) {
+            containerMenu.removed(this);
+        }
+        containerMenu = null;
+    }
+
+    public void awardRecipes(Collection<RecipeHolder<?>> recipes) {
+        for (RecipeHolder<?> recipe : recipes) {
+            if (!knownRecipes.contains(recipe.id().identifier())) {
+                knownRecipes.add(recipe.id().identifier());
+            }
+        }
+    }
+
+    public List<Identifier> knownRecipes() {
+        return knownRecipes;
+    }
+
+    public void triggerRecipeCrafted(RecipeHolder<?> recipe, List<ItemStack> ingredients) {
+    }
+
+    public void giveExperiencePoints(int amount) {
+        experience += amount;
+    }
+
+    public int totalExperience() {
+        return experience;
+    }
+
+    public void displayClientMessage(Component message, boolean actionBar) {
+        receivedMessages.add(message);
+    }
+
+    public void sendSystemMessage(Component message) {
+        receivedMessages.add(message);
+    }
+
+    @Override
+    public LivingEntity getLivingEntity() {
+        return this;
+    }
+
+    @Override
+    public double getContainerInteractionRange() {
+        return 4.0D;
+    }
+
+    @Override
+    public Component getName() {
+        return Component.literal("Player");
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the game's ToolMaterial: tier data a tool item is built from.
+package net.minecraft.world.item;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.Block;
+
+public record ToolMaterial(TagKey<Block> incorrectBlocksForDrops, int durability, float speed,
+        float attackDamageBonus, int enchantmentValue) {
+    public static final ToolMaterial DIAMOND = new ToolMaterial(
+            TagKey.create(Registries.BLOCK, Identifier.fromNamespaceAndPath("minecraft", "incorrect_for_diamond_tool")),
+            1561, 8.0F, 3.0F, 10);
+}

@@ -1,0 +1,186 @@
+// Stand-in for the game's RecipeManager: recipes loaded from data/<ns>/recipe/**/*.json on the classpath, decoded by their serializers.
+package net.minecraft.world.item.crafting;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.JsonOps;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.TreeMap;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
+import org.jetbrains.annotations.Nullable;
+
+public class RecipeManager {
+    private final RecipeMap recipes;
+
+    public RecipeManager(Collection<RecipeHolder<?>> recipes) {
+        this.recipes = RecipeMap.create(recipes);
+    }
+
+    // Reads every data/<namespace>/recipe/<path>.json the class loader can see, after registration
+    // (mod serializers must be in BuiltInRegistries.RECIPE_SERIALIZER). Files that do not decode are
+    // reported on stderr and skipped.
+    public static RecipeManager loadFromClasspath() {
+        // Loading these classes registers the vanilla recipe types and serializers.
+        List.of(RecipeType.CRAFTING, RecipeSerializer.SHAPED_RECIPE);
+        Map<String, String> files = new TreeMap<>();
+        try {
+            Enumeration<URL> roots = RecipeManager.class.getClassLoader().getResources("data");
+            while (roots.hasMoreElements()) {
+                collect(roots.nextElement(), files);
+            }
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+        List<RecipeHolder<?>> loaded = new ArrayList<>();
+        files.forEach((file, text) -> {
+            try {
+                parse(file, text).ifPresent(loaded::add);
+            } catch (RuntimeException exception) {
+                System.err.println("Skipped recipe " + file + ": " + exception.getMessage());
+            }
+        });
+        return new RecipeManager(loaded);
+    }
+
+    // file is "<namespace>/recipe/<path>.json"; files from later classpath roots replace earlier ones.
+    private static void collect(URL root, Map<String, String> files) throws IOException {
+        if (root.getProtocol().equals("file")) {
+            Path base;
+            try {
+                base = Path.of(root.toURI());
+            } catch (URISyntaxException exception) {
+                throw new IOException(exception);
+            }
+            try (Stream<Path> paths = Files.walk(base)) {
+                for (Path path : paths.filter(Files::isRegularFile).toList()) {
+                    String relative = base.relativize(path).toString().replace('\\', '/');
+                    if (isRecipeFile(relative)) {
+                        files.put(relative, Files.readString(path, StandardCharsets.UTF_8));
+                    }
+                }
+            }
+        } else if (root.getProtocol().equals("jar")) {
+            JarFile jar = ((JarURLConnection) root.openConnection()).getJarFile();
+            for (JarEntry entry : jar.stream().toList()) {
+                if (!entry.isDirectory() && entry.getName().startsWith("data/") && isRecipeFile(entry.getName().substring(5))) {
+                    try (InputStream in = jar.getInputStream(entry)) {
+                        files.put(entry.getName().substring(5), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    }
+                }
+            }
+        }
+    }
+
+    private static boolean isRecipeFile(String relative) {
+        String[] parts = relative.split("/", 3);
+        return parts.length == 3 && parts[1].equals("recipe") && parts[2].endsWith(".json");
+    }
+
+    private static Optional<RecipeHolder<?>> parse(String file, String text) {
+        String[] parts = file.split("/", 3);
+        Identifier id = Identifier.fromNamespaceAndPath(parts[0], parts[2].substring(0, parts[2].length() - ".json".length()));
+        JsonElement json;
+        try {
+            json = JsonParser.parseString(text);
+        } catch (JsonParseException exception) {
+            System.err.println("Skipped recipe " + id + ": " + exception.getMessage());
+            return Optional.empty();
+        }
+        Identifier type = json instanceof JsonObject object && object.has("type")
+                ? Identifier.tryParse(object.get("type").getAsString())
+                : null;
+        RecipeSerializer<?> serializer = type == null ? null : BuiltInRegistries.RECIPE_SERIALIZER.getValue(type);
+        if (serializer == null) {
+            System.err.println("Skipped recipe " + id + ": unknown recipe type " + type);
+            return Optional.empty();
+        }
+        DataResult<? extends Recipe<?>> decoded = serializer.codec().codec().parse(JsonOps.INSTANCE, json);
+        if (decoded.isError()) {
+            System.err.println("Skipped recipe " + id + ": " + decoded.error().orElse(""));
+            return Optional.empty();
+        }
+        return Optional.of(new RecipeHolder<>(ResourceKey.create(Registries.RECIPE, id), decoded.getOrThrow()));
+    }
+
+    public RecipeMap recipeMap() {
+        return recipes;
+    }
+
+    public Collection<RecipeHolder<?>> getRecipes() {
+        return recipes.values();
+    }
+
+    public Optional<RecipeHolder<?>> byKey(ResourceKey<Recipe<?>> key) {
+        return Optional.ofNullable(recipes.byKey(key));
+    }
+
+    public <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> getRecipeFor(
+            RecipeType<T> type, I input, Level level) {
+        return getRecipeFor(type, input, level, null);
+    }
+
+    // The hinted recipe is tried first, then every recipe of the type in load order.
+    @SuppressWarnings("unchecked")
+    public <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> getRecipeFor(
+            RecipeType<T> type, I input, Level level, @Nullable ResourceKey<Recipe<?>> hint) {
+        if (input.isEmpty()) {
+            return Optional.empty();
+        }
+        if (hint != null) {
+            RecipeHolder<?> hinted = recipes.byKey(hint);
+            if (hinted != null && hinted.value().getType() == type && ((T) hinted.value()).matches(input, level)) {
+                return Optional.of((RecipeHolder<T>) hinted);
+            }
+        }
+        for (RecipeHolder<T> holder : recipes.byType(type)) {
+            if (holder.value().matches(input, level)) {
+                return Optional.of(holder);
+            }
+        }
+        return Optional.empty();
+    }
+
+    // Remembers the last recipe found, and tries it first next time.
+    public static <I extends RecipeInput, T extends Recipe<I>> CachedCheck<I, T> createCheck(RecipeType<T> type) {
+        return new CachedCheck<>() {
+            @Nullable
+            private ResourceKey<Recipe<?>> lastRecipe;
+
+            @Override
+            public Optional<RecipeHolder<T>> getRecipeFor(I input, ServerLevel level) {
+                Optional<RecipeHolder<T>> found = level.recipeAccess().getRecipeFor(type, input, level, lastRecipe);
+                found.ifPresent(holder -> lastRecipe = holder.id());
+                return found;
+            }
+        };
+    }
+
+    public interface CachedCheck<I extends RecipeInput, T extends Recipe<I>> {
+        Optional<RecipeHolder<T>> getRecipeFor(I input, ServerLevel level);
+    }
+}

@@ -1,0 +1,65 @@
+// Stand-in example: boots the mod on the stand-in host, starts a server with one player, places a crusher,
+// feeds it energy and ore through its capabilities, ticks, and prints what got registered and what happened.
+package standin;
+
+import br.com.pritenix.machine.registry.TechnologyBlocks;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.transfer.item.ItemResource;
+import net.neoforged.neoforge.transfer.transaction.Transaction;
+
+public final class Example {
+    private Example() {
+    }
+
+    public static void main(String[] args) {
+        MinecraftServer server = StandInHost.startServer();
+        ServerLevel level = server.overworld();
+        server.addPlayer("Example", 0.5D, 64.0D, 0.5D);
+        printModEntries("blocks", BuiltInRegistries.BLOCK.keySet());
+        printModEntries("items", BuiltInRegistries.ITEM.keySet());
+        printModEntries("block entity types", BuiltInRegistries.BLOCK_ENTITY_TYPE.keySet());
+        printModEntries("menu types", BuiltInRegistries.MENU.keySet());
+        printModEntries("recipe types", BuiltInRegistries.RECIPE_TYPE.keySet());
+        System.out.println("recipes loaded: " + server.getRecipeManager().getRecipes().size());
+
+        BlockPos pos = new BlockPos(2, 64, 0);
+        level.setBlock(pos, TechnologyBlocks.CRUSHER.get().defaultBlockState(), Block.UPDATE_ALL);
+        try (Transaction transaction = Transaction.openRoot()) {
+            level.getCapability(Capabilities.Item.BLOCK, pos, Direction.UP)
+                    .insert(ItemResource.of(new ItemStack(Items.RAW_IRON)), 1, transaction);
+            transaction.commit();
+        }
+        for (int tick = 0; tick < 200; tick++) {
+            // A generator next to it would push up to 2000 energy a tick, the crusher's insert limit.
+            try (Transaction transaction = Transaction.openRoot()) {
+                level.getCapability(Capabilities.Energy.BLOCK, pos, Direction.UP).insert(2000, transaction);
+                transaction.commit();
+            }
+            server.tickServer();
+        }
+        System.out.println("crusher at " + pos.toShortString() + " after 200 ticks: "
+                + level.getCapability(Capabilities.Energy.BLOCK, pos, Direction.UP).getAmountAsLong() + " energy left, output "
+                + ((net.minecraft.world.Container) level.getBlockEntity(pos)).getItem(1));
+        server.stop();
+    }
+
+    private static void printModEntries(String what, Iterable<Identifier> ids) {
+        StringBuilder line = new StringBuilder();
+        int count = 0;
+        for (Identifier id : ids) {
+            if (id.getNamespace().equals("arcane_realms")) {
+                line.append(count++ == 0 ? "" : ", ").append(id.getPath());
+            }
+        }
+        System.out.println(what + " (" + count + "): " + line);
+    }
+}
