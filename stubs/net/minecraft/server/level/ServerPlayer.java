@@ -12,6 +12,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private final MinecraftServer server;
     private final String name;
     private int containerCounter;

@@ -27,6 +27,7 @@ public abstract class Entity extends AttachmentHolder {
     public int tickCount;
     private RemovalReason removalReason;
     private float yRot;
+    private boolean shiftKeyDown;
     private float xRot;
 
     protected Entity(EntityType<?> type, Level level) {
@@ -102,6 +103,14 @@ public abstract class Entity extends AttachmentHolder {
 
     public void setDeltaMovement(double x, double y, double z) {
         setDeltaMovement(new Vec3(x, y, z));
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
     }
 
     public float getYRot() {

@@ -9,7 +9,9 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
@@ -147,6 +149,11 @@ public class BlockState {
 
     public BlockState mirror(Mirror mirror) {
         return owner.mirror(this, mirror);
+    }
+
+    public InteractionResult useItemOn(
+            ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
+        return owner.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
     }
 
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
