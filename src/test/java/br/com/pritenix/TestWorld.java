@@ -7,11 +7,17 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.transfer.energy.EnergyHandler;
+import net.neoforged.neoforge.transfer.item.ItemResource;
+import net.neoforged.neoforge.transfer.transaction.Transaction;
 import standin.StandInHost;
 
 /** Boots the mod on the stand-in host, as the example does, and drives it the way a player would. */
@@ -44,5 +50,41 @@ public final class TestWorld {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         Vec3 location = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5D, face.getStepY() * 0.5D, face.getStepZ() * 0.5D);
         return player.gameMode.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(location, face, pos, false));
+    }
+
+    /** Uses the block with an empty hand and returns the menu that opened, as the player would see it. */
+    @SuppressWarnings("unchecked")
+    public <M extends AbstractContainerMenu> M open(BlockPos pos) {
+        use(ItemStack.EMPTY, pos, Direction.UP);
+        return (M) player.containerMenu;
+    }
+
+    /** Puts the stack on the cursor of the open menu and left-clicks it into the menu slot. */
+    public void putInSlot(int slot, ItemStack stack) {
+        player.containerMenu.setCarried(stack);
+        player.containerMenu.clicked(slot, 0, ContainerInput.PICKUP, player);
+    }
+
+    /** What a neighbouring generator does: offers energy to the block's face until the block takes no more. */
+    public int insertEnergy(BlockPos pos, Direction face, int amount) {
+        EnergyHandler handler = level.getCapability(Capabilities.Energy.BLOCK, pos, face);
+        int inserted = 0;
+        try (Transaction transaction = Transaction.openRoot()) {
+            for (int offered = -1; handler != null && inserted < amount && offered != 0; inserted += offered) {
+                offered = handler.insert(amount - inserted, transaction);
+            }
+            transaction.commit();
+        }
+        return inserted;
+    }
+
+    /** What a neighbouring hopper does: inserts the stack into the block through the face's item capability. */
+    public int insertItem(BlockPos pos, Direction face, ItemStack stack) {
+        var handler = level.getCapability(Capabilities.Item.BLOCK, pos, face);
+        try (Transaction transaction = Transaction.openRoot()) {
+            int inserted = handler == null ? 0 : handler.insert(ItemResource.of(stack), stack.getCount(), transaction);
+            transaction.commit();
+            return inserted;
+        }
     }
 }

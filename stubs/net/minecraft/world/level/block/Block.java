@@ -1,8 +1,20 @@
 // Stand-in for the game's Block: state definition, placement, drops and the update flags; only members this mod calls.
 package net.minecraft.world.level.block;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.serialization.MapCodec;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -21,6 +33,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import org.jetbrains.annotations.Nullable;
@@ -92,9 +105,50 @@ public class Block extends BlockBehaviour implements ItemLike {
         dropResources(state, level, pos);
     }
 
+    // The block's loot table data/<ns>/loot_table/blocks/<path>.json when the data ships one, else the block's own item.
     public static List<ItemStack> getDrops(BlockState state) {
-        Item drop = state.getBlock().asItem();
-        return drop == Items.AIR ? List.of() : List.of(new ItemStack(drop));
+        Identifier id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        InputStream table = id == null ? null : Block.class.getClassLoader()
+                .getResourceAsStream("data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json");
+        if (table == null) {
+            Item drop = state.getBlock().asItem();
+            return drop == Items.AIR ? List.of() : List.of(new ItemStack(drop));
+        }
+        List<ItemStack> drops = new ArrayList<>();
+        try (Reader reader = new InputStreamReader(table, StandardCharsets.UTF_8)) {
+            JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+            for (JsonElement pool : json.has("pools") ? json.getAsJsonArray("pools") : new JsonArray()) {
+                if (conditionsHold(pool.getAsJsonObject(), state)) {
+                    // Each roll gives the pool's first entry; only "minecraft:item" entries are served.
+                    JsonObject entry = pool.getAsJsonObject().getAsJsonArray("entries").get(0).getAsJsonObject();
+                    Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(entry.get("name").getAsString()));
+                    for (int roll = 0; roll < pool.getAsJsonObject().get("rolls").getAsInt(); roll++) {
+                        drops.add(new ItemStack(item));
+                    }
+                }
+            }
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+        return drops;
+    }
+
+    // Only the block_state_property condition is served: every listed property must have the listed value.
+    private static boolean conditionsHold(JsonObject pool, BlockState state) {
+        for (JsonElement condition : pool.has("conditions") ? pool.getAsJsonArray("conditions") : new JsonArray()) {
+            for (Map.Entry<String, JsonElement> wanted : condition.getAsJsonObject().getAsJsonObject("properties").entrySet()) {
+                boolean matches = state.getProperties().stream().anyMatch(property -> property.getName().equals(wanted.getKey())
+                        && valueName(property, state).equals(wanted.getValue().getAsString()));
+                if (!matches) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private static <T extends Comparable<T>> String valueName(Property<T> property, BlockState state) {
+        return property.getName(state.getValue(property));
     }
 
     public static void dropResources(BlockState state, Level level, BlockPos pos) {
