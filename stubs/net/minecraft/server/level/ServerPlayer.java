@@ -50,6 +50,15 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return OptionalInt.of(containerCounter);
     }
 
+    // Each server tick sends what changed in the open menu, as the game's player tick does.
+    @Override
+    public void tick() {
+        super.tick();
+        if (containerMenu != null) {
+            containerMenu.broadcastChanges();
+        }
+    }
+
     @Override
     public Component getName() {
         return Component.literal(name);

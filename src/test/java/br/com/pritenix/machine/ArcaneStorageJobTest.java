@@ -1,0 +1,120 @@
+package br.com.pritenix.machine;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.pritenix.TestWorld;
+import br.com.pritenix.machine.block.ArcaneContainerBlock;
+import br.com.pritenix.machine.block.entity.ArcaneContainerBlockEntity;
+import br.com.pritenix.machine.menu.ArcaneCoordinatorMenu;
+import br.com.pritenix.machine.menu.ArcaneStorageTerminalMenu;
+import br.com.pritenix.machine.registry.TechnologyItems;
+import br.com.pritenix.network.ArcaneStorageTerminalQueryPayload;
+import br.com.pritenix.network.ArcaneStorageTerminalRecipeTransferPayload;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import org.junit.jupiter.api.Test;
+
+/** The arcane container, the storage terminal and the terminal's two payloads. */
+class ArcaneStorageJobTest {
+    private final TestWorld world = new TestWorld();
+    private final BlockPos container = new BlockPos(4, 64, -4);
+    private final BlockPos terminal = new BlockPos(4, 64, 0);
+
+    @Test
+    void theContainerHolds2048ItemsASlotAndShowsWhenItIsOpen() {
+        world.place(new ItemStack(TechnologyItems.ARCANE_CONTAINER.get()), container);
+        assertEquals(3000, world.insertItem(container, Direction.UP, new ItemStack(Items.RAW_IRON, 3000)));
+        ArcaneContainerBlockEntity storage = (ArcaneContainerBlockEntity) world.level.getBlockEntity(container);
+        assertEquals(27, storage.getContainerSize());
+        assertEquals(2048, storage.getItem(0).getCount());
+        assertEquals(952, storage.getItem(1).getCount());
+
+        world.open(container);
+        assertTrue(world.level.getBlockState(container).getValue(ArcaneContainerBlock.OPEN));
+        world.player.closeContainer();
+        assertFalse(world.level.getBlockState(container).getValue(ArcaneContainerBlock.OPEN));
+    }
+
+    /** A container with raw iron and two iron ingots, and a terminal powered by a battery over a coordinator channel. */
+    private ArcaneStorageTerminalMenu openPoweredTerminal() {
+        BlockPos coordinator = new BlockPos(0, 64, 4);
+        BlockPos battery = new BlockPos(-4, 64, 0);
+        world.place(new ItemStack(TechnologyItems.ARCANE_COORDINATOR.get()), coordinator);
+        world.place(new ItemStack(TechnologyItems.ENERGY_BATTERY.get()), battery);
+        world.place(new ItemStack(TechnologyItems.ARCANE_STORAGE_TERMINAL.get()), terminal);
+        world.place(new ItemStack(TechnologyItems.ARCANE_CONTAINER.get()), container);
+        world.insertItem(container, Direction.UP, new ItemStack(Items.RAW_IRON, 10));
+        world.insertItem(container, Direction.UP, new ItemStack(Items.IRON_INGOT, 2));
+        world.tick(1);
+        ArcaneStorageTerminalMenu unpowered = world.open(terminal);
+        assertEquals(0, unpowered.data(ArcaneStorageTerminalMenu.DATA_ACTIVE));
+
+        world.insertEnergy(battery, Direction.UP, 2000);
+        ArcaneCoordinatorMenu channels = world.open(coordinator);
+        // The battery gives (two clicks: OUTPUT), the terminal takes (one click: INPUT).
+        for (BlockPos machine : new BlockPos[] {battery, battery, terminal}) {
+            for (int row = 0; row < ArcaneCoordinatorMenu.MACHINE_ROWS; row++) {
+                if (channels.data(ArcaneCoordinatorMenu.MACHINE_DATA_START + row * ArcaneCoordinatorMenu.MACHINE_DATA_STRIDE + 1) == machine.getX()) {
+                    channels.clickMenuButton(world.player, ArcaneCoordinatorMenu.MACHINE_ROW_START + row);
+                }
+            }
+            channels.clickMenuButton(world.player, ArcaneCoordinatorMenu.CYCLE_CONNECTION);
+        }
+        world.tick(2);
+        return world.open(terminal);
+    }
+
+    private int networkSlotOf(ArcaneStorageTerminalMenu menu, net.minecraft.world.item.Item item) {
+        for (int slot = 0; slot < ArcaneStorageTerminalMenu.NETWORK_SLOT_COUNT; slot++) {
+            if (menu.getSlot(slot).getItem().is(item)) {
+                return slot;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    void aPoweredTerminalListsExtractsInsertsAndCrafts() {
+        ArcaneStorageTerminalMenu menu = openPoweredTerminal();
+        assertEquals(1, menu.data(ArcaneStorageTerminalMenu.DATA_ACTIVE));
+        assertEquals(2, menu.data(ArcaneStorageTerminalMenu.DATA_ITEM_TYPES));
+        assertEquals(12, menu.data(ArcaneStorageTerminalMenu.DATA_TOTAL_ITEMS));
+
+        menu.clicked(networkSlotOf(menu, Items.RAW_IRON), 0, ContainerInput.PICKUP, world.player);
+        assertEquals(10, menu.getCarried().getCount());
+        assertEquals(2, menu.data(ArcaneStorageTerminalMenu.DATA_TOTAL_ITEMS));
+        world.player.getInventory().setItem(9, menu.getCarried());
+        menu.setCarried(ItemStack.EMPTY);
+        menu.clicked(50, 0, ContainerInput.QUICK_MOVE, world.player);
+        assertEquals(12, menu.data(ArcaneStorageTerminalMenu.DATA_TOTAL_ITEMS));
+
+        world.putInSlot(42, new ItemStack(Items.IRON_INGOT));
+        world.putInSlot(44, new ItemStack(Items.IRON_INGOT));
+        menu.clicked(40, 0, ContainerInput.PICKUP, world.player);
+        assertTrue(menu.getCarried().is(Items.SHEARS));
+    }
+
+    @Test
+    void theSearchAndRecipeTransferPayloadsReachTheOpenTerminal() {
+        ArcaneStorageTerminalMenu menu = openPoweredTerminal();
+        NetworkRegistry.sendToServer(world.player, new ArcaneStorageTerminalQueryPayload(menu.containerId, "ingot"));
+        world.tick(1);
+        assertEquals(1, menu.data(ArcaneStorageTerminalMenu.DATA_ITEM_TYPES));
+
+        ResourceKey<net.minecraft.world.item.crafting.Recipe<?>> shears =
+                ResourceKey.create(Registries.RECIPE, Identifier.fromNamespaceAndPath("minecraft", "shears"));
+        NetworkRegistry.sendToServer(world.player, new ArcaneStorageTerminalRecipeTransferPayload(menu.containerId, shears, false));
+        world.tick(1);
+        assertTrue(menu.getSlot(40).getItem().is(Items.SHEARS));
+        assertEquals(0, menu.data(ArcaneStorageTerminalMenu.DATA_ITEM_TYPES));
+    }
+}
