@@ -55,15 +55,17 @@ class CrystalGrowthChamberJobTest {
     }
 
     @Test
-    void breakingEitherHalfRemovesBothAndDropsOneChamber() {
+    void breakingEitherHalfRemovesBothAndDropsOneChamberWithItsCore() {
         for (BlockPos broken : new BlockPos[] {pos, pos.above()}) {
             world.place(new ItemStack(TechnologyItems.CRYSTAL_GROWTH_CHAMBER.get()), pos);
+            world.insertItem(pos, Direction.UP, new ItemStack(Items.BUDDING_AMETHYST));
             world.player.gameMode.destroyBlock(broken);
             assertTrue(world.level.getBlockState(pos).isAir());
             assertTrue(world.level.getBlockState(pos.above()).isAir());
             var drops = world.level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2));
-            assertEquals(1, drops.stream().mapToInt(drop -> drop.getItem().getCount()).sum());
-            assertTrue(drops.get(0).getItem().is(TechnologyBlocks.CRYSTAL_GROWTH_CHAMBER.get().asItem()));
+            assertEquals(2, drops.stream().mapToInt(drop -> drop.getItem().getCount()).sum());
+            assertTrue(drops.stream().anyMatch(drop -> drop.getItem().is(TechnologyBlocks.CRYSTAL_GROWTH_CHAMBER.get().asItem())));
+            assertTrue(drops.stream().anyMatch(drop -> drop.getItem().is(Items.BUDDING_AMETHYST)));
             drops.forEach(drop -> drop.discard());
         }
     }

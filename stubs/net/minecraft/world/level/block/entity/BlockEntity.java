@@ -7,7 +7,9 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.world.Container;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.TagValueInput;
@@ -74,7 +76,13 @@ public abstract class BlockEntity {
         remove = false;
     }
 
+    // A container's contents are dropped where its block is removed, as the game does.
     public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        if (this instanceof Container container && level != null) {
+            for (int slot = 0; slot < container.getContainerSize(); slot++) {
+                Block.popResource(level, pos, container.removeItemNoUpdate(slot));
+            }
+        }
     }
 
     public void setChanged() {

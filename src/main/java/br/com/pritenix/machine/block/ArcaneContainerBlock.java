@@ -6,20 +6,11 @@ import br.com.pritenix.machine.registry.TechnologyBlockEntities;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.MenuProvider;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -28,60 +19,27 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Full-cube arcane container block with a lifting lid. OPEN is set by the block entity while
- * players view it; the block itself only opens the menu, re-checks viewers on scheduled ticks and
- * gives the client a ticker for the lid animation. The block entity drops its slots on removal.
+ * players view it, counted by the menu; the block itself only opens the menu, re-checks viewers
+ * on scheduled ticks and gives the client a ticker for the lid animation. The block entity drops
+ * its slots on removal.
  */
-public final class ArcaneContainerBlock extends BaseEntityBlock {
+public final class ArcaneContainerBlock extends MachineBlock {
     public static final MapCodec<ArcaneContainerBlock> CODEC = simpleCodec(ArcaneContainerBlock::new);
-    public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
     public static final BooleanProperty OPEN = BlockStateProperties.OPEN;
 
     public ArcaneContainerBlock(BlockBehaviour.Properties properties) {
-        super(properties);
-        registerDefaultState(stateDefinition.any()
-                .setValue(FACING, Direction.NORTH)
-                .setValue(OPEN, false));
+        super(properties, null);
+        registerDefaultState(defaultBlockState().setValue(OPEN, false));
     }
 
     @Override
     protected MapCodec<? extends BaseEntityBlock> codec() {
         return CODEC;
-    }
-
-    @Nullable
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        // The front turns toward the placer, whatever face was clicked.
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
-    }
-
-    @Override
-    protected RenderShape getRenderShape(BlockState state) {
-        return RenderShape.MODEL;
-    }
-
-    @Override
-    protected InteractionResult useWithoutItem(
-            BlockState state,
-            Level level,
-            BlockPos position,
-            Player player,
-            BlockHitResult hit) {
-        // Menus open on the server only. The menu itself counts the viewer, which opens the lid.
-        if (!level.isClientSide() && player instanceof ServerPlayer serverPlayer) {
-            if (level.getBlockEntity(position) instanceof MenuProvider menuProvider) {
-                serverPlayer.openMenu(menuProvider);
-            }
-        }
-        return InteractionResult.SUCCESS;
     }
 
     @Override
@@ -94,18 +52,9 @@ public final class ArcaneContainerBlock extends BaseEntityBlock {
     }
 
     @Override
-    public BlockState rotate(BlockState state, Rotation rotation) {
-        return state.setValue(FACING, rotation.rotate(state.getValue(FACING)));
-    }
-
-    @Override
-    public BlockState mirror(BlockState state, Mirror mirror) {
-        return state.rotate(mirror.getRotation(state.getValue(FACING)));
-    }
-
-    @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(new Property<?>[]{FACING, OPEN});
+        super.createBlockStateDefinition(builder);
+        builder.add(OPEN);
     }
 
     @Nullable
@@ -128,7 +77,6 @@ public final class ArcaneContainerBlock extends BaseEntityBlock {
         return createTickerHelper(
                 type,
                 TechnologyBlockEntities.ARCANE_CONTAINER.get(),
-                (tickLevel, position, blockState, blockEntity) ->
-                        ArcaneContainerBlockEntity.clientTick(tickLevel, position, blockState, blockEntity));
+                ArcaneContainerBlockEntity::clientTick);
     }
 }

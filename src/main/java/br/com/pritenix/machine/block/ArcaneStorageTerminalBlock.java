@@ -6,29 +6,16 @@ import br.com.pritenix.machine.registry.TechnologyBlockEntities;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.MenuProvider;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -36,16 +23,13 @@ import org.jetbrains.annotations.Nullable;
  * Full-cube storage terminal block. It faces the placer, opens the terminal menu on use and ticks
  * its block entity on the server; ACTIVE is kept by the block entity while its upkeep is paid.
  */
-public final class ArcaneStorageTerminalBlock extends BaseEntityBlock {
+public final class ArcaneStorageTerminalBlock extends MachineBlock {
     public static final MapCodec<ArcaneStorageTerminalBlock> CODEC = simpleCodec(ArcaneStorageTerminalBlock::new);
-    public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
     public static final BooleanProperty ACTIVE = BooleanProperty.create("active");
 
     public ArcaneStorageTerminalBlock(BlockBehaviour.Properties properties) {
-        super(properties);
-        registerDefaultState(stateDefinition.any()
-                .setValue(FACING, Direction.NORTH)
-                .setValue(ACTIVE, false));
+        super(properties, null);
+        registerDefaultState(defaultBlockState().setValue(ACTIVE, false));
     }
 
     @Override
@@ -53,48 +37,10 @@ public final class ArcaneStorageTerminalBlock extends BaseEntityBlock {
         return CODEC;
     }
 
-    @Nullable
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        // The front turns toward the placer, whatever face was clicked.
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
-    }
-
-    @Override
-    protected RenderShape getRenderShape(BlockState state) {
-        return RenderShape.MODEL;
-    }
-
-    @Override
-    protected InteractionResult useWithoutItem(
-            BlockState state,
-            Level level,
-            BlockPos position,
-            Player player,
-            BlockHitResult hit) {
-        // Menus open on the server only. SUCCESS is returned on both sides so the client swings
-        // the hand even when no menu opens.
-        if (!level.isClientSide() && player instanceof ServerPlayer serverPlayer) {
-            if (level.getBlockEntity(position) instanceof MenuProvider menuProvider) {
-                serverPlayer.openMenu(menuProvider);
-            }
-        }
-        return InteractionResult.SUCCESS;
-    }
-
-    @Override
-    public BlockState rotate(BlockState state, Rotation rotation) {
-        return state.setValue(FACING, rotation.rotate(state.getValue(FACING)));
-    }
-
-    @Override
-    public BlockState mirror(BlockState state, Mirror mirror) {
-        return state.rotate(mirror.getRotation(state.getValue(FACING)));
-    }
-
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(new Property<?>[]{FACING, ACTIVE});
+        super.createBlockStateDefinition(builder);
+        builder.add(ACTIVE);
     }
 
     @Nullable
@@ -110,13 +56,6 @@ public final class ArcaneStorageTerminalBlock extends BaseEntityBlock {
             BlockState state,
             BlockEntityType<T> type) {
         // Upkeep and storage discovery run on the server only; the client renders from ACTIVE.
-        if (level.isClientSide()) {
-            return null;
-        }
-        return createTickerHelper(
-                type,
-                TechnologyBlockEntities.ARCANE_STORAGE_TERMINAL.get(),
-                (tickLevel, position, blockState, blockEntity) ->
-                        ArcaneStorageTerminalBlockEntity.serverTick(tickLevel, position, blockState, blockEntity));
+        return serverTicker(level, type, TechnologyBlockEntities.ARCANE_STORAGE_TERMINAL.get(), ArcaneStorageTerminalBlockEntity::serverTick);
     }
 }

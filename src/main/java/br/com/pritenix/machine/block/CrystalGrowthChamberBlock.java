@@ -8,10 +8,7 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -22,9 +19,6 @@ import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -36,8 +30,6 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -47,9 +39,8 @@ import org.jetbrains.annotations.Nullable;
  * the lower half by the block entity. Placing sets both halves, and breaking either half removes
  * the other.
  */
-public final class CrystalGrowthChamberBlock extends BaseEntityBlock {
+public final class CrystalGrowthChamberBlock extends MachineBlock {
     public static final MapCodec<CrystalGrowthChamberBlock> CODEC = simpleCodec(CrystalGrowthChamberBlock::new);
-    public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
     public static final BooleanProperty ACTIVE = BooleanProperty.create("active");
     public static final BooleanProperty HAS_CORE = BooleanProperty.create("has_core");
     /**
@@ -61,9 +52,8 @@ public final class CrystalGrowthChamberBlock extends BaseEntityBlock {
     public static final EnumProperty<DoubleBlockHalf> HALF = BlockStateProperties.DOUBLE_BLOCK_HALF;
 
     public CrystalGrowthChamberBlock(BlockBehaviour.Properties properties) {
-        super(properties);
-        registerDefaultState(stateDefinition.any()
-                .setValue(FACING, Direction.NORTH)
+        super(properties, null);
+        registerDefaultState(defaultBlockState()
                 .setValue(ACTIVE, false)
                 .setValue(HAS_CORE, false)
                 .setValue(GROWTH_STAGE, 0)
@@ -86,9 +76,7 @@ public final class CrystalGrowthChamberBlock extends BaseEntityBlock {
                 || !level.getBlockState(position.above()).canBeReplaced(context)) {
             return null;
         }
-        return defaultBlockState()
-                .setValue(FACING, context.getHorizontalDirection().getOpposite())
-                .setValue(HALF, DoubleBlockHalf.LOWER);
+        return super.getStateForPlacement(context).setValue(HALF, DoubleBlockHalf.LOWER);
     }
 
     @Override
@@ -101,11 +89,6 @@ public final class CrystalGrowthChamberBlock extends BaseEntityBlock {
         super.setPlacedBy(level, position, state, placer, stack);
         // The item places the lower half; the upper half is added here with the same facing.
         level.setBlock(position.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
-    }
-
-    @Override
-    protected RenderShape getRenderShape(BlockState state) {
-        return RenderShape.MODEL;
     }
 
     @Override
@@ -146,37 +129,18 @@ public final class CrystalGrowthChamberBlock extends BaseEntityBlock {
         return super.playerWillDestroy(level, position, state, player);
     }
 
+    /**
+     * Either half opens the menu of the block entity in the lower half.
+     */
     @Override
-    protected InteractionResult useWithoutItem(
-            BlockState state,
-            Level level,
-            BlockPos position,
-            Player player,
-            BlockHitResult hit) {
-        // Either half opens the menu of the block entity in the lower half. Menus open on the
-        // server only; SUCCESS is returned on both sides so the client swings the hand.
-        if (!level.isClientSide() && player instanceof ServerPlayer serverPlayer) {
-            BlockPos lowerPosition = lowerHalf(position, state);
-            if (level.getBlockEntity(lowerPosition) instanceof MenuProvider menuProvider) {
-                serverPlayer.openMenu(menuProvider);
-            }
-        }
-        return InteractionResult.SUCCESS;
-    }
-
-    @Override
-    public BlockState rotate(BlockState state, Rotation rotation) {
-        return state.setValue(FACING, rotation.rotate(state.getValue(FACING)));
-    }
-
-    @Override
-    public BlockState mirror(BlockState state, Mirror mirror) {
-        return state.rotate(mirror.getRotation(state.getValue(FACING)));
+    BlockPos menuPosition(BlockPos position, BlockState state) {
+        return state.getValue(HALF) == DoubleBlockHalf.UPPER ? position.below() : position;
     }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(new Property<?>[]{FACING, ACTIVE, HAS_CORE, GROWTH_STAGE, HALF});
+        super.createBlockStateDefinition(builder);
+        builder.add(ACTIVE, HAS_CORE, GROWTH_STAGE, HALF);
     }
 
     /**
@@ -197,18 +161,8 @@ public final class CrystalGrowthChamberBlock extends BaseEntityBlock {
             Level level,
             BlockState state,
             BlockEntityType<T> type) {
-        // Growth runs on the server only; the client shows it through the block state.
-        if (level.isClientSide()) {
-            return null;
-        }
-        return createTickerHelper(
-                type,
-                TechnologyBlockEntities.CRYSTAL_GROWTH_CHAMBER.get(),
-                (tickLevel, position, blockState, blockEntity) ->
-                        CrystalGrowthChamberBlockEntity.serverTick(tickLevel, position, blockState, blockEntity));
-    }
-
-    private static BlockPos lowerHalf(BlockPos position, BlockState state) {
-        return state.getValue(HALF) == DoubleBlockHalf.UPPER ? position.below() : position;
+        // The client shows growth through the block state and needs no ticker.
+        return serverTicker(level, type, TechnologyBlockEntities.CRYSTAL_GROWTH_CHAMBER.get(),
+                CrystalGrowthChamberBlockEntity::serverTick);
     }
 }
