@@ -7,6 +7,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Unit;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.Tool;
 
 public final class DataComponents {
@@ -18,6 +19,9 @@ public final class DataComponents {
             DataComponentType.<Unit>builder().persistent(Codec.BOOL.xmap(present -> Unit.INSTANCE, unit -> true)));
     // Only ever an item default, so it is neither saved nor synced.
     public static final DataComponentType<Tool> TOOL = register("tool", DataComponentType.builder());
+    // Only ever an item default, like TOOL.
+    public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS =
+            register("attribute_modifiers", DataComponentType.builder());
 
     private DataComponents() {
     }

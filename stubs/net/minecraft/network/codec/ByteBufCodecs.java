@@ -116,4 +116,32 @@ public final class ByteBufCodecs {
 
     private ByteBufCodecs() {
     }
+
+    // The entry count as a VarInt, then each key and value.
+    public static <B extends ByteBuf, K, V, M extends java.util.Map<K, V>> StreamCodec<B, M> map(
+            java.util.function.IntFunction<? extends M> factory,
+            StreamCodec<? super B, K> keyCodec,
+            StreamCodec<? super B, V> valueCodec) {
+        return new StreamCodec<>() {
+            @Override
+            public M decode(B buffer) {
+                int size = VAR_INT.decode(buffer);
+                M map = factory.apply(size);
+                for (int index = 0; index < size; index++) {
+                    K key = keyCodec.decode(buffer);
+                    map.put(key, valueCodec.decode(buffer));
+                }
+                return map;
+            }
+
+            @Override
+            public void encode(B buffer, M map) {
+                VAR_INT.encode(buffer, map.size());
+                map.forEach((key, value) -> {
+                    keyCodec.encode(buffer, key);
+                    valueCodec.encode(buffer, value);
+                });
+            }
+        };
+    }
 }

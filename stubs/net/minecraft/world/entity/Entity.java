@@ -1,8 +1,15 @@
-// Stand-in for the game's Entity: position, motion, bounding box, removal and ticking; only members this mod calls.
+// Stand-in for the game's Entity: position, motion, bounding box, removal and ticking, synced data, fire and the
+// hurt cooldown; only members this mod calls.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -29,11 +36,139 @@ public abstract class Entity extends AttachmentHolder {
     private float yRot;
     private boolean shiftKeyDown;
     private float xRot;
+    protected final RandomSource random = RandomSource.create();
+    protected final SynchedEntityData entityData;
+    /** Movement ignores blocks. */
+    public boolean noPhysics;
+    private boolean noGravity;
+    protected boolean onGround;
+    /** Counts down each tick after a hurt; LivingEntity refuses new hurts while it is above 10. */
+    public int invulnerableTime;
+    /** Set when the server changed the motion; the stand-in has no client to send it to. */
+    public boolean hurtMarked;
+    private int remainingFireTicks;
+    private int ticksFrozen;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
         this.bb = makeBoundingBox(position);
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        defineSynchedData(builder);
+        this.entityData = builder.build();
+    }
+
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    protected void readAdditionalSaveData(ValueInput input) {
+    }
+
+    protected void addAdditionalSaveData(ValueOutput output) {
+    }
+
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    public boolean isNoGravity() {
+        return noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    public boolean onGround() {
+        return onGround;
+    }
+
+    /** True while the block at the entity's feet holds a fluid. */
+    public boolean isInWater() {
+        return !level.getFluidState(blockPosition()).isEmpty();
+    }
+
+    public void snapTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        this.yRot = yRot;
+        this.xRot = xRot;
+        this.xo = x;
+        this.yo = y;
+        this.zo = z;
+    }
+
+    public double getY(double heightFraction) {
+        return position.y + getBbHeight() * heightFraction;
+    }
+
+    public void push(double x, double y, double z) {
+        setDeltaMovement(deltaMovement.add(x, y, z));
+    }
+
+    /**
+     * Moves by the offset one axis at a time, Y first; an axis whose move would put the box into a
+     * block's collision box is not moved. Stopping while falling puts the entity on the ground.
+     */
+    public void move(MoverType type, Vec3 offset) {
+        if (noPhysics) {
+            setPos(position.add(offset));
+            return;
+        }
+        double dy = moveAxis(0.0D, offset.y, 0.0D) ? offset.y : 0.0D;
+        onGround = offset.y < 0.0D && dy == 0.0D;
+        if (dy != offset.y) {
+            setDeltaMovement(deltaMovement.x, 0.0D, deltaMovement.z);
+        }
+        moveAxis(offset.x, 0.0D, 0.0D);
+        moveAxis(0.0D, 0.0D, offset.z);
+    }
+
+    private boolean moveAxis(double dx, double dy, double dz) {
+        if (dx == 0.0D && dy == 0.0D && dz == 0.0D) {
+            return true;
+        }
+        if (!level.blockCollisionBoxes(bb.move(dx, dy, dz)).isEmpty()) {
+            return false;
+        }
+        setPos(position.add(dx, dy, dz));
+        return true;
+    }
+
+    public boolean isPickable() {
+        return false;
+    }
+
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        return false;
+    }
+
+    public void igniteForSeconds(float seconds) {
+        remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20.0F));
+    }
+
+    public void clearFire() {
+        remainingFireTicks = 0;
+    }
+
+    public int getRemainingFireTicks() {
+        return remainingFireTicks;
+    }
+
+    public int getTicksFrozen() {
+        return ticksFrozen;
+    }
+
+    public void setTicksFrozen(int ticksFrozen) {
+        this.ticksFrozen = ticksFrozen;
+    }
+
+    public Vec3 getViewVector(float partialTick) {
+        return getLookAngle();
+    }
+
+    /** The stand-in has no teams, and only a shared team makes two entities allies. */
+    public boolean isAlliedTo(Entity other) {
+        return false;
     }
 
     public EntityType<?> getType() {
@@ -209,6 +344,12 @@ public abstract class Entity extends AttachmentHolder {
         yo = position.y;
         zo = position.z;
         tickCount++;
+        if (invulnerableTime > 0) {
+            invulnerableTime--;
+        }
+        if (remainingFireTicks > 0) {
+            remainingFireTicks--;
+        }
         tick();
     }
 

@@ -1,18 +1,61 @@
-// Stand-in for the game's LivingEntity: health and the items held in each hand; only members this mod calls.
+// Stand-in for the game's LivingEntity: health, attributes, effects, the items held in each hand, hurt and death,
+// knockback, and server-side gravity with ground friction; only members this mod calls.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import net.minecraft.core.Holder;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import org.jetbrains.annotations.Nullable;
 
 public abstract class LivingEntity extends Entity {
+    private static final double GRAVITY = 0.08D;
+
     private final Map<InteractionHand, ItemStack> handItems = new EnumMap<>(InteractionHand.class);
-    private float health = 20.0F;
+    private final Map<Attribute, AttributeInstance> attributes;
+    private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
+    private float health;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+        AttributeSupplier supplier = DefaultAttributes.getSupplier(type);
+        this.attributes = (supplier != null ? supplier : createLivingAttributes().build()).createInstances();
+        this.health = getMaxHealth();
+    }
+
+    public static AttributeSupplier.Builder createLivingAttributes() {
+        return AttributeSupplier.builder()
+                .add(Attributes.MAX_HEALTH)
+                .add(Attributes.KNOCKBACK_RESISTANCE)
+                .add(Attributes.MOVEMENT_SPEED);
+    }
+
+    @Nullable
+    public AttributeInstance getAttribute(Attribute attribute) {
+        return attributes.get(attribute);
+    }
+
+    public double getAttributeValue(Attribute attribute) {
+        AttributeInstance instance = attributes.get(attribute);
+        if (instance == null) {
+            throw new IllegalArgumentException("Can't find attribute " + attribute.name());
+        }
+        return instance.getValue();
     }
 
     public float getHealth() {
@@ -24,12 +67,93 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float getMaxHealth() {
-        return 20.0F;
+        AttributeInstance maxHealth = attributes.get(Attributes.MAX_HEALTH);
+        return maxHealth == null ? 20.0F : (float) maxHealth.getValue();
     }
 
     @Override
     public boolean isAlive() {
         return !isRemoved() && health > 0.0F;
+    }
+
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
+
+    /**
+     * Takes the amount from health unless the entity is dead or still in the cooldown of an earlier
+     * hurt (more than 10 of its 20 ticks left). Reaching 0 health is death.
+     */
+    @Override
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        if (!isAlive() || !(amount > 0.0F) || invulnerableTime > 10) {
+            return false;
+        }
+        invulnerableTime = 20;
+        setHealth(health - amount);
+        if (health <= 0.0F) {
+            NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source));
+        }
+        return true;
+    }
+
+    /**
+     * Pushes the entity away from the direction (x, z) points to, by the strength less its
+     * knockback resistance; on the ground it is also lifted a little.
+     */
+    public void knockback(double strength, double x, double z) {
+        AttributeInstance resistance = attributes.get(Attributes.KNOCKBACK_RESISTANCE);
+        strength *= 1.0D - (resistance == null ? 0.0D : resistance.getValue());
+        double length = Math.sqrt(x * x + z * z);
+        if (strength <= 0.0D || length < 1.0E-5D) {
+            return;
+        }
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x / 2.0D - x / length * strength,
+                onGround() ? Math.min(0.4D, motion.y / 2.0D + strength) : motion.y,
+                motion.z / 2.0D - z / length * strength);
+        hurtMarked = true;
+    }
+
+    /**
+     * A new effect replaces the running one of the same kind when it is stronger, or as strong and
+     * longer.
+     */
+    public boolean addEffect(MobEffectInstance effect, @Nullable Entity source) {
+        MobEffectInstance current = effects.get(effect.getEffect());
+        if (current != null && (current.getAmplifier() > effect.getAmplifier()
+                || current.getAmplifier() == effect.getAmplifier() && current.getDuration() >= effect.getDuration())) {
+            return false;
+        }
+        effects.put(effect.getEffect(), effect);
+        return true;
+    }
+
+    @Nullable
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
+        return effects.get(effect);
+    }
+
+    public boolean canAttack(LivingEntity target) {
+        return target.isAlive() && !target.isSpectator();
+    }
+
+    /** On the server: effects run down, then gravity, movement and friction (stronger on the ground). */
+    @Override
+    public void tick() {
+        super.tick();
+        if (level().isClientSide()) {
+            return;
+        }
+        effects.values().removeIf(effect -> !effect.tick());
+        if (!isNoGravity()) {
+            push(0.0D, -GRAVITY, 0.0D);
+        }
+        move(MoverType.SELF, getDeltaMovement());
+        double friction = onGround() ? 0.546D : 0.91D;
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x * friction, motion.y * 0.98D, motion.z * friction);
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {

@@ -20,6 +20,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.flag.FeatureFlags;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
@@ -33,6 +34,8 @@ import net.minecraft.world.phys.Vec3;
 
 public class Item implements ItemLike {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
+    protected static final Identifier BASE_ATTACK_DAMAGE_ID = Identifier.fromNamespaceAndPath("minecraft", "base_attack_damage");
+    protected static final Identifier BASE_ATTACK_SPEED_ID = Identifier.fromNamespaceAndPath("minecraft", "base_attack_speed");
 
     private final ResourceKey<Item> id;
     private final boolean blockDescriptionPrefix;
@@ -185,6 +188,10 @@ public class Item implements ItemLike {
         public Properties spawnEgg(EntityType<?> type) {
             this.spawnEggType = type;
             return this;
+        }
+
+        public Properties attributes(ItemAttributeModifiers modifiers) {
+            return component(DataComponents.ATTRIBUTE_MODIFIERS, modifiers);
         }
 
         public <T> Properties component(DataComponentType<T> type, T value) {

@@ -21,6 +21,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.flag.FeatureFlagSet;
@@ -31,6 +32,7 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -50,6 +52,7 @@ public abstract class Level implements LevelAccessor {
     private final ResourceKey<Level> dimension;
     protected final RandomSource random = RandomSource.create(20260101L);
     protected long gameTime;
+    private final DamageSources damageSources = new DamageSources();
     public final List<RecordedSound> recordedSounds = new ArrayList<>();
     public final List<RecordedParticle> recordedParticles = new ArrayList<>();
 
@@ -96,6 +99,38 @@ public abstract class Level implements LevelAccessor {
     @Override
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos.asLong(), Blocks.AIR.defaultBlockState());
+    }
+
+    public FluidState getFluidState(BlockPos pos) {
+        return getBlockState(pos).getFluidState();
+    }
+
+    public DamageSources damageSources() {
+        return damageSources;
+    }
+
+    /** The collision boxes of the blocks that overlap the area, in level coordinates. */
+    public List<AABB> blockCollisionBoxes(AABB area) {
+        List<AABB> boxes = new ArrayList<>();
+        for (int x = (int) Math.floor(area.minX); x < Math.ceil(area.maxX); x++) {
+            for (int y = (int) Math.floor(area.minY); y < Math.ceil(area.maxY); y++) {
+                for (int z = (int) Math.floor(area.minZ); z < Math.ceil(area.maxZ); z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    for (AABB box : getBlockState(pos).getCollisionShape(this, pos).toAabbs()) {
+                        AABB placed = box.move(pos);
+                        if (placed.intersects(area)) {
+                            boxes.add(placed);
+                        }
+                    }
+                }
+            }
+        }
+        return boxes;
+    }
+
+    /** True when the entity's box overlaps no block's collision box. */
+    public boolean noCollision(Entity entity) {
+        return blockCollisionBoxes(entity.getBoundingBox()).isEmpty();
     }
 
     @Override

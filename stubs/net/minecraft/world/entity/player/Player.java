@@ -25,7 +25,7 @@ public abstract class Player extends LivingEntity implements ContainerUser {
     private final Inventory inventory = new Inventory(this);
     @Nullable
     public AbstractContainerMenu containerMenu;
-    private boolean creative;
+    private final Abilities abilities = new Abilities();
     private int experience;
     private final List<Identifier> knownRecipes = new ArrayList<>();
     public final List<Component> receivedMessages = new ArrayList<>();
@@ -39,11 +39,15 @@ public abstract class Player extends LivingEntity implements ContainerUser {
     }
 
     public boolean isCreative() {
-        return creative;
+        return abilities.instabuild;
     }
 
     public void setCreative(boolean creative) {
-        this.creative = creative;
+        abilities.instabuild = creative;
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
     }
 
     @Override

@@ -2,6 +2,7 @@
 package net.minecraft.world.phys.shapes;
 
 import java.util.List;
+import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
 
 public final class VoxelShape {
@@ -34,6 +35,15 @@ public final class VoxelShape {
             maxZ = Math.max(maxZ, box.maxZ);
         }
         return new AABB(minX, minY, minZ, maxX, maxY, maxZ);
+    }
+
+    public double max(Direction.Axis axis) {
+        AABB bounds = bounds();
+        return switch (axis) {
+            case X -> bounds.maxX;
+            case Y -> bounds.maxY;
+            case Z -> bounds.maxZ;
+        };
     }
 
     public VoxelShape optimize() {

@@ -41,6 +41,13 @@ public final class ManaManager {
         return get(player).isOnCooldown(gameTime);
     }
 
+    /**
+     * Game time at which the shared cooldown ends; 0 when none was started.
+     */
+    public static long cooldownUntil(Player player) {
+        return get(player).cooldownUntil();
+    }
+
     public static void startCooldown(ServerPlayer player, long gameTime, int ticks) {
         get(player).startCooldown(gameTime, ticks);
     }

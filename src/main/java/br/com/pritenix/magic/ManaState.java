@@ -127,6 +127,10 @@ public final class ManaState {
         return String.format(Locale.ROOT, "%.1f", value);
     }
 
+    long cooldownUntil() {
+        return cooldownUntil;
+    }
+
     boolean isOnCooldown(long gameTime) {
         return gameTime < cooldownUntil;
     }

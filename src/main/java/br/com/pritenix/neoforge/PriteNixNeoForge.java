@@ -1,16 +1,40 @@
 package br.com.pritenix.neoforge;
 
+import br.com.pritenix.api.spell.EquippedCatalyst;
+import br.com.pritenix.api.spell.EquippedSpellAccess;
+import br.com.pritenix.api.spell.EquippedSpellKey;
 import br.com.pritenix.guide.TechnologyGuideBookContent;
+import br.com.pritenix.item.ArcaneWandItem;
+import br.com.pritenix.item.CodebladeItem;
+import br.com.pritenix.item.CrystalBraceletItem;
 import br.com.pritenix.machine.menu.ArcaneStorageTerminalMenu;
 import br.com.pritenix.machine.registry.TechnologyContentRegistries;
+import br.com.pritenix.magic.BorealCrescentTrailService;
+import br.com.pritenix.magic.FireballSpell;
 import br.com.pritenix.magic.ManaManager;
+import br.com.pritenix.magic.RuptureConstellationTracker;
+import br.com.pritenix.magic.SelectableCatalyst;
+import br.com.pritenix.magic.SelectableCatalystRegistry;
+import br.com.pritenix.magic.SelectableSpell;
+import br.com.pritenix.magic.SpellSelectionStorage;
+import br.com.pritenix.magic.SummonCrystalsSpell;
 import br.com.pritenix.neoforge.registry.NeoForgeAttachments;
+import br.com.pritenix.neoforge.registry.NeoForgeDataComponents;
+import br.com.pritenix.neoforge.registry.NeoForgeEntities;
+import br.com.pritenix.neoforge.registry.NeoForgeItems;
 import br.com.pritenix.neoforge.registry.NeoForgeMachineCapabilities;
 import br.com.pritenix.neoforge.registry.NeoForgeRecipes;
 import br.com.pritenix.network.ArcaneStorageTerminalQueryPayload;
 import br.com.pritenix.network.ArcaneStorageTerminalRecipeTransferPayload;
+import br.com.pritenix.network.BorealCrescentTrailVisualPayload;
+import br.com.pritenix.network.CodebladeCastAnimationPayload;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -28,9 +52,77 @@ public final class PriteNixNeoForge {
         NeoForgeAttachments.register(modEventBus);
         NeoForgeMachineCapabilities.register(modEventBus);
         NeoForgeRecipes.register(modEventBus);
+        NeoForgeDataComponents.register(modEventBus);
+        NeoForgeEntities.register(modEventBus);
+        NeoForgeItems.register(modEventBus);
         modEventBus.addListener(PriteNixNeoForge::registerPayloads);
         ManaManager.initialize();
         TechnologyGuideBookContent.register();
+        initializeSpells();
+    }
+
+    /**
+     * The catalysts' spell choice is the item's selected_spell component, and the equipped spell
+     * bar offers the spells of every catalyst the player carries.
+     */
+    private static void initializeSpells() {
+        SpellSelectionStorage.initialize(new SpellSelectionStorage.Access() {
+            @Override
+            public int selectedIndex(ItemStack stack, int fallback) {
+                return stack.getOrDefault(NeoForgeDataComponents.SELECTED_SPELL.get(), fallback);
+            }
+
+            @Override
+            public void setSelectedIndex(ItemStack stack, int index) {
+                stack.set(NeoForgeDataComponents.SELECTED_SPELL.get(), index);
+            }
+        });
+        SelectableCatalystRegistry.registerAll(List.of(ArcaneWandItem.CATALYST, CrystalBraceletItem.CATALYST,
+                CodebladeItem.CATALYST));
+        SelectableCatalystRegistry.freeze();
+        EquippedSpellAccess.initialize(new EquippedSpellAccess.Access() {
+            @Override
+            public List<EquippedSpellAccess.Entry> entries(Player player) {
+                return carriedCatalystSpells(player);
+            }
+
+            @Override
+            public EquippedSpellKey selected(Player player) {
+                return EquippedSpellKey.NONE;
+            }
+
+            @Override
+            public long cooldownUntil(Player player) {
+                return ManaManager.cooldownUntil(player);
+            }
+        });
+        FireballSpell.initialize();
+        SummonCrystalsSpell.initialize();
+        BorealCrescentTrailService.initialize();
+        RuptureConstellationTracker.initialize();
+    }
+
+    /**
+     * One entry per mastered spell of each catalyst found anywhere in the inventory, keyed by the
+     * catalyst's and the mastery's ids.
+     */
+    private static List<EquippedSpellAccess.Entry> carriedCatalystSpells(Player player) {
+        List<EquippedSpellAccess.Entry> entries = new ArrayList<>();
+        for (SelectableCatalyst catalyst : SelectableCatalystRegistry.snapshot()) {
+            boolean carried = false;
+            for (int slot = 0; slot < player.getInventory().getContainerSize() && !carried; slot++) {
+                carried = catalyst.matches(player.getInventory().getItem(slot));
+            }
+            for (int index = 0; carried && index < catalyst.availableCount(player); index++) {
+                SelectableSpell spell = catalyst.availableAt(player, index);
+                if (spell.masterySpell() != null) {
+                    entries.add(new EquippedSpellAccess.Entry(
+                            new EquippedSpellKey(catalyst.id().toString(), spell.masterySpell().id().toString()),
+                            new EquippedCatalyst(catalyst.id()), spell));
+                }
+            }
+        }
+        return entries;
     }
 
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {
@@ -43,6 +135,9 @@ public final class PriteNixNeoForge {
                 ArcaneStorageTerminalRecipeTransferPayload.ID,
                 ArcaneStorageTerminalRecipeTransferPayload.CODEC,
                 PriteNixNeoForge::handleTerminalRecipeTransfer);
+        // Client-bound visuals; the client start registers their handlers.
+        registrar.playToClient(BorealCrescentTrailVisualPayload.ID, BorealCrescentTrailVisualPayload.CODEC);
+        registrar.playToClient(CodebladeCastAnimationPayload.ID, CodebladeCastAnimationPayload.CODEC);
     }
 
     /**

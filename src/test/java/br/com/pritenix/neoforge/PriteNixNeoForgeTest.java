@@ -21,7 +21,7 @@ class PriteNixNeoForgeTest {
         assertEquals(MACHINES, modPaths(BuiltInRegistries.BLOCK));
         assertEquals(MACHINES, modPaths(BuiltInRegistries.BLOCK_ENTITY_TYPE));
         assertEquals(MACHINES.subList(0, 8), modPaths(BuiltInRegistries.MENU));
-        assertEquals(20, modPaths(BuiltInRegistries.ITEM).size());
+        assertEquals(30, modPaths(BuiltInRegistries.ITEM).size());
         assertEquals(List.of("crushing", "energizing", "crystal_growing"), modPaths(BuiltInRegistries.RECIPE_TYPE));
         assertEquals(List.of("crushing", "energizing", "crystal_growing"), modPaths(BuiltInRegistries.RECIPE_SERIALIZER));
     }

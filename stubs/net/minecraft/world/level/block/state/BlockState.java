@@ -25,6 +25,7 @@ import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class BlockState {
@@ -113,6 +114,10 @@ public class BlockState {
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {
         return owner.getCollisionShape(this, level, pos, context);
+    }
+
+    public FluidState getFluidState() {
+        return owner.getFluidState(this);
     }
 
     public float getDestroySpeed(BlockGetter level, BlockPos pos) {

@@ -1,5 +1,8 @@
 package br.com.pritenix.api.spell;
 
+import br.com.pritenix.magic.SelectableCatalystRegistry;
+import br.com.pritenix.magic.SelectableSpell;
+
 import java.util.List;
 import java.util.Objects;
 

@@ -3,7 +3,13 @@ package br.com.pritenix.neoforge.registry;
 import br.com.pritenix.machine.arcane.ArcaneStorageTerminalPreferences;
 import br.com.pritenix.magic.ManaState;
 
+import com.mojang.serialization.Codec;
+
+import java.util.Map;
 import java.util.function.Supplier;
+
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.resources.Identifier;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.attachment.AttachmentType;
@@ -11,7 +17,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 /**
- * Data attachments the mod keeps on players. Both are saved with the player; ids land under the
+ * Data attachments the mod keeps on players. All are saved with the player; ids land under the
  * "arcane_realms" namespace.
  */
 public final class NeoForgeAttachments {
@@ -36,6 +42,18 @@ public final class NeoForgeAttachments {
                     .builder(() -> new ManaState())
                     .serialize(ManaState.MAP_CODEC)
                     .sync(ManaState.STREAM_CODEC)
+                    .copyOnDeath()
+                    .build());
+
+    /**
+     * Mastery experience by spell id, read through SkillProgressManager. It is synced to clients
+     * for the mastery screens and kept on respawn.
+     */
+    public static final Supplier<AttachmentType<Map<Identifier, Integer>>> SPELL_MASTERY =
+            ATTACHMENT_TYPES.register("spell_mastery", () -> AttachmentType
+                    .<Map<Identifier, Integer>>builder(Map::of)
+                    .serialize(Codec.unboundedMap(Identifier.CODEC, Codec.INT).fieldOf("experience"))
+                    .sync(ByteBufCodecs.map(java.util.HashMap::new, Identifier.STREAM_CODEC, ByteBufCodecs.VAR_INT))
                     .copyOnDeath()
                     .build());
 

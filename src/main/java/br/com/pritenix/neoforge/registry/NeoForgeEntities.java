@@ -1,0 +1,161 @@
+package br.com.pritenix.neoforge.registry;
+
+import br.com.pritenix.entity.AmethystArcherEntity;
+import br.com.pritenix.entity.AmethystCrawlerEntity;
+import br.com.pritenix.entity.AmethystWarriorEntity;
+import br.com.pritenix.entity.AquaWhipEntity;
+import br.com.pritenix.entity.ArcaneFireballProjectileEntity;
+import br.com.pritenix.entity.EarthShakerEntity;
+import br.com.pritenix.entity.LightBeamVisualEntity;
+import br.com.pritenix.entity.RuptureFragmentEntity;
+import br.com.pritenix.entity.SlipstreamBladeEntity;
+import br.com.pritenix.machine.TechnologyContentIds;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * Registers every entity type this mod adds, each once, when the registry event fires. Every type
+ * sits in the vanilla entity-type registry under the mod's namespace, so its path must stay unique
+ * among this mod's entities.
+ */
+public final class NeoForgeEntities {
+    public static final DeferredRegister<EntityType<?>> ENTITY_TYPES =
+            DeferredRegister.create(Registries.ENTITY_TYPE, "arcane_realms");
+
+    /**
+     * The key passed to build() must name the same id as the one the register stores the type
+     * under. If the two drift apart, the type is built under one name and stored under another.
+     */
+    private static ResourceKey<EntityType<?>> entityKey(String path) {
+        return ResourceKey.create(Registries.ENTITY_TYPE, TechnologyContentIds.id(path));
+    }
+
+    /**
+     * Short-lived effect and projectile types use noSave, so any left in a chunk are dropped on
+     * unload rather than saved. They also use noSummon, so /summon cannot create them. All of them
+     * sync every tick, because they move fast enough to stutter at any slower rate.
+     */
+    public static final DeferredHolder<EntityType<?>, EntityType<SlipstreamBladeEntity>> SLIPSTREAM_BLADE = register(
+            "slipstream_blade",
+            EntityType.Builder.<SlipstreamBladeEntity>of(SlipstreamBladeEntity::new, MobCategory.MISC)
+                    .sized(1.4F, 0.35F)
+                    .clientTrackingRange(96)
+                    .updateInterval(1)
+                    .noSave()
+                    .noSummon()
+    );
+
+    public static final DeferredHolder<EntityType<?>, EntityType<RuptureFragmentEntity>> RUPTURE_FRAGMENT = register(
+            "rupture_fragment",
+            EntityType.Builder.<RuptureFragmentEntity>of(RuptureFragmentEntity::new, MobCategory.MISC)
+                    .sized(0.35F, 0.25F)
+                    .clientTrackingRange(80)
+                    .updateInterval(1)
+                    .noSave()
+                    .noSummon()
+    );
+
+    public static final DeferredHolder<EntityType<?>, EntityType<ArcaneFireballProjectileEntity>> ARCANE_FIREBALL_PROJECTILE = register(
+            "arcane_fireball_projectile",
+            EntityType.Builder.<ArcaneFireballProjectileEntity>of(ArcaneFireballProjectileEntity::new, MobCategory.MISC)
+                    .sized(0.45F, 0.45F)
+                    .clientTrackingRange(64)
+                    .updateInterval(1)
+                    .noSave()
+                    .noSummon()
+    );
+
+    /**
+     * The 0.1 by 0.1 box appears only on effect types (whip, shaker, beam visual). Their tiny
+     * hitbox adds almost no collision of its own.
+     */
+    public static final DeferredHolder<EntityType<?>, EntityType<AquaWhipEntity>> AQUA_WHIP = register(
+            "aqua_whip",
+            EntityType.Builder.<AquaWhipEntity>of(AquaWhipEntity::new, MobCategory.MISC)
+                    .sized(0.1F, 0.1F)
+                    .clientTrackingRange(64)
+                    .updateInterval(1)
+                    .noSave()
+                    .noSummon()
+    );
+
+    public static final DeferredHolder<EntityType<?>, EntityType<EarthShakerEntity>> EARTH_SHAKER = register(
+            "earth_shaker",
+            EntityType.Builder.<EarthShakerEntity>of(EarthShakerEntity::new, MobCategory.MISC)
+                    .sized(0.1F, 0.1F)
+                    .clientTrackingRange(64)
+                    .updateInterval(1)
+                    .noSave()
+                    .noSummon()
+    );
+
+    public static final DeferredHolder<EntityType<?>, EntityType<LightBeamVisualEntity>> LIGHT_BEAM_VISUAL = register(
+            "light_beam_visual",
+            EntityType.Builder.<LightBeamVisualEntity>of(LightBeamVisualEntity::new, MobCategory.MISC)
+                    .sized(0.1F, 0.1F)
+                    .clientTrackingRange(96)
+                    .updateInterval(1)
+                    .noSave()
+                    .noSummon()
+    );
+
+    /**
+     * The crawler has the smallest range here, 48 blocks, and a box lower than one block. It can
+     * pass through one-block-high gaps, which fits its underground spawn rule.
+     */
+    public static final DeferredHolder<EntityType<?>, EntityType<AmethystCrawlerEntity>> AMETHYST_CRAWLER = register(
+            "amethyst_crawler",
+            EntityType.Builder.<AmethystCrawlerEntity>of(AmethystCrawlerEntity::new, MobCategory.MONSTER)
+                    .sized(0.9F, 0.85F)
+                    .clientTrackingRange(48)
+                    .updateInterval(2)
+    );
+
+    public static final DeferredHolder<EntityType<?>, EntityType<AmethystWarriorEntity>> AMETHYST_WARRIOR = register(
+            "amethyst_warrior",
+            EntityType.Builder.<AmethystWarriorEntity>of(AmethystWarriorEntity::new, MobCategory.MONSTER)
+                    .sized(1.2F, 2.78F)
+                    .clientTrackingRange(64)
+                    .updateInterval(2)
+    );
+
+    public static final DeferredHolder<EntityType<?>, EntityType<AmethystArcherEntity>> AMETHYST_ARCHER = register(
+            "amethyst_archer",
+            EntityType.Builder.<AmethystArcherEntity>of(AmethystArcherEntity::new, MobCategory.MONSTER)
+                    .sized(0.72F, 2.56F)
+                    .clientTrackingRange(72)
+                    .updateInterval(2)
+    );
+
+    private NeoForgeEntities() {
+    }
+
+    /**
+     * Must be attached to the mod bus while the mod is constructed. Each MONSTER type needs
+     * default attributes before its first spawn, since living entities read their attributes while
+     * they are built. Every new MONSTER type added above needs a line in registerAttributes.
+     */
+    public static void register(IEventBus modEventBus) {
+        ENTITY_TYPES.register(modEventBus);
+        modEventBus.addListener(EntityAttributeCreationEvent.class, NeoForgeEntities::registerAttributes);
+    }
+
+    private static void registerAttributes(EntityAttributeCreationEvent event) {
+        event.put(AMETHYST_CRAWLER.get(), AmethystCrawlerEntity.createAttributes().build());
+        event.put(AMETHYST_WARRIOR.get(), AmethystWarriorEntity.createAttributes().build());
+        event.put(AMETHYST_ARCHER.get(), AmethystArcherEntity.createAttributes().build());
+    }
+
+    private static <T extends Entity> DeferredHolder<EntityType<?>, EntityType<T>> register(
+            String path, EntityType.Builder<T> builder) {
+        return ENTITY_TYPES.register(path, () -> builder.build(entityKey(path)));
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the game's DamageSources: builds the damage sources this mod deals.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.world.entity.Entity;
+import org.jetbrains.annotations.Nullable;
+
+public final class DamageSources {
+    public DamageSource indirectMagic(Entity direct, @Nullable Entity causing) {
+        return new DamageSource("indirect_magic", direct, causing);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the game's MobEffects: the effects this mod applies.
+package net.minecraft.world.effect;
+
+import net.minecraft.core.Holder;
+
+public final class MobEffects {
+    public static final Holder<MobEffect> SLOWNESS = Holder.direct(new MobEffect("slowness"));
+
+    private MobEffects() {
+    }
+}
