@@ -7,6 +7,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
@@ -86,5 +89,19 @@ public final class TestWorld {
             transaction.commit();
             return inserted;
         }
+    }
+
+    /** Uses the stack in the main hand in the air, as a right click does. */
+    public InteractionResult useInAir(ItemStack stack) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        return player.gameMode.useItem(InteractionHand.MAIN_HAND);
+    }
+
+    /** Spawns a new entity of the type standing at the position. */
+    public <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {
+        T entity = type.create(level, EntitySpawnReason.COMMAND);
+        entity.snapTo(x, y, z, 0.0F, 0.0F);
+        level.addFreshEntity(entity);
+        return entity;
     }
 }

@@ -55,6 +55,7 @@ public final class NetworkRegistry {
 
     public static void sendToClient(ServerPlayer target, CustomPacketPayload payload) {
         Entry<CustomPacketPayload> entry = entry(payload);
+        target.connection.sentPayloads.add(payload);
         if (clientSide == null || entry.toClient == null || !clientSide.isConnectedAs(target)) {
             return;
         }
