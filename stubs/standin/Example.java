@@ -27,6 +27,7 @@ public final class Example {
         printModEntries("blocks", BuiltInRegistries.BLOCK.keySet());
         printModEntries("items", BuiltInRegistries.ITEM.keySet());
         printModEntries("block entity types", BuiltInRegistries.BLOCK_ENTITY_TYPE.keySet());
+        printModEntries("entity types", BuiltInRegistries.ENTITY_TYPE.keySet());
         printModEntries("menu types", BuiltInRegistries.MENU.keySet());
         printModEntries("recipe types", BuiltInRegistries.RECIPE_TYPE.keySet());
         System.out.println("recipes loaded: " + server.getRecipeManager().getRecipes().size());
