@@ -5,6 +5,7 @@ import br.com.pritenix.magic.ManaState;
 
 import com.mojang.serialization.Codec;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -53,7 +54,7 @@ public final class NeoForgeAttachments {
             ATTACHMENT_TYPES.register("spell_mastery", () -> AttachmentType
                     .<Map<Identifier, Integer>>builder(Map::of)
                     .serialize(Codec.unboundedMap(Identifier.CODEC, Codec.INT).fieldOf("experience"))
-                    .sync(ByteBufCodecs.map(java.util.HashMap::new, Identifier.STREAM_CODEC, ByteBufCodecs.VAR_INT))
+                    .sync(ByteBufCodecs.map(HashMap::new, Identifier.STREAM_CODEC, ByteBufCodecs.VAR_INT))
                     .copyOnDeath()
                     .build());
 
