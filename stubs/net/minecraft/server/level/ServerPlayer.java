@@ -1,14 +1,21 @@
-// Stand-in for the game's ServerPlayer: a player on the server side, opening menus with container ids.
+// Stand-in for the game's ServerPlayer: a player on the server side, opening menus with container ids and
+// sending their contents to the player's client.
 package net.minecraft.server.level;
 
 import java.util.OptionalInt;
 import java.util.function.Consumer;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ClientboundSetCursorItemPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
+import net.minecraft.world.item.ItemStack;
 
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
@@ -47,6 +54,23 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
             return OptionalInt.empty();
         }
         containerMenu = menu;
+        connection.send(new ClientboundOpenScreenPacket(menu.containerId, menu.getType(), provider.getDisplayName()));
+        menu.setSynchronizer(new ContainerSynchronizer() {
+            @Override
+            public void sendSlotChange(AbstractContainerMenu changed, int slot, ItemStack stack) {
+                connection.send(new ClientboundContainerSetSlotPacket(changed.containerId, changed.incrementStateId(), slot, stack));
+            }
+
+            @Override
+            public void sendCarriedChange(AbstractContainerMenu changed, ItemStack stack) {
+                connection.send(new ClientboundSetCursorItemPacket(stack));
+            }
+
+            @Override
+            public void sendDataChange(AbstractContainerMenu changed, int index, int value) {
+                connection.send(new ClientboundContainerSetDataPacket(changed.containerId, index, value));
+            }
+        });
         return OptionalInt.of(containerCounter);
     }
 

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.function.BiConsumer;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -260,6 +261,10 @@ public abstract class Level implements LevelAccessor {
 
     public List<BlockEntity> blockEntities() {
         return List.copyOf(blockEntities.values());
+    }
+
+    public void forEachBlock(BiConsumer<BlockPos, BlockState> action) {
+        new LinkedHashMap<>(blocks).forEach((pos, state) -> action.accept(BlockPos.of(pos), state));
     }
 
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {

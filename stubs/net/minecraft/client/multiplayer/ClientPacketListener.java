@@ -1,0 +1,177 @@
+// Stand-in for the game's ClientPacketListener: the client end of an in-process connection to one server player.
+// Packets from the server update the client's copies (menus and screens, blocks, block entities, recipes); what
+// the client sends is handled on the server player at once, as the server would on receipt.
+package net.minecraft.client.multiplayer;
+
+import io.netty.buffer.Unpooled;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ClientboundSetCursorItemPacket;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeMap;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.RecipesReceivedEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+public class ClientPacketListener implements ClientGamePacketListener, NetworkRegistry.ClientSide {
+    private final Minecraft minecraft;
+    private final ServerPlayer serverPlayer;
+
+    public ClientPacketListener(Minecraft minecraft, ServerPlayer serverPlayer) {
+        this.minecraft = minecraft;
+        this.serverPlayer = serverPlayer;
+    }
+
+    // Joining: the client gets its own level and player, the blocks and block entities the server level holds,
+    // and the recipes the server syncs; from then on the server player's packets come here.
+    public void join() {
+        ServerLevel serverLevel = serverPlayer.level();
+        ClientLevel level = new ClientLevel(serverLevel.dimension(), serverLevel.registryAccess(), serverLevel.getGameTime());
+        LocalPlayer player = new LocalPlayer(level, this, serverPlayer.getName());
+        player.setUUID(serverPlayer.getUUID());
+        player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
+        level.players().add(player);
+        minecraft.level = level;
+        minecraft.player = player;
+        minecraft.gameMode = new MultiPlayerGameMode(this);
+        serverLevel.forEachBlock((pos, state) -> handle(new ClientboundBlockUpdatePacket(pos, state)));
+        for (BlockEntity blockEntity : serverLevel.blockEntities()) {
+            handle(ClientboundBlockEntityDataPacket.create(blockEntity));
+        }
+        serverPlayer.connection.client = this::handle;
+        NetworkRegistry.connectClient(this);
+        receiveRecipes();
+    }
+
+    public void leave() {
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        serverPlayer.connection.client = packet -> {
+        };
+        NetworkRegistry.connectClient(null);
+        minecraft.setScreen(null);
+        minecraft.player = null;
+        minecraft.level = null;
+        minecraft.gameMode = null;
+    }
+
+    public void handle(Packet<?> packet) {
+        AbstractContainerMenu menu = minecraft.player.containerMenu;
+        switch (packet) {
+            case ClientboundOpenScreenPacket open -> MenuScreens.create(open.type(), minecraft, open.containerId(), open.title());
+            case ClientboundContainerSetSlotPacket slot -> {
+                if (menu != null && menu.containerId == slot.containerId()) {
+                    menu.setItem(slot.slot(), slot.stateId(), slot.item());
+                }
+            }
+            case ClientboundContainerSetDataPacket data -> {
+                if (menu != null && menu.containerId == data.containerId()) {
+                    menu.setData(data.id(), data.value());
+                }
+            }
+            case ClientboundSetCursorItemPacket cursor -> {
+                if (menu != null) {
+                    menu.setCarried(cursor.contents());
+                }
+            }
+            case ClientboundBlockUpdatePacket update -> minecraft.level.setBlock(update.pos(), update.blockState(), Block.UPDATE_KNOWN_SHAPE);
+            case ClientboundBlockEntityDataPacket data -> {
+                BlockEntity blockEntity = minecraft.level.getBlockEntity(data.pos());
+                if (blockEntity != null) {
+                    blockEntity.loadWithComponents(new TagValueInput(data.tag()));
+                }
+            }
+            default -> {
+            }
+        }
+    }
+
+    public void send(CustomPacketPayload payload) {
+        NetworkRegistry.sendToServer(serverPlayer, payload);
+    }
+
+    public void sendButtonClick(int containerId, int buttonId) {
+        AbstractContainerMenu menu = openServerMenu(containerId);
+        if (menu != null && menu.clickMenuButton(serverPlayer, buttonId)) {
+            menu.broadcastChanges();
+        }
+    }
+
+    public void sendContainerInput(int containerId, int slot, int button, ContainerInput input) {
+        AbstractContainerMenu menu = openServerMenu(containerId);
+        if (menu != null) {
+            menu.clicked(slot, button, input, serverPlayer);
+            menu.broadcastChanges();
+        }
+    }
+
+    public void sendCloseContainer(int containerId) {
+        if (serverPlayer.containerMenu != null && serverPlayer.containerMenu.containerId == containerId) {
+            serverPlayer.closeContainer();
+        }
+    }
+
+    @Override
+    public boolean isConnectedAs(ServerPlayer player) {
+        return player == serverPlayer;
+    }
+
+    @Override
+    public Player player() {
+        return minecraft.player;
+    }
+
+    @Override
+    public void execute(Runnable work) {
+        work.run();
+    }
+
+    private AbstractContainerMenu openServerMenu(int containerId) {
+        AbstractContainerMenu menu = serverPlayer.containerMenu;
+        return menu != null && menu.containerId == containerId && menu.stillValid(serverPlayer) ? menu : null;
+    }
+
+    // Recipes of the types the server chose to sync, each copied through its serializer's network codec.
+    private void receiveRecipes() {
+        OnDatapackSyncEvent sync = serverPlayer.getServer().syncDatapack(serverPlayer);
+        List<RecipeHolder<?>> received = new ArrayList<>();
+        for (RecipeHolder<?> holder : serverPlayer.getServer().getRecipeManager().getRecipes()) {
+            if (sync.getRecipeTypesToSend().contains(holder.value().getType())) {
+                received.add(copy(holder));
+            }
+        }
+        NeoForge.EVENT_BUS.post(new RecipesReceivedEvent(RecipeMap.create(received)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Recipe<?>> RecipeHolder<T> copy(RecipeHolder<T> holder) {
+        StreamCodec<RegistryFriendlyByteBuf, T> codec =
+                (StreamCodec<RegistryFriendlyByteBuf, T>) holder.value().getSerializer().streamCodec();
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), minecraft.level.registryAccess());
+        codec.encode(buffer, holder.value());
+        return new RecipeHolder<>(holder.id(), codec.decode(buffer));
+    }
+}

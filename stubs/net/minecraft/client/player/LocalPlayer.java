@@ -1,0 +1,33 @@
+// Stand-in for the game's LocalPlayer: the client's own player, in the client level, talking to the server
+// through the client connection.
+package net.minecraft.client.player;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+
+public class LocalPlayer extends Player {
+    public final ClientPacketListener connection;
+    private final Component name;
+
+    public LocalPlayer(ClientLevel level, ClientPacketListener connection, Component name) {
+        super(level);
+        this.connection = connection;
+        this.name = name;
+    }
+
+    // Tells the server, then closes the client copy of the menu.
+    @Override
+    public void closeContainer() {
+        if (containerMenu != null) {
+            connection.sendCloseContainer(containerMenu.containerId);
+        }
+        super.closeContainer();
+    }
+
+    @Override
+    public Component getName() {
+        return name;
+    }
+}

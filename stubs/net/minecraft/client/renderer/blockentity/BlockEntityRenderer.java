@@ -1,0 +1,31 @@
+// Stand-in for the game's BlockEntityRenderer: extracts a render state from a block entity, then submits geometry.
+package net.minecraft.client.renderer.blockentity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
+import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.Vec3;
+import org.jspecify.annotations.Nullable;
+
+public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntityRenderState> {
+    int FULL_BRIGHT = 15 << 20 | 15 << 4;
+
+    S createRenderState();
+
+    default void extractRenderState(
+            T blockEntity,
+            S state,
+            float partialTick,
+            Vec3 cameraPosition,
+            ModelFeatureRenderer.@Nullable CrumblingOverlay breakProgress) {
+        state.lightCoords = blockEntity.getLevel() == null
+                ? FULL_BRIGHT
+                : LevelRenderer.getLightCoords(blockEntity.getLevel(), blockEntity.getBlockPos());
+    }
+
+    void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera);
+}

@@ -1,0 +1,147 @@
+// Stand-in client host: does the loader's and the game's client part. Constructs the mod's client start on the
+// mod bus and posts the client registration events, joins a client (Minecraft) to a server player and ticks it
+// after every server tick, passes the player's clicks and typing to the open screen, and renders block entities
+// and items as a frame would, returning the quads drawn.
+package standin;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.List;
+import java.util.Map;
+import java.util.HashMap;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
+public final class StandInClient {
+    public static final String CLIENT_CLASS = "br.com.pritenix.client.PriteNixClient";
+    private static final int FULL_BRIGHT = 15 << 20 | 15 << 4;
+    private static final ItemModelResolver ITEM_MODELS = new ItemModelResolver();
+    private static final Map<BlockEntityType<?>, BlockEntityRenderer<BlockEntity, BlockEntityRenderState>> RENDERERS = new HashMap<>();
+    private static boolean booted;
+
+    private StandInClient() {
+    }
+
+    /** Boots the mod if needed, then constructs its client start once per JVM and posts the client events. */
+    public static synchronized void boot() {
+        if (booted) {
+            return;
+        }
+        IEventBus modBus = StandInHost.boot();
+        constructClientStart(modBus);
+        modBus.post(new RegisterMenuScreensEvent());
+        modBus.post(new EntityRenderersEvent.RegisterRenderers());
+        modBus.post(new RegisterSpecialModelRendererEvent());
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> Minecraft.getInstance().tick());
+        booted = true;
+    }
+
+    /** Joins the server as this player; a client already joined leaves first. */
+    public static Minecraft connect(ServerPlayer player) {
+        boot();
+        disconnect();
+        Minecraft minecraft = Minecraft.getInstance();
+        new ClientPacketListener(minecraft, player).join();
+        return minecraft;
+    }
+
+    public static void disconnect() {
+        ClientPacketListener connection = Minecraft.getInstance().getConnection();
+        if (connection != null) {
+            connection.leave();
+        }
+    }
+
+    /** What the open screen draws this frame, with the mouse at (mouseX, mouseY). */
+    public static GuiGraphicsExtractor draw(int mouseX, int mouseY) {
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        Minecraft.getInstance().screen.extractContents(graphics, mouseX, mouseY, 0.0F);
+        return graphics;
+    }
+
+    /** Clicks the open screen with the button at the middle of the text drawn last (on top) that reads label. */
+    public static boolean click(String label, int button, boolean doubleClick) {
+        List<GuiGraphicsExtractor.Text> texts = draw(0, 0).texts;
+        for (int index = texts.size() - 1; index >= 0; index--) {
+            GuiGraphicsExtractor.Text text = texts.get(index);
+            if (text.text().equals(label)) {
+                int x = text.x() + Minecraft.getInstance().font.width(text.text()) / 2;
+                return Minecraft.getInstance().screen.mouseClicked(new MouseButtonEvent(x, text.y() + 4, button), doubleClick);
+            }
+        }
+        throw new IllegalStateException("The open screen draws no text " + label);
+    }
+
+    public static void type(String text) {
+        text.codePoints().forEach(codepoint -> Minecraft.getInstance().screen.charTyped(new CharacterEvent(codepoint)));
+    }
+
+    /** Renders the client's copy of the block entity at pos as a frame does: extract its state, then submit. */
+    public static List<SubmitNodeCollector.Quad> renderBlockEntity(BlockPos pos) {
+        BlockEntity blockEntity = Minecraft.getInstance().level.getBlockEntity(pos);
+        BlockEntityRenderer<BlockEntity, BlockEntityRenderState> renderer = RENDERERS.computeIfAbsent(blockEntity.getType(), type -> {
+            BlockEntityRendererProvider<BlockEntity, BlockEntityRenderState> provider = BlockEntityRenderers.provider(type);
+            if (provider == null) {
+                throw new IllegalStateException("No renderer registered for " + type);
+            }
+            return provider.create(new BlockEntityRendererProvider.Context(ITEM_MODELS));
+        });
+        BlockEntityRenderState state = renderer.createRenderState();
+        renderer.extractRenderState(blockEntity, state, 0.0F, Vec3.ZERO, null);
+        PoseStack poseStack = new PoseStack();
+        poseStack.translate(pos.getX(), pos.getY(), pos.getZ());
+        SubmitNodeCollector collector = new SubmitNodeCollector();
+        renderer.submit(state, poseStack, collector, new CameraRenderState());
+        return collector.flush();
+    }
+
+    /** Resolves the stack's item model and renders it at the origin, fully lit. */
+    public static List<SubmitNodeCollector.Quad> renderItem(ItemStack stack, ItemDisplayContext displayContext) {
+        ItemStackRenderState state = new ItemStackRenderState();
+        ITEM_MODELS.updateForTopItem(state, stack, displayContext, Minecraft.getInstance().level, Minecraft.getInstance().player, 0);
+        SubmitNodeCollector collector = new SubmitNodeCollector();
+        state.submit(new PoseStack(), collector, FULL_BRIGHT, OverlayTexture.NO_OVERLAY, 0);
+        return collector.flush();
+    }
+
+    private static void constructClientStart(IEventBus modBus) {
+        try {
+            Class<?> clientClass = Class.forName(CLIENT_CLASS);
+            Mod annotation = clientClass.getAnnotation(Mod.class);
+            Object mod = StandInHost.mod();
+            if (annotation == null || !List.of(annotation.dist()).equals(List.of(Dist.CLIENT))
+                    || !annotation.value().equals(mod.getClass().getAnnotation(Mod.class).value())) {
+                throw new IllegalStateException(CLIENT_CLASS + " is not the client @Mod class of the mod");
+            }
+            clientClass.getConstructor(IEventBus.class).newInstance(modBus);
+        } catch (ReflectiveOperationException exception) {
+            throw new IllegalStateException("Could not construct the client start", exception);
+        }
+    }
+}
