@@ -48,7 +48,9 @@ public class ServerPlayerGameMode {
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.level();
         BlockState state = level.getBlockState(pos);
-        if (state.isAir() || NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, state, player)).isCanceled()) {
+        // A block whose destroy speed is negative never finishes breaking, except in creative mode.
+        if (state.isAir() || (!player.isCreative() && state.getDestroySpeed(level, pos) < 0)
+                || NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, state, player)).isCanceled()) {
             return false;
         }
         BlockEntity blockEntity = level.getBlockEntity(pos);

@@ -18,10 +18,10 @@ class PriteNixNeoForgeTest {
     @Test
     void theStartRegistersTheMachinesTheirItemsAndRecipeTypes() {
         StandInHost.boot();
-        assertEquals(MACHINES, modPaths(BuiltInRegistries.BLOCK));
-        assertEquals(MACHINES, modPaths(BuiltInRegistries.BLOCK_ENTITY_TYPE));
-        assertEquals(MACHINES.subList(0, 8), modPaths(BuiltInRegistries.MENU));
-        assertEquals(30, modPaths(BuiltInRegistries.ITEM).size());
+        assertEquals(MACHINES, modPaths(BuiltInRegistries.BLOCK).subList(0, 9));
+        assertEquals(MACHINES, modPaths(BuiltInRegistries.BLOCK_ENTITY_TYPE).subList(0, 9));
+        assertEquals(MACHINES.subList(0, 8), modPaths(BuiltInRegistries.MENU).subList(0, 8));
+        assertEquals(44, modPaths(BuiltInRegistries.ITEM).size());
         assertEquals(List.of("crushing", "energizing", "crystal_growing"), modPaths(BuiltInRegistries.RECIPE_TYPE));
         assertEquals(List.of("crushing", "energizing", "crystal_growing"), modPaths(BuiltInRegistries.RECIPE_SERIALIZER));
     }

@@ -11,9 +11,11 @@ import java.util.function.UnaryOperator;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.SpawnEggItem;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -44,6 +46,22 @@ public final class NeoForgeItems {
     public static final DeferredItem<Item> AMETHYST_CORE = simple("amethyst_core", properties -> properties.stacksTo(16).rarity(Rarity.RARE));
     public static final DeferredItem<Item> FROZEN_CORE = simple("frozen_core", properties -> properties.stacksTo(16).rarity(Rarity.RARE));
 
+    @Deprecated(forRemoval = false)
+    public static final DeferredItem<BlockItem> ARCANE_WORKBENCH = blockItem("arcane_workbench", NeoForgeBlocks.ARCANE_WORKBENCH);
+    public static final DeferredItem<BlockItem> DEEPSLATE_PILLAR_BASE = blockItem("deepslate_pillar_base", NeoForgeBlocks.DEEPSLATE_PILLAR_BASE);
+    public static final DeferredItem<BlockItem> DEEPSLATE_PILLAR = blockItem("deepslate_pillar", NeoForgeBlocks.DEEPSLATE_PILLAR);
+    public static final DeferredItem<BlockItem> DEEPSLATE_PILLAR_CAPITAL = blockItem("deepslate_pillar_capital", NeoForgeBlocks.DEEPSLATE_PILLAR_CAPITAL);
+    public static final DeferredItem<BlockItem> DEEPSLATE_STAIR_SUPPORT = blockItem("deepslate_stair_support", NeoForgeBlocks.DEEPSLATE_STAIR_SUPPORT);
+    public static final DeferredItem<BlockItem> DEEPSLATE_CHAIN = blockItem("deepslate_chain", NeoForgeBlocks.DEEPSLATE_CHAIN);
+    public static final DeferredItem<BlockItem> AMETHYST_LANTERN = blockItem("amethyst_lantern", NeoForgeBlocks.AMETHYST_LANTERN);
+    public static final DeferredItem<BlockItem> AMETHYST_LAMP = blockItem("amethyst_lamp", NeoForgeBlocks.AMETHYST_LAMP);
+    public static final DeferredItem<BlockItem> RESONANT_WHITE_STONE = blockItem("resonant_white_stone", NeoForgeBlocks.RESONANT_WHITE_STONE);
+    public static final DeferredItem<BlockItem> POLISHED_RESONANT_WHITE_STONE = blockItem("polished_resonant_white_stone", NeoForgeBlocks.POLISHED_RESONANT_WHITE_STONE);
+    public static final DeferredItem<BlockItem> RESONANT_WHITE_STONE_BRICKS = blockItem("resonant_white_stone_bricks", NeoForgeBlocks.RESONANT_WHITE_STONE_BRICKS);
+    public static final DeferredItem<BlockItem> CHISELED_RESONANT_WHITE_STONE = blockItem("chiseled_resonant_white_stone", NeoForgeBlocks.CHISELED_RESONANT_WHITE_STONE);
+    public static final DeferredItem<BlockItem> CRACKED_RESONANT_WHITE_STONE = blockItem("cracked_resonant_white_stone", NeoForgeBlocks.CRACKED_RESONANT_WHITE_STONE);
+    public static final DeferredItem<BlockItem> RESONANT_WHITE_STONE_CLADDING = blockItem("resonant_white_stone_cladding", NeoForgeBlocks.RESONANT_WHITE_STONE_CLADDING);
+
     public static final DeferredItem<SpawnEggItem> AMETHYST_CRAWLER_SPAWN_EGG = spawnEgg("amethyst_crawler_spawn_egg", NeoForgeEntities.AMETHYST_CRAWLER::get);
     public static final DeferredItem<SpawnEggItem> AMETHYST_WARRIOR_SPAWN_EGG = spawnEgg("amethyst_warrior_spawn_egg", NeoForgeEntities.AMETHYST_WARRIOR::get);
     public static final DeferredItem<SpawnEggItem> AMETHYST_ARCHER_SPAWN_EGG = spawnEgg("amethyst_archer_spawn_egg", NeoForgeEntities.AMETHYST_ARCHER::get);
@@ -57,6 +75,13 @@ public final class NeoForgeItems {
 
     private static DeferredItem<Item> simple(String path, UnaryOperator<Item.Properties> properties) {
         return register(path, Item::new, properties);
+    }
+
+    /**
+     * The block is read when the item is built, which is after the blocks are registered.
+     */
+    private static DeferredItem<BlockItem> blockItem(String path, Supplier<? extends Block> block) {
+        return ITEMS.registerSimpleBlockItem(path, block);
     }
 
     /**

@@ -94,7 +94,8 @@ public final class ArcaneWorkbenchBlockEntity extends BlockEntity implements Con
             return false;
         }
 
-        CraftingInput input = createRecipeInput();
+        CraftingInput.Positioned positioned = createRecipeInput();
+        CraftingInput input = positioned.input();
         Optional<RecipeHolder<CraftingRecipe>> matched = findRecipe(input);
         if (matched.isEmpty()) {
             recomputePreview(true);
@@ -123,7 +124,13 @@ public final class ArcaneWorkbenchBlockEntity extends BlockEntity implements Con
                 current.shrink(1);
             }
 
-            ItemStack remainder = remainders.get(slot).copy();
+            // The remainders cover only the grid's trimmed box, which starts at its left column
+            // and top row; slots outside it are empty and leave nothing.
+            int column = slot % 3 - positioned.left();
+            int row = slot / 3 - positioned.top();
+            ItemStack remainder = column < 0 || row < 0 || column >= input.width() || row >= input.height()
+                    ? ItemStack.EMPTY
+                    : remainders.get(column + row * input.width()).copy();
             if (remainder.isEmpty()) {
                 continue;
             }
@@ -166,9 +173,9 @@ public final class ArcaneWorkbenchBlockEntity extends BlockEntity implements Con
                 : Optional.empty();
     }
 
-    private CraftingInput createRecipeInput() {
+    private CraftingInput.Positioned createRecipeInput() {
         // Copies are passed so assembling and matching cannot change the stored stacks.
-        return CraftingInput.of(3, 3, this.stacks.stream().map(ItemStack::copy).toList());
+        return CraftingInput.ofPositioned(3, 3, this.stacks.stream().map(ItemStack::copy).toList());
     }
 
     private void recomputePreview(boolean sync) {
@@ -176,7 +183,7 @@ public final class ArcaneWorkbenchBlockEntity extends BlockEntity implements Con
             return;
         }
 
-        CraftingInput input = createRecipeInput();
+        CraftingInput input = createRecipeInput().input();
         ItemStack nextResult = findRecipe(input)
                 .map(entry -> entry.value().assemble(input))
                 .orElse(ItemStack.EMPTY);

@@ -1,17 +1,15 @@
-package br.com.pritenix.registry;
+package br.com.pritenix.neoforge.registry;
 
-import br.com.pritenix.PriteNix;
-import br.com.pritenix.block.ArcaneWorkbenchBlock;
 import br.com.pritenix.block.DeepslatePillarBaseBlock;
 import br.com.pritenix.block.DeepslatePillarBlock;
 import br.com.pritenix.block.DeepslatePillarCapitalBlock;
 import br.com.pritenix.block.DeepslateStairSupportBlock;
 import br.com.pritenix.block.VioletEnergyBarrierBlock;
+import br.com.pritenix.machine.TechnologyContentIds;
+import br.com.pritenix.neoforge.block.ArcaneWorkbenchBlock;
 
 import java.util.function.Function;
 
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.Block;
@@ -20,22 +18,27 @@ import net.minecraft.world.level.block.LanternBlock;
 import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredBlock;
+import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * Each field registers its block during static initialization, in the order declared.
+ * Each field registers its block when the registry event fires, in the order declared.
  */
-public final class ModBlocks {
-    public static final Block DEEPSLATE_PILLAR_BASE = register(
+public final class NeoForgeBlocks {
+    public static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks(TechnologyContentIds.MOD_ID);
+
+    public static final DeferredBlock<Block> DEEPSLATE_PILLAR_BASE = register(
         "deepslate_pillar_base",
         DeepslatePillarBaseBlock::new,
         deepslateProperties()
     );
-    public static final Block DEEPSLATE_PILLAR = register(
+    public static final DeferredBlock<Block> DEEPSLATE_PILLAR = register(
         "deepslate_pillar",
         DeepslatePillarBlock::new,
         deepslateProperties()
     );
-    public static final Block DEEPSLATE_PILLAR_CAPITAL = register(
+    public static final DeferredBlock<Block> DEEPSLATE_PILLAR_CAPITAL = register(
         "deepslate_pillar_capital",
         DeepslatePillarCapitalBlock::new,
         deepslateProperties()
@@ -43,12 +46,12 @@ public final class ModBlocks {
     /**
      * Also calls noOcclusion, though deepslateProperties already sets it.
      */
-    public static final Block DEEPSLATE_STAIR_SUPPORT = register(
+    public static final DeferredBlock<Block> DEEPSLATE_STAIR_SUPPORT = register(
         "deepslate_stair_support",
         DeepslateStairSupportBlock::new,
         deepslateProperties().noOcclusion()
     );
-    public static final Block DEEPSLATE_CHAIN = register(
+    public static final DeferredBlock<Block> DEEPSLATE_CHAIN = register(
         "deepslate_chain",
         ChainBlock::new,
         deepslateProperties()
@@ -56,20 +59,20 @@ public final class ModBlocks {
     /**
      * Resonant white stone variants share one set of properties and differ only in registry path.
      */
-    public static final Block RESONANT_WHITE_STONE = whiteStone("resonant_white_stone");
-    public static final Block POLISHED_RESONANT_WHITE_STONE = whiteStone("polished_resonant_white_stone");
-    public static final Block RESONANT_WHITE_STONE_BRICKS = whiteStone("resonant_white_stone_bricks");
-    public static final Block CHISELED_RESONANT_WHITE_STONE = whiteStone("chiseled_resonant_white_stone");
-    public static final Block CRACKED_RESONANT_WHITE_STONE = whiteStone("cracked_resonant_white_stone");
+    public static final DeferredBlock<Block> RESONANT_WHITE_STONE = whiteStone("resonant_white_stone");
+    public static final DeferredBlock<Block> POLISHED_RESONANT_WHITE_STONE = whiteStone("polished_resonant_white_stone");
+    public static final DeferredBlock<Block> RESONANT_WHITE_STONE_BRICKS = whiteStone("resonant_white_stone_bricks");
+    public static final DeferredBlock<Block> CHISELED_RESONANT_WHITE_STONE = whiteStone("chiseled_resonant_white_stone");
+    public static final DeferredBlock<Block> CRACKED_RESONANT_WHITE_STONE = whiteStone("cracked_resonant_white_stone");
     /**
      * Rotated pillar, so cladding can face along any axis when placed.
      */
-    public static final Block RESONANT_WHITE_STONE_CLADDING = register(
+    public static final DeferredBlock<Block> RESONANT_WHITE_STONE_CLADDING = register(
         "resonant_white_stone_cladding",
         RotatedPillarBlock::new,
         whiteStoneProperties()
     );
-    public static final Block AMETHYST_LANTERN = register(
+    public static final DeferredBlock<Block> AMETHYST_LANTERN = register(
         "amethyst_lantern",
         LanternBlock::new,
         BlockBehaviour.Properties.of()
@@ -79,7 +82,7 @@ public final class ModBlocks {
             .sound(SoundType.AMETHYST)
             .noOcclusion()
     );
-    public static final Block AMETHYST_LAMP = register(
+    public static final DeferredBlock<Block> AMETHYST_LAMP = register(
         "amethyst_lamp",
         Block::new,
         BlockBehaviour.Properties.of()
@@ -93,7 +96,7 @@ public final class ModBlocks {
      * A hardness of -1 makes the barrier unbreakable, and the very high resistance means
      * explosions cannot destroy it.
      */
-    public static final Block VIOLET_ENERGY_BARRIER = register(
+    public static final DeferredBlock<Block> VIOLET_ENERGY_BARRIER = register(
         "violet_energy_barrier",
         VioletEnergyBarrierBlock::new,
         BlockBehaviour.Properties.of()
@@ -107,7 +110,7 @@ public final class ModBlocks {
      * depends on it.
      */
     @Deprecated(forRemoval = false)
-    public static final Block ARCANE_WORKBENCH = register(
+    public static final DeferredBlock<Block> ARCANE_WORKBENCH = register(
         "arcane_workbench",
         ArcaneWorkbenchBlock::new,
         BlockBehaviour.Properties.of()
@@ -118,16 +121,14 @@ public final class ModBlocks {
             .noOcclusion()
     );
 
-    private ModBlocks() {
+    private NeoForgeBlocks() {
     }
 
-    /**
-     * Empty on purpose: calling it forces class loading, so every block is registered.
-     */
-    public static void initialize() {
+    public static void register(IEventBus modEventBus) {
+        BLOCKS.register(modEventBus);
     }
 
-    private static Block whiteStone(String path) {
+    private static DeferredBlock<Block> whiteStone(String path) {
         return register(path, Block::new, whiteStoneProperties());
     }
 
@@ -149,15 +150,14 @@ public final class ModBlocks {
             .sound(SoundType.CALCITE);
     }
 
-    private static <T extends Block> T register(
+    private static <T extends Block> DeferredBlock<Block> register(
         final String path,
         final Function<BlockBehaviour.Properties, T> factory,
         final BlockBehaviour.Properties properties
     ) {
-        final ResourceKey<Block> key = ResourceKey.create(Registries.BLOCK, PriteNix.id(path));
+        final ResourceKey<Block> key = ResourceKey.create(Registries.BLOCK, TechnologyContentIds.id(path));
         // The id must be set on the properties before the block is constructed, because the
         // constructor reads them; registration comes afterwards.
-        final T block = factory.apply(properties.setId(key));
-        return Registry.register(BuiltInRegistries.BLOCK, key, block);
+        return BLOCKS.register(path, () -> factory.apply(properties.setId(key)));
     }
 }

@@ -1,0 +1,47 @@
+package br.com.pritenix.neoforge.block;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.pritenix.TestWorld;
+import br.com.pritenix.neoforge.block.entity.ArcaneWorkbenchBlockEntity;
+import br.com.pritenix.neoforge.menu.ArcaneWorkbenchMenu;
+import br.com.pritenix.neoforge.registry.NeoForgeItems;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.Test;
+
+class ArcaneWorkbenchJobTest {
+    private final TestWorld world = new TestWorld();
+    private final BlockPos pos = new BlockPos(2, 64, 0);
+
+    @Test
+    void theGridPreviewsAShapedRecipeAndTakingTheResultCraftsOnce() {
+        world.place(new ItemStack(NeoForgeItems.ARCANE_WORKBENCH.get()), pos);
+        ArcaneWorkbenchMenu menu = world.open(pos);
+        world.tick(1);
+        assertTrue(menu.getSlot(ArcaneWorkbenchMenu.RESULT_SLOT).getItem().isEmpty());
+        assertEquals(3, world.level.getBlockState(pos).getLightEmission());
+
+        // Shears: " #" over "# ", placed in the grid's top right corner with a spare ingot.
+        world.putInSlot(ArcaneWorkbenchMenu.INPUT_START + 2, new ItemStack(Items.IRON_INGOT, 2));
+        world.putInSlot(ArcaneWorkbenchMenu.INPUT_START + 4, new ItemStack(Items.IRON_INGOT));
+        world.tick(1);
+        assertTrue(menu.getSlot(ArcaneWorkbenchMenu.RESULT_SLOT).getItem().is(Items.SHEARS));
+        assertTrue(world.level.getBlockState(pos).getValue(ArcaneWorkbenchBlock.LIT));
+        assertEquals(10, world.level.getBlockState(pos).getLightEmission());
+
+        menu.clicked(ArcaneWorkbenchMenu.RESULT_SLOT, 0, ContainerInput.PICKUP, world.player);
+        world.tick(1);
+        assertEquals(1, menu.getCarried().getCount());
+        assertTrue(menu.getCarried().is(Items.SHEARS));
+        ArcaneWorkbenchBlockEntity workbench = (ArcaneWorkbenchBlockEntity) world.level.getBlockEntity(pos);
+        assertEquals(1, workbench.getItem(2).getCount());
+        assertTrue(workbench.getItem(4).isEmpty());
+        assertTrue(menu.getSlot(ArcaneWorkbenchMenu.RESULT_SLOT).getItem().isEmpty());
+        assertFalse(world.level.getBlockState(pos).getValue(ArcaneWorkbenchBlock.LIT));
+    }
+}
