@@ -28,4 +28,9 @@ public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntit
     }
 
     void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera);
+
+    // Whether a frame renders it when its block is out of view; the stand-in renders every block entity asked for.
+    default boolean shouldRenderOffScreen() {
+        return false;
+    }
 }

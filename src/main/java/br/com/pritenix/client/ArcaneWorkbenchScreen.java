@@ -1,20 +1,20 @@
 package br.com.pritenix.client;
 
-import br.com.pritenix.screen.ArcaneWorkbenchScreenHandler;
+import br.com.pritenix.neoforge.menu.ArcaneWorkbenchMenu;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 
-public final class ArcaneWorkbenchScreen extends AbstractContainerScreen<ArcaneWorkbenchScreenHandler> {
+public final class ArcaneWorkbenchScreen extends AbstractContainerScreen<ArcaneWorkbenchMenu> {
     private static final int PANEL = 0xEE171A23;
     private static final int PANEL_EDGE = 0xFF44495B;
     private static final int SLOT = 0xFF242936;
     private static final int SLOT_EDGE = 0xFF5B6276;
     private static final int ARCANE = 0xFF55DCE7;
 
-    public ArcaneWorkbenchScreen(ArcaneWorkbenchScreenHandler menu, Inventory inventory, Component title) {
+    public ArcaneWorkbenchScreen(ArcaneWorkbenchMenu menu, Inventory inventory, Component title) {
         // A 176 by 180 panel; the extra height over a plain inventory leaves room for the 3x3
         // input grid above the player inventory.
         super(menu, inventory, title, 176, 180);

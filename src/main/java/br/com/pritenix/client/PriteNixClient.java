@@ -1,10 +1,15 @@
 package br.com.pritenix.client;
 
 import br.com.pritenix.client.machine.TechnologyClientBootstrap;
+import br.com.pritenix.client.render.block.ArcaneWorkbenchBlockEntityRenderer;
+import br.com.pritenix.neoforge.registry.NeoForgeBlockEntities;
+import br.com.pritenix.neoforge.registry.NeoForgeMenuTypes;
 
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 
 @Mod(value = "arcane_realms", dist = Dist.CLIENT)
 public final class PriteNixClient {
@@ -12,5 +17,15 @@ public final class PriteNixClient {
         // Screens, block entity renderers, the special item renderer and the client recipe cache
         // of the technology machines, registered through the mod bus's client events.
         TechnologyClientBootstrap.register(modEventBus);
+        modEventBus.addListener(PriteNixClient::registerWorkbenchScreen);
+        modEventBus.addListener(PriteNixClient::registerWorkbenchRenderer);
+    }
+
+    private static void registerWorkbenchScreen(RegisterMenuScreensEvent event) {
+        event.register(NeoForgeMenuTypes.ARCANE_WORKBENCH.get(), ArcaneWorkbenchScreen::new);
+    }
+
+    private static void registerWorkbenchRenderer(EntityRenderersEvent.RegisterRenderers event) {
+        event.registerBlockEntityRenderer(NeoForgeBlockEntities.ARCANE_WORKBENCH.get(), ArcaneWorkbenchBlockEntityRenderer::new);
     }
 }

@@ -2,20 +2,25 @@ package br.com.pritenix.neoforge.block;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.pritenix.TestWorld;
+import br.com.pritenix.client.ArcaneWorkbenchScreen;
 import br.com.pritenix.neoforge.block.entity.ArcaneWorkbenchBlockEntity;
 import br.com.pritenix.neoforge.menu.ArcaneWorkbenchMenu;
 import br.com.pritenix.neoforge.registry.NeoForgeItems;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
+import standin.StandInClient;
 
 class ArcaneWorkbenchJobTest {
     private final TestWorld world = new TestWorld();
+    private final Minecraft client = StandInClient.connect(world.player);
     private final BlockPos pos = new BlockPos(2, 64, 0);
 
     @Test
@@ -23,8 +28,10 @@ class ArcaneWorkbenchJobTest {
         world.place(new ItemStack(NeoForgeItems.ARCANE_WORKBENCH.get()), pos);
         ArcaneWorkbenchMenu menu = world.open(pos);
         world.tick(1);
+        assertInstanceOf(ArcaneWorkbenchScreen.class, client.screen);
         assertTrue(menu.getSlot(ArcaneWorkbenchMenu.RESULT_SLOT).getItem().isEmpty());
         assertEquals(3, world.level.getBlockState(pos).getLightEmission());
+        assertTrue(StandInClient.renderBlockEntity(pos).isEmpty());
 
         // Shears: " #" over "# ", placed in the grid's top right corner with a spare ingot.
         world.putInSlot(ArcaneWorkbenchMenu.INPUT_START + 2, new ItemStack(Items.IRON_INGOT, 2));
@@ -33,6 +40,8 @@ class ArcaneWorkbenchJobTest {
         assertTrue(menu.getSlot(ArcaneWorkbenchMenu.RESULT_SLOT).getItem().is(Items.SHEARS));
         assertTrue(world.level.getBlockState(pos).getValue(ArcaneWorkbenchBlock.LIT));
         assertEquals(10, world.level.getBlockState(pos).getLightEmission());
+        // Two ingredient holograms and the result's, one flat item quad each.
+        assertEquals(3, StandInClient.renderBlockEntity(pos).size());
 
         menu.clicked(ArcaneWorkbenchMenu.RESULT_SLOT, 0, ContainerInput.PICKUP, world.player);
         world.tick(1);
