@@ -85,13 +85,14 @@ public final class StandInClient {
         return graphics;
     }
 
-    /** Clicks the open screen with the button at the middle of the text drawn last (on top) that reads label. */
+    /** Clicks the open screen with the button on the text drawn last (on top) that reads label: at its centre if it
+     * was centered, else at its start. */
     public static boolean click(String label, int button, boolean doubleClick) {
         List<GuiGraphicsExtractor.Text> texts = draw(0, 0).texts;
         for (int index = texts.size() - 1; index >= 0; index--) {
             GuiGraphicsExtractor.Text text = texts.get(index);
             if (text.text().equals(label)) {
-                int x = text.x() + Minecraft.getInstance().font.width(text.text()) / 2;
+                int x = text.centered() ? text.x() + Minecraft.getInstance().font.width(text.text()) / 2 : text.x() + 1;
                 return Minecraft.getInstance().screen.mouseClicked(new MouseButtonEvent(x, text.y() + 4, button), doubleClick);
             }
         }

@@ -26,7 +26,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int color) {
-        texts.add(new Text(text, x, y, color));
+        texts.add(new Text(text, x, y, color, false));
     }
 
     public void text(Font font, Component text, int x, int y, int color) {
@@ -34,7 +34,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void centeredText(Font font, Component text, int x, int y, int color) {
-        text(font, text, x - font.width(text) / 2, y, color);
+        texts.add(new Text(text.getString(), x - font.width(text) / 2, y, color, true));
     }
 
     public void item(ItemStack stack, int x, int y) {
@@ -52,7 +52,8 @@ public class GuiGraphicsExtractor {
     public record Fill(int x0, int y0, int x1, int y1, int color) {
     }
 
-    public record Text(String text, int x, int y, int color) {
+    // x is where the text starts; a centered text was centered on x + its width / 2.
+    public record Text(String text, int x, int y, int color, boolean centered) {
     }
 
     public record Item(ItemStack stack, int x, int y) {

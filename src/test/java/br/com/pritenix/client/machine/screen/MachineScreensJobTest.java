@@ -21,8 +21,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 import standin.StandInClient;
 
@@ -80,23 +78,13 @@ class MachineScreensJobTest {
 
     /** Opens the energy page of the side configuration and disables every face: no face takes energy then. */
     private void disableEveryEnergyFace(BlockPos pos) {
-        assertTrue(insertEnergy(pos) > 0);
+        assertTrue(world.insertEnergy(pos, Direction.UP, 1000) > 0);
         StandInClient.click("FE", 0, false);
         StandInClient.click("screen.arcane_realms.machine_config.disable_all", 0, false);
-        assertEquals(0, insertEnergy(pos));
+        assertEquals(0, world.insertEnergy(pos, Direction.UP, 1000));
     }
 
     private static List<String> drawn() {
         return StandInClient.draw(0, 0).texts.stream().map(GuiGraphicsExtractor.Text::text).toList();
-    }
-
-    private int insertEnergy(BlockPos pos) {
-        int inserted = 0;
-        for (Direction face : Direction.values()) {
-            try (Transaction transaction = Transaction.openRoot()) {
-                inserted += world.level.getCapability(Capabilities.Energy.BLOCK, pos, face).insert(1000, transaction);
-            }
-        }
-        return inserted;
     }
 }
