@@ -20,6 +20,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.gameevent.GameEvent;
+import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
@@ -28,6 +30,7 @@ import org.jetbrains.annotations.Nullable;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
+    private final GameRules gameRules = new GameRules();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -42,6 +45,14 @@ public class ServerLevel extends Level {
     @Override
     public RegistryAccess registryAccess() {
         return server.registryAccess();
+    }
+
+    public GameRules getGameRules() {
+        return gameRules;
+    }
+
+    /** Nothing listens for game events in the stand-in. */
+    public void gameEvent(@Nullable Entity cause, GameEvent event, Vec3 position) {
     }
 
     public RecipeManager recipeAccess() {

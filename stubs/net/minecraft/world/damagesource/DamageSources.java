@@ -8,4 +8,8 @@ public final class DamageSources {
     public DamageSource indirectMagic(Entity direct, @Nullable Entity causing) {
         return new DamageSource("indirect_magic", direct, causing);
     }
+
+    public DamageSource playerAttack(Entity player) {
+        return new DamageSource("player", player, player);
+    }
 }

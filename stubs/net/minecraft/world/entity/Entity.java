@@ -2,12 +2,20 @@
 // hurt cooldown; only members this mod calls.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -48,6 +56,14 @@ public abstract class Entity extends AttachmentHolder {
     public boolean hurtMarked;
     private int remainingFireTicks;
     private int ticksFrozen;
+    /** The stand-in deals no fall damage; riders have it cleared by what carries them. */
+    public double fallDistance;
+    /** Whether the last move was stopped sideways or vertically by a block. */
+    public boolean horizontalCollision;
+    public boolean verticalCollision;
+    private Entity vehicle;
+    private final List<Entity> passengers = new ArrayList<>();
+    private Component customName;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -116,11 +132,12 @@ public abstract class Entity extends AttachmentHolder {
         }
         double dy = moveAxis(0.0D, offset.y, 0.0D) ? offset.y : 0.0D;
         onGround = offset.y < 0.0D && dy == 0.0D;
+        verticalCollision = dy != offset.y;
         if (dy != offset.y) {
             setDeltaMovement(deltaMovement.x, 0.0D, deltaMovement.z);
         }
-        moveAxis(offset.x, 0.0D, 0.0D);
-        moveAxis(0.0D, 0.0D, offset.z);
+        boolean xMoved = moveAxis(offset.x, 0.0D, 0.0D);
+        horizontalCollision = !moveAxis(0.0D, 0.0D, offset.z) || !xMoved;
     }
 
     private boolean moveAxis(double dx, double dy, double dz) {
@@ -140,6 +157,115 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         return false;
+    }
+
+    public boolean hurtClient(DamageSource source) {
+        return false;
+    }
+
+    /** The stand-in has no invulnerable entities. */
+    public boolean isInvulnerableToBase(DamageSource source) {
+        return false;
+    }
+
+    public void markHurt() {
+        hurtMarked = true;
+    }
+
+    public void kill(ServerLevel level) {
+        remove(RemovalReason.KILLED);
+    }
+
+    /** Nothing listens for game events in the stand-in. */
+    public void gameEvent(GameEvent event, Entity cause) {
+    }
+
+    public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack) {
+        ItemEntity item = new ItemEntity(level, getX(), getY(), getZ(), stack);
+        level.addFreshEntity(item);
+        return item;
+    }
+
+    /** A player's use of the entity; plain entities do nothing with it. */
+    public InteractionResult interact(Player player, InteractionHand hand, Vec3 location) {
+        return InteractionResult.PASS;
+    }
+
+    public boolean isPushable() {
+        return false;
+    }
+
+    public boolean canBeCollidedWith() {
+        return false;
+    }
+
+    public boolean causeFallDamage(float fallDistance, float damagePerDistance, DamageSource source) {
+        return false;
+    }
+
+    /** Only the server moves entities in the stand-in. */
+    protected boolean isLocalClientAuthoritative() {
+        return false;
+    }
+
+    public boolean startRiding(Entity vehicle) {
+        if (vehicle == this || this.vehicle != null || !vehicle.canAddPassenger(this)) {
+            return false;
+        }
+        this.vehicle = vehicle;
+        vehicle.passengers.add(this);
+        vehicle.positionRider(this);
+        return true;
+    }
+
+    protected boolean canAddPassenger(Entity passenger) {
+        return passengers.isEmpty();
+    }
+
+    public Entity getVehicle() {
+        return vehicle;
+    }
+
+    public List<Entity> getPassengers() {
+        return List.copyOf(passengers);
+    }
+
+    public Entity getFirstPassenger() {
+        return passengers.isEmpty() ? null : passengers.get(0);
+    }
+
+    public boolean hasPassenger(Entity entity) {
+        return passengers.contains(entity);
+    }
+
+    public boolean isVehicle() {
+        return !passengers.isEmpty();
+    }
+
+    /** Where a passenger's attachment point sits: on top of the box unless the vehicle says otherwise. */
+    public Vec3 getPassengerRidingPosition(Entity passenger) {
+        return position.add(0.0D, getBbHeight(), 0.0D).add(passenger.getVehicleAttachmentPoint(this));
+    }
+
+    /** The stand-in's entities ride by their feet. */
+    public Vec3 getVehicleAttachmentPoint(Entity vehicle) {
+        return Vec3.ZERO;
+    }
+
+    private void positionRider(Entity passenger) {
+        passenger.setPos(getPassengerRidingPosition(passenger).subtract(passenger.getVehicleAttachmentPoint(this)));
+    }
+
+    public boolean hasCustomName() {
+        return customName != null;
+    }
+
+    public Component getCustomName() {
+        return customName;
+    }
+
+    public void setCustomName(Component customName) {
+        this.customName = customName;
     }
 
     public void igniteForSeconds(float seconds) {
@@ -213,6 +339,10 @@ public abstract class Entity extends AttachmentHolder {
 
     public float getEyeHeight() {
         return getBbHeight() * 0.85F;
+    }
+
+    public double getEyeY() {
+        return position.y + getEyeHeight();
     }
 
     public Vec3 getEyePosition() {
@@ -325,8 +455,15 @@ public abstract class Entity extends AttachmentHolder {
         return removalReason != null;
     }
 
+    /** A removed entity leaves its vehicle and sets its passengers down. */
     public void remove(RemovalReason reason) {
         this.removalReason = reason;
+        if (vehicle != null) {
+            vehicle.passengers.remove(this);
+            vehicle = null;
+        }
+        passengers.forEach(passenger -> passenger.vehicle = null);
+        passengers.clear();
     }
 
     public void discard() {
@@ -351,6 +488,7 @@ public abstract class Entity extends AttachmentHolder {
             remainingFireTicks--;
         }
         tick();
+        passengers.forEach(this::positionRider);
     }
 
     public enum RemovalReason {

@@ -17,7 +17,9 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -135,11 +137,20 @@ public abstract class LivingEntity extends Entity {
         return effects.get(effect);
     }
 
+    /** True when no block's collision box stands between this entity's eyes and the other's. */
+    public boolean hasLineOfSight(Entity other) {
+        return level().clip(new ClipContext(getEyePosition(), other.getEyePosition(), ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE, this)).getType() == HitResult.Type.MISS;
+    }
+
     public boolean canAttack(LivingEntity target) {
         return target.isAlive() && !target.isSpectator();
     }
 
-    /** On the server: effects run down, then gravity, movement and friction (stronger on the ground). */
+    /**
+     * On the server: effects run down, then gravity, movement and friction (stronger on the ground);
+     * a rider is moved by its vehicle instead.
+     */
     @Override
     public void tick() {
         super.tick();
@@ -147,6 +158,9 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         effects.values().removeIf(effect -> !effect.tick());
+        if (getVehicle() != null) {
+            return;
+        }
         if (!isNoGravity()) {
             push(0.0D, -GRAVITY, 0.0D);
         }

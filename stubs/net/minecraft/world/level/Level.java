@@ -134,6 +134,10 @@ public abstract class Level implements LevelAccessor {
         return blockCollisionBoxes(entity.getBoundingBox()).isEmpty();
     }
 
+    public boolean noCollision(Entity entity, AABB area) {
+        return blockCollisionBoxes(area).isEmpty();
+    }
+
     @Override
     public boolean hasChunkAt(BlockPos pos) {
         return !unloadedChunks.contains(new ChunkPos(pos).toLong());

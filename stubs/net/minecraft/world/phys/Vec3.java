@@ -152,6 +152,12 @@ public class Vec3 implements Position {
         return new Vec3(x, y * cos + z * sin, z * cos - y * sin);
     }
 
+    public Vec3 zRot(float radians) {
+        double cos = Math.cos(radians);
+        double sin = Math.sin(radians);
+        return new Vec3(x * cos + y * sin, y * cos - x * sin, z);
+    }
+
     public Vec3 with(net.minecraft.core.Direction.Axis axis, double value) {
         return switch (axis) {
             case X -> new Vec3(value, y, z);

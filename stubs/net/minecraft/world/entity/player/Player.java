@@ -3,19 +3,27 @@ package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.stats.Stat;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ContainerUser;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Player extends LivingEntity implements ContainerUser {
@@ -29,6 +37,7 @@ public abstract class Player extends LivingEntity implements ContainerUser {
     private int experience;
     private final List<Identifier> knownRecipes = new ArrayList<>();
     public final List<Component> receivedMessages = new ArrayList<>();
+    public final Map<Stat<?>, Integer> stats = new HashMap<>();
 
     protected Player(Level level) {
         super(TYPE, level);
@@ -110,6 +119,36 @@ public abstract class Player extends LivingEntity implements ContainerUser {
 
     public void sendSystemMessage(Component message) {
         receivedMessages.add(message);
+    }
+
+    public void sendOverlayMessage(Component message) {
+        displayClientMessage(message, true);
+    }
+
+    public void awardStat(Stat<?> stat) {
+        stats.merge(stat, 1, Integer::sum);
+    }
+
+    /** Sneaking makes a use the secondary one (pick up, bypass the block). */
+    public boolean isSecondaryUseActive() {
+        return isShiftKeyDown();
+    }
+
+    /** The stand-in's players are right-handed. */
+    public HumanoidArm getMainArm() {
+        return HumanoidArm.RIGHT;
+    }
+
+    /** A right click on an entity: the entity decides what the use does. */
+    public InteractionResult interactOn(Entity entity, InteractionHand hand) {
+        return entity.interact(this, hand, entity.getBoundingBox().getCenter().subtract(entity.position()));
+    }
+
+    /** A left click on an entity: an empty hand's hit of 1 damage. */
+    public void attack(Entity target) {
+        if (level() instanceof ServerLevel level) {
+            target.hurtServer(level, level.damageSources().playerAttack(this), 1.0F);
+        }
     }
 
     @Override

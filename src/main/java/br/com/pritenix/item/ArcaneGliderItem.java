@@ -1,6 +1,7 @@
 package br.com.pritenix.item;
 
 import br.com.pritenix.entity.ArcaneGliderEntity;
+import br.com.pritenix.magic.GliderFocusSpell;
 import br.com.pritenix.magic.GliderSpellManager;
 import br.com.pritenix.neoforge.registry.NeoForgeEntities;
 
@@ -10,6 +11,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -32,8 +34,10 @@ public final class ArcaneGliderItem extends Item {
 	public InteractionResult use(final Level world, final Player user, final InteractionHand hand) {
 		final var stack = user.getItemInHand(hand);
 		final var hit = getPlayerPOVHitResult(world, user, ClipContext.Fluid.NONE);
+		// Away from a block the glider is held as a focus: the server casts its selected spell.
 		if (hit.getType() != HitResult.Type.BLOCK)
-			return InteractionResult.PASS;
+			return user instanceof ServerPlayer caster && GliderFocusSpell.cast(caster, hand, stack)
+					? InteractionResult.SUCCESS_SERVER : InteractionResult.PASS;
 		final var glider = new ArcaneGliderEntity(NeoForgeEntities.ARCANE_GLIDER.get(), world);
 		// Lifted 0.12 above the hit point so the glider does not start inside the block surface;
 		// faces the player's yaw with zero pitch.

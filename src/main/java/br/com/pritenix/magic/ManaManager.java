@@ -1,5 +1,6 @@
 package br.com.pritenix.magic;
 
+import br.com.pritenix.entity.ArcaneGliderEntity;
 import br.com.pritenix.neoforge.registry.NeoForgeAttachments;
 
 import net.minecraft.server.MinecraftServer;
@@ -69,8 +70,9 @@ public final class ManaManager {
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             ManaState mana = get(player);
             // Regeneration follows the player's level time, so every player in one level gains
-            // on the same tick.
-            if (player.level().getGameTime() % REGENERATION_INTERVAL_TICKS == 0L) {
+            // on the same tick; it pauses while the player rides a glider in free flight.
+            if (player.level().getGameTime() % REGENERATION_INTERVAL_TICKS == 0L
+                    && !(player.getVehicle() instanceof ArcaneGliderEntity glider && glider.isFreeFlight())) {
                 mana.regenerate(mana.maxMana() * REGENERATION_FRACTION);
             }
             // Everything that changed this tick, from spells, machines, gliders or regeneration,

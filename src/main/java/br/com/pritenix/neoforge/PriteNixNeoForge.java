@@ -3,6 +3,7 @@ package br.com.pritenix.neoforge;
 import br.com.pritenix.api.spell.EquippedCatalyst;
 import br.com.pritenix.api.spell.EquippedSpellAccess;
 import br.com.pritenix.api.spell.EquippedSpellKey;
+import br.com.pritenix.entity.ArcaneGliderEntity;
 import br.com.pritenix.guide.TechnologyGuideBookContent;
 import br.com.pritenix.item.ArcaneWandItem;
 import br.com.pritenix.item.CodebladeItem;
@@ -11,6 +12,7 @@ import br.com.pritenix.machine.menu.ArcaneStorageTerminalMenu;
 import br.com.pritenix.machine.registry.TechnologyContentRegistries;
 import br.com.pritenix.magic.BorealCrescentTrailService;
 import br.com.pritenix.magic.FireballSpell;
+import br.com.pritenix.magic.GliderFocusSpell;
 import br.com.pritenix.magic.ManaManager;
 import br.com.pritenix.magic.RuptureConstellationTracker;
 import br.com.pritenix.magic.SelectableCatalyst;
@@ -31,10 +33,17 @@ import br.com.pritenix.neoforge.registry.NeoForgeRecipes;
 import br.com.pritenix.network.ArcaneStorageTerminalQueryPayload;
 import br.com.pritenix.network.ArcaneStorageTerminalRecipeTransferPayload;
 import br.com.pritenix.network.BorealCrescentTrailVisualPayload;
+import br.com.pritenix.network.CastGliderSpellPayload;
 import br.com.pritenix.network.CodebladeCastAnimationPayload;
+import br.com.pritenix.network.CycleGliderSpellPayload;
+import br.com.pritenix.network.GliderFocusCastAnimationPayload;
+import br.com.pritenix.network.GliderInputPayload;
+import br.com.pritenix.network.ToggleGliderFreeFlightPayload;
+import br.com.pritenix.network.ToggleGliderLockPayload;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -105,6 +114,7 @@ public final class PriteNixNeoForge {
             }
         });
         FireballSpell.initialize();
+        GliderFocusSpell.initialize();
         SummonCrystalsSpell.initialize();
         BorealCrescentTrailService.initialize();
         RuptureConstellationTracker.initialize();
@@ -143,9 +153,33 @@ public final class PriteNixNeoForge {
                 ArcaneStorageTerminalRecipeTransferPayload.ID,
                 ArcaneStorageTerminalRecipeTransferPayload.CODEC,
                 PriteNixNeoForge::handleTerminalRecipeTransfer);
+        registrar.playToServer(GliderInputPayload.ID, GliderInputPayload.CODEC, (payload, context) -> handleGlider(context,
+                (glider, player) -> glider.acceptPilotInput(player, payload.forward(), payload.sideways(),
+                        payload.viewYaw(), payload.viewPitch(), payload.jumpPressed())));
+        registrar.playToServer(CastGliderSpellPayload.ID, CastGliderSpellPayload.CODEC,
+                (payload, context) -> handleGlider(context, ArcaneGliderEntity::requestCast));
+        registrar.playToServer(CycleGliderSpellPayload.ID, CycleGliderSpellPayload.CODEC, (payload, context) -> handleGlider(context,
+                (glider, player) -> glider.cycleSpell(player, payload.direction())));
+        registrar.playToServer(ToggleGliderFreeFlightPayload.ID, ToggleGliderFreeFlightPayload.CODEC,
+                (payload, context) -> handleGlider(context, ArcaneGliderEntity::toggleFreeFlight));
+        registrar.playToServer(ToggleGliderLockPayload.ID, ToggleGliderLockPayload.CODEC,
+                (payload, context) -> handleGlider(context, ArcaneGliderEntity::toggleLockOn));
         // Client-bound visuals; the client start registers their handlers.
         registrar.playToClient(BorealCrescentTrailVisualPayload.ID, BorealCrescentTrailVisualPayload.CODEC);
         registrar.playToClient(CodebladeCastAnimationPayload.ID, CodebladeCastAnimationPayload.CODEC);
+        registrar.playToClient(GliderFocusCastAnimationPayload.ID, GliderFocusCastAnimationPayload.CODEC);
+    }
+
+    /**
+     * Glider commands act on the glider the sender rides; the glider itself checks that the sender
+     * is its pilot.
+     */
+    private static void handleGlider(IPayloadContext context, BiConsumer<ArcaneGliderEntity, ServerPlayer> command) {
+        context.enqueueWork(() -> {
+            if (context.player() instanceof ServerPlayer player && player.getVehicle() instanceof ArcaneGliderEntity glider) {
+                command.accept(glider, player);
+            }
+        });
     }
 
     /**

@@ -5,6 +5,7 @@ import br.com.pritenix.entity.AmethystCrawlerEntity;
 import br.com.pritenix.entity.AmethystWarriorEntity;
 import br.com.pritenix.entity.AquaWhipEntity;
 import br.com.pritenix.entity.ArcaneFireballProjectileEntity;
+import br.com.pritenix.entity.ArcaneGliderEntity;
 import br.com.pritenix.entity.EarthShakerEntity;
 import br.com.pritenix.entity.LightBeamVisualEntity;
 import br.com.pritenix.entity.RuptureFragmentEntity;
@@ -37,6 +38,19 @@ public final class NeoForgeEntities {
     private static ResourceKey<EntityType<?>> entityKey(String path) {
         return ResourceKey.create(Registries.ENTITY_TYPE, TechnologyContentIds.id(path));
     }
+
+    /**
+     * The glider is the only MISC type here that keeps save and summon, so it lasts across world
+     * saves and /summon can spawn it. An update interval of 1 sends its position every tick, so a
+     * ridden or fast glider moves smoothly for clients up to 96 blocks away.
+     */
+    public static final DeferredHolder<EntityType<?>, EntityType<ArcaneGliderEntity>> ARCANE_GLIDER = register(
+            "arcane_glider",
+            EntityType.Builder.<ArcaneGliderEntity>of(ArcaneGliderEntity::new, MobCategory.MISC)
+                    .sized(2.7F, 0.5F)
+                    .clientTrackingRange(96)
+                    .updateInterval(1)
+    );
 
     /**
      * Short-lived effect and projectile types use noSave, so any left in a chunk are dropped on

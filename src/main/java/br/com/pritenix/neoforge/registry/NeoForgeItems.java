@@ -1,5 +1,6 @@
 package br.com.pritenix.neoforge.registry;
 
+import br.com.pritenix.item.ArcaneGliderItem;
 import br.com.pritenix.item.ArcaneWandItem;
 import br.com.pritenix.item.CodebladeItem;
 import br.com.pritenix.item.CrystalBraceletItem;
@@ -39,6 +40,8 @@ public final class NeoForgeItems {
                     .enchantable(18)
                     .rarity(Rarity.RARE)
                     .fireResistant());
+    public static final DeferredItem<ArcaneGliderItem> ARCANE_GLIDER = register("arcane_glider", ArcaneGliderItem::new,
+            properties -> properties.stacksTo(1).rarity(Rarity.RARE));
     public static final DeferredItem<IceBowItem> ICE_BOW = register("ice_bow", IceBowItem::new,
             properties -> properties.stacksTo(1).rarity(Rarity.RARE));
 
