@@ -1,8 +1,16 @@
 // Stand-in for the game's registries: an insertion-ordered map Identifier -> value with ids, keys and tags.
 package net.minecraft.core;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,11 +155,40 @@ public class Registry<T> implements Iterable<T> {
     }
 
     public boolean isInTag(TagKey<T> tag, T value) {
-        Set<T> members = tags.get(tag);
-        return members != null && members.contains(value);
+        return tagMembers(tag).contains(value);
     }
 
     public Set<T> getTagOrEmpty(TagKey<T> tag) {
-        return tags.getOrDefault(tag, Set.of());
+        return tagMembers(tag);
+    }
+
+    // A tag not bound yet is read once from data/<namespace>/tags/<registry>/<path>.json, as a data pack serves it;
+    // "#" entries name other tags. With no such file the tag is empty.
+    private Set<T> tagMembers(TagKey<T> tag) {
+        Set<T> members = tags.get(tag);
+        if (members != null) {
+            return members;
+        }
+        members = new LinkedHashSet<>();
+        tags.put(tag, members);
+        String file = "data/" + tag.location().getNamespace() + "/tags/" + key.identifier().getPath() + "/"
+                + tag.location().getPath() + ".json";
+        InputStream in = Registry.class.getClassLoader().getResourceAsStream(file);
+        if (in == null) {
+            return members;
+        }
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            for (JsonElement value : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values")) {
+                String name = value.getAsString();
+                if (name.startsWith("#")) {
+                    members.addAll(tagMembers(TagKey.create(key, Identifier.parse(name.substring(1)))));
+                } else if (byId.containsKey(Identifier.parse(name))) {
+                    members.add(byId.get(Identifier.parse(name)));
+                }
+            }
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+        return members;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the game's SoundEvents: the vanilla sounds this mod plays (recorded by the stand-in level, never heard).
 package net.minecraft.sounds;
 
+import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 
 public final class SoundEvents {
@@ -28,7 +29,7 @@ public final class SoundEvents {
     public static final SoundEvent SNOW_GOLEM_SHOOT = event("snow_golem_shoot");
     public static final SoundEvent SPLASH_POTION_BREAK = event("splash_potion_break");
     public static final SoundEvent STONE_BREAK = event("stone_break");
-    public static final SoundEvent TRIDENT_THROW = event("trident_throw");
+    public static final Holder<SoundEvent> TRIDENT_THROW = Holder.direct(event("trident_throw"));
     public static final SoundEvent WITCH_CELEBRATE = event("witch_celebrate");
     public static final SoundEvent WITCH_THROW = event("witch_throw");
 

@@ -4,6 +4,7 @@ package net.minecraft.world.effect;
 import net.minecraft.core.Holder;
 
 public final class MobEffects {
+    public static final Holder<MobEffect> HASTE = Holder.direct(new MobEffect("haste"));
     public static final Holder<MobEffect> SLOWNESS = Holder.direct(new MobEffect("slowness"));
 
     private MobEffects() {

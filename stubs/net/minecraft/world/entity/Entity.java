@@ -21,8 +21,10 @@ import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 
@@ -347,6 +349,13 @@ public abstract class Entity extends AttachmentHolder {
 
     public Vec3 getEyePosition() {
         return position.add(0.0D, getEyeHeight(), 0.0D);
+    }
+
+    /** The first block on the view ray within the distance, or a miss at its end. */
+    public HitResult pick(double distance, float partialTick, boolean hitFluids) {
+        Vec3 eye = getEyePosition();
+        return level.clip(new ClipContext(eye, eye.add(getViewVector(partialTick).scale(distance)),
+                ClipContext.Block.OUTLINE, hitFluids ? ClipContext.Fluid.ANY : ClipContext.Fluid.NONE, this));
     }
 
     public void setPos(double x, double y, double z) {

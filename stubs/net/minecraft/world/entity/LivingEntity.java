@@ -32,6 +32,9 @@ public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes;
     private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
     private float health;
+    private ItemStack useItem = ItemStack.EMPTY;
+    private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
+    private int useItemRemaining;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -158,6 +161,7 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         effects.values().removeIf(effect -> !effect.tick());
+        updateUsingItem();
         if (getVehicle() != null) {
             return;
         }
@@ -168,6 +172,44 @@ public abstract class LivingEntity extends Entity {
         double friction = onGround() ? 0.546D : 0.91D;
         Vec3 motion = getDeltaMovement();
         setDeltaMovement(motion.x * friction, motion.y * 0.98D, motion.z * friction);
+    }
+
+    /** Holding use: the item in the hand is in use for its use duration, until released or stopped. */
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && !isUsingItem()) {
+            useItem = stack;
+            usedItemHand = hand;
+            useItemRemaining = stack.getItem().getUseDuration(stack, this);
+        }
+    }
+
+    public boolean isUsingItem() {
+        return !useItem.isEmpty();
+    }
+
+    public InteractionHand getUsedItemHand() {
+        return usedItemHand;
+    }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        useItemRemaining = 0;
+    }
+
+    /** Letting go of use: the item hears how many use ticks were left, then the use ends. */
+    public void releaseUsingItem() {
+        if (isUsingItem()) {
+            useItem.getItem().releaseUsing(useItem, level(), this, useItemRemaining);
+            stopUsingItem();
+        }
+    }
+
+    // The use ends when the stack leaves the hand or its duration runs out (no item here finishes a use).
+    private void updateUsingItem() {
+        if (isUsingItem() && (getItemInHand(usedItemHand) != useItem || --useItemRemaining <= 0)) {
+            stopUsingItem();
+        }
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {

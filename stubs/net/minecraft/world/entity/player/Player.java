@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -149,6 +150,11 @@ public abstract class Player extends LivingEntity implements ContainerUser {
         if (level() instanceof ServerLevel level) {
             target.hurtServer(level, level.damageSources().playerAttack(this), 1.0F);
         }
+    }
+
+    /** The stand-in has no spawn protection or world border: a player may change any block within the build height. */
+    public boolean mayInteract(ServerLevel level, BlockPos pos) {
+        return pos.getY() >= level.getMinY() && pos.getY() < level.getMaxY();
     }
 
     @Override

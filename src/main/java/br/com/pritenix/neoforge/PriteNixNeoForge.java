@@ -8,6 +8,10 @@ import br.com.pritenix.guide.TechnologyGuideBookContent;
 import br.com.pritenix.item.ArcaneWandItem;
 import br.com.pritenix.item.CodebladeItem;
 import br.com.pritenix.item.CrystalBraceletItem;
+import br.com.pritenix.item.manadrill.ManaDrillCatalyst;
+import br.com.pritenix.item.manadrill.ManaDrillContent;
+import br.com.pritenix.item.manadrill.ManaDrillMasteries;
+import br.com.pritenix.item.manadrill.ManaDrillRuntime;
 import br.com.pritenix.machine.menu.ArcaneStorageTerminalMenu;
 import br.com.pritenix.machine.registry.TechnologyContentRegistries;
 import br.com.pritenix.magic.BorealCrescentTrailService;
@@ -20,6 +24,7 @@ import br.com.pritenix.magic.SelectableCatalystRegistry;
 import br.com.pritenix.magic.SelectableSpell;
 import br.com.pritenix.magic.SpellSelectionStorage;
 import br.com.pritenix.magic.SummonCrystalsSpell;
+import br.com.pritenix.magic.VanillaToolSkillService;
 import br.com.pritenix.neoforge.registry.NeoForgeAttachments;
 import br.com.pritenix.neoforge.registry.NeoForgeBlockEntities;
 import br.com.pritenix.neoforge.registry.NeoForgeBlocks;
@@ -38,6 +43,7 @@ import br.com.pritenix.network.CodebladeCastAnimationPayload;
 import br.com.pritenix.network.CycleGliderSpellPayload;
 import br.com.pritenix.network.GliderFocusCastAnimationPayload;
 import br.com.pritenix.network.GliderInputPayload;
+import br.com.pritenix.network.ManaDrillCastPayload;
 import br.com.pritenix.network.ToggleGliderFreeFlightPayload;
 import br.com.pritenix.network.ToggleGliderLockPayload;
 
@@ -72,6 +78,7 @@ public final class PriteNixNeoForge {
         NeoForgeBlockEntities.register(modEventBus);
         NeoForgeMenuTypes.MENU_TYPES.register(modEventBus);
         NeoForgeItemGroups.register(modEventBus);
+        ManaDrillContent.register(modEventBus);
         modEventBus.addListener(PriteNixNeoForge::registerPayloads);
         ManaManager.initialize();
         TechnologyGuideBookContent.register();
@@ -95,7 +102,7 @@ public final class PriteNixNeoForge {
             }
         });
         SelectableCatalystRegistry.registerAll(List.of(ArcaneWandItem.CATALYST, CrystalBraceletItem.CATALYST,
-                CodebladeItem.CATALYST));
+                CodebladeItem.CATALYST, ManaDrillCatalyst.INSTANCE));
         SelectableCatalystRegistry.freeze();
         EquippedSpellAccess.initialize(new EquippedSpellAccess.Access() {
             @Override
@@ -118,6 +125,9 @@ public final class PriteNixNeoForge {
         SummonCrystalsSpell.initialize();
         BorealCrescentTrailService.initialize();
         RuptureConstellationTracker.initialize();
+        ManaDrillMasteries.initialize();
+        ManaDrillRuntime.initialize();
+        VanillaToolSkillService.initialize();
     }
 
     /**
@@ -168,6 +178,7 @@ public final class PriteNixNeoForge {
         registrar.playToClient(BorealCrescentTrailVisualPayload.ID, BorealCrescentTrailVisualPayload.CODEC);
         registrar.playToClient(CodebladeCastAnimationPayload.ID, CodebladeCastAnimationPayload.CODEC);
         registrar.playToClient(GliderFocusCastAnimationPayload.ID, GliderFocusCastAnimationPayload.CODEC);
+        registrar.playToClient(ManaDrillCastPayload.ID, ManaDrillCastPayload.CODEC);
     }
 
     /**
