@@ -1,17 +1,24 @@
-// Stand-in example: boots the mod on the stand-in host, starts a server with one player, places a crusher,
-// feeds it energy and ore through its capabilities, ticks, and prints what got registered and what happened.
+// Stand-in example: boots the mod on the stand-in host, starts a server with one player joined by a client,
+// places a crusher, feeds it energy and ore through its capabilities, ticks, and prints what got registered,
+// what happened, what the client renders of the running crusher and what its screen shows.
 package standin;
 
 import br.com.pritenix.machine.registry.TechnologyBlocks;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
@@ -23,7 +30,8 @@ public final class Example {
     public static void main(String[] args) {
         MinecraftServer server = StandInHost.startServer();
         ServerLevel level = server.overworld();
-        server.addPlayer("Example", 0.5D, 64.0D, 0.5D);
+        ServerPlayer player = server.addPlayer("Example", 0.5D, 64.0D, 0.5D);
+        Minecraft client = StandInClient.connect(player);
         printModEntries("blocks", BuiltInRegistries.BLOCK.keySet());
         printModEntries("items", BuiltInRegistries.ITEM.keySet());
         printModEntries("block entity types", BuiltInRegistries.BLOCK_ENTITY_TYPE.keySet());
@@ -46,10 +54,18 @@ public final class Example {
                 transaction.commit();
             }
             server.tickServer();
+            if (tick == 50) {
+                System.out.println("client renders the running crusher as "
+                        + StandInClient.renderBlockEntity(pos).size() + " quads");
+            }
         }
         System.out.println("crusher at " + pos.toShortString() + " after 200 ticks: "
                 + level.getCapability(Capabilities.Energy.BLOCK, pos, Direction.UP).getAmountAsLong() + " energy left, output "
                 + ((net.minecraft.world.Container) level.getBlockEntity(pos)).getItem(1));
+        player.gameMode.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        server.tickServer();
+        System.out.println("client opened " + client.screen.getClass().getSimpleName() + ", which shows: "
+                + StandInClient.draw(0, 0).texts.stream().map(GuiGraphicsExtractor.Text::text).filter(text -> text.endsWith(" FE")).toList());
         server.stop();
     }
 

@@ -37,6 +37,7 @@ import mezz.jei.api.registration.IRecipeRegistration;
 import mezz.jei.api.registration.IRecipeTransferRegistration;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
@@ -100,7 +101,7 @@ public final class StandInJei implements IRecipeCategoryRegistration, IRecipeReg
     /** JEI's transfer button on a shown recipe: the first handler registered for the type and the open menu. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public IRecipeTransferError transfer(IRecipeType<?> type, Object recipe, AbstractContainerMenu menu,
-                                         net.minecraft.world.entity.player.Player player, boolean doTransfer) {
+                                         Player player, boolean doTransfer) {
         for (Object registered : transferHandlers.getOrDefault(type, List.of())) {
             if (registered instanceof IRecipeTransferHandler handler && handler.getContainerClass().isInstance(menu)) {
                 return handler.transferRecipe(menu, recipe, new Layout(), player, false, doTransfer);
