@@ -51,7 +51,7 @@ public class ClientPacketListener implements ClientGamePacketListener, NetworkRe
     public void join() {
         ServerLevel serverLevel = serverPlayer.level();
         ClientLevel level = new ClientLevel(serverLevel.dimension(), serverLevel.registryAccess(), serverLevel.getGameTime());
-        LocalPlayer player = new LocalPlayer(level, this, serverPlayer.getName());
+        LocalPlayer player = new LocalPlayer(level, this);
         player.setUUID(serverPlayer.getUUID());
         player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
         level.players().add(player);

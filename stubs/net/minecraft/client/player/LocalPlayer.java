@@ -4,17 +4,13 @@ package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
     public final ClientPacketListener connection;
-    private final Component name;
-
-    public LocalPlayer(ClientLevel level, ClientPacketListener connection, Component name) {
+    public LocalPlayer(ClientLevel level, ClientPacketListener connection) {
         super(level);
         this.connection = connection;
-        this.name = name;
     }
 
     // Tells the server, then closes the client copy of the menu.
@@ -24,10 +20,5 @@ public class LocalPlayer extends Player {
             connection.sendCloseContainer(containerMenu.containerId);
         }
         super.closeContainer();
-    }
-
-    @Override
-    public Component getName() {
-        return name;
     }
 }

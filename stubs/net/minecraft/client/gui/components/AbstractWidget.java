@@ -11,7 +11,6 @@ public abstract class AbstractWidget {
     protected final int y;
     protected final int width;
     protected final int height;
-    protected final Component message;
     protected boolean visible = true;
     private boolean focused;
 
@@ -20,7 +19,6 @@ public abstract class AbstractWidget {
         this.y = y;
         this.width = width;
         this.height = height;
-        this.message = message;
     }
 
     public abstract void extract(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick);

@@ -12,8 +12,6 @@ import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntityRenderState> {
-    int FULL_BRIGHT = 15 << 20 | 15 << 4;
-
     S createRenderState();
 
     default void extractRenderState(
@@ -22,8 +20,9 @@ public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntit
             float partialTick,
             Vec3 cameraPosition,
             ModelFeatureRenderer.@Nullable CrumblingOverlay breakProgress) {
+        // Without a level the block is lit fully: sky and block light 15.
         state.lightCoords = blockEntity.getLevel() == null
-                ? FULL_BRIGHT
+                ? 15 << 20 | 15 << 4
                 : LevelRenderer.getLightCoords(blockEntity.getLevel(), blockEntity.getBlockPos());
     }
 
