@@ -1,7 +1,7 @@
 // Stand-in client host: does the loader's and the game's client part. Constructs the mod's client start on the
 // mod bus and posts the client registration events, joins a client (Minecraft) to a server player and ticks it
-// after every server tick, passes the player's clicks and typing to the open screen, and renders block entities
-// and items as a frame would, returning the quads drawn.
+// after every server tick, passes the player's clicks and typing to the open screen, and renders block entities,
+// entities and items as a frame would, returning the quads drawn.
 package standin;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -18,12 +18,17 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -32,9 +37,11 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
+import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -58,6 +65,8 @@ public final class StandInClient {
         modBus.post(new RegisterMenuScreensEvent());
         modBus.post(new EntityRenderersEvent.RegisterRenderers());
         modBus.post(new RegisterSpecialModelRendererEvent());
+        modBus.post(new RegisterClientPayloadHandlersEvent());
+        modBus.post(new FMLClientSetupEvent()).runQueuedWork();
         NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> Minecraft.getInstance().tick());
         booted = true;
     }
@@ -119,6 +128,24 @@ public final class StandInClient {
         poseStack.translate(pos.getX(), pos.getY(), pos.getZ());
         SubmitNodeCollector collector = new SubmitNodeCollector();
         renderer.submit(state, poseStack, collector, new CameraRenderState());
+        return collector.flush();
+    }
+
+    /** Renders the entity (made in the client's level) as a frame does, at the origin: extract its state, then submit. */
+    public static List<SubmitNodeCollector.Quad> renderEntity(Entity entity) {
+        EntityRendererProvider<Entity> provider = EntityRenderers.provider(entity.getType());
+        if (provider == null) {
+            throw new IllegalStateException("No renderer registered for " + entity.getType());
+        }
+        return submitEntity(provider.create(new EntityRendererProvider.Context()), entity);
+    }
+
+    private static <T extends Entity, S extends EntityRenderState> List<SubmitNodeCollector.Quad> submitEntity(
+            EntityRenderer<T, S> renderer, T entity) {
+        S state = renderer.createRenderState();
+        renderer.extractRenderState(entity, state, 0.0F);
+        SubmitNodeCollector collector = new SubmitNodeCollector();
+        renderer.submit(state, new PoseStack(), collector, new CameraRenderState());
         return collector.flush();
     }
 

@@ -395,6 +395,11 @@ public abstract class Entity extends AttachmentHolder {
         this.yRot = yRot;
     }
 
+    // The stand-in keeps no rotation from the last tick, so there is nothing to interpolate from.
+    public float getYRot(float partialTick) {
+        return yRot;
+    }
+
     public float getXRot() {
         return xRot;
     }

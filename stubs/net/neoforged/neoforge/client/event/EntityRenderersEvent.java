@@ -1,9 +1,13 @@
-// Stand-in for NeoForge's EntityRenderersEvent: its RegisterRenderers stage binds block entity types to renderers.
+// Stand-in for NeoForge's EntityRenderersEvent: its RegisterRenderers stage binds entity and block entity types to renderers.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.Event;
@@ -13,6 +17,10 @@ public abstract class EntityRenderersEvent extends Event {
         public <T extends BlockEntity, S extends BlockEntityRenderState> void registerBlockEntityRenderer(
                 BlockEntityType<? extends T> type, BlockEntityRendererProvider<T, S> provider) {
             BlockEntityRenderers.register(type, provider);
+        }
+
+        public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
+            EntityRenderers.register(type, provider);
         }
     }
 }

@@ -36,6 +36,16 @@ public final class NetworkRegistry {
         ENTRIES.put(type.id(), new Entry<>(codec, toServer, toClient));
     }
 
+    // The client's handler for a payload the common side registered as client-bound without one.
+    @SuppressWarnings("unchecked")
+    public static <T extends CustomPacketPayload> void registerClientHandler(CustomPacketPayload.Type<T> type, IPayloadHandler<T> handler) {
+        Entry<T> entry = (Entry<T>) ENTRIES.get(type.id());
+        if (entry == null || entry.toClient != null) {
+            throw new IllegalStateException("Payload " + type.id() + " is not registered as client-bound without a handler");
+        }
+        ENTRIES.put(type.id(), new Entry<>(entry.codec, entry.toServer, handler));
+    }
+
     public static boolean isRegistered(CustomPacketPayload.Type<?> type) {
         return ENTRIES.containsKey(type.id());
     }

@@ -1,15 +1,19 @@
 package br.com.pritenix.client;
 
 import br.com.pritenix.client.machine.TechnologyClientBootstrap;
+import br.com.pritenix.client.manadrill.ManaDrillClientBootstrap;
+import br.com.pritenix.client.manadrill.ManaDrillClientPayloadHandler;
 import br.com.pritenix.client.render.block.ArcaneWorkbenchBlockEntityRenderer;
 import br.com.pritenix.neoforge.registry.NeoForgeBlockEntities;
 import br.com.pritenix.neoforge.registry.NeoForgeMenuTypes;
+import br.com.pritenix.network.ManaDrillCastPayload;
 
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 
 @Mod(value = "arcane_realms", dist = Dist.CLIENT)
 public final class PriteNixClient {
@@ -19,6 +23,12 @@ public final class PriteNixClient {
         TechnologyClientBootstrap.register(modEventBus);
         modEventBus.addListener(PriteNixClient::registerWorkbenchScreen);
         modEventBus.addListener(PriteNixClient::registerWorkbenchRenderer);
+        ManaDrillClientBootstrap.register(modEventBus);
+        modEventBus.addListener(PriteNixClient::registerPayloadHandlers);
+    }
+
+    private static void registerPayloadHandlers(RegisterClientPayloadHandlersEvent event) {
+        event.register(ManaDrillCastPayload.ID, ManaDrillClientPayloadHandler::handle);
     }
 
     private static void registerWorkbenchScreen(RegisterMenuScreensEvent event) {
