@@ -1,9 +1,14 @@
-// Stand-in for the game's ServerLevel: a level owned by the server, with scheduled block ticks and the tick events.
+// Stand-in for the game's ServerLevel: a level owned by the server, with scheduled block ticks, the tick events,
+// players tracking the entities within their type's tracking range, and recorded entity events.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
@@ -22,6 +27,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
@@ -31,6 +37,10 @@ public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     private final GameRules gameRules = new GameRules();
+    private final WorldBorder worldBorder = new WorldBorder();
+    private final Map<Entity, Set<ServerPlayer>> trackedBy = new LinkedHashMap<>();
+    /** Status bytes broadcast to the clients tracking an entity; the stand-in has no client copies to run them. */
+    public final List<RecordedEntityEvent> recordedEntityEvents = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -84,8 +94,22 @@ public class ServerLevel extends Level {
         return null;
     }
 
+    public WorldBorder getWorldBorder() {
+        return worldBorder;
+    }
+
+    public void broadcastEntityEvent(Entity entity, byte status) {
+        recordedEntityEvents.add(new RecordedEntityEvent(entity, status));
+    }
+
+    /** A block already waiting for a tick at the position keeps that tick; it is not scheduled twice. */
     @Override
     public void scheduleTick(BlockPos pos, Block block, int delay) {
+        for (ScheduledTick tick : scheduledTicks) {
+            if (tick.pos().equals(pos) && tick.block() == block) {
+                return;
+            }
+        }
         scheduledTicks.add(new ScheduledTick(pos.immutable(), block, gameTime + Math.max(1, delay)));
     }
 
@@ -132,7 +156,35 @@ public class ServerLevel extends Level {
             }
         }
         tickBlockEntitiesAndEntities();
+        updateTracking();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
+    }
+
+    /** Players start tracking the entities that came within range and stop tracking those that left or were removed. */
+    private void updateTracking() {
+        List<ServerPlayer> players = players();
+        for (Entity entity : getAllEntities()) {
+            Set<ServerPlayer> seenBy = trackedBy.computeIfAbsent(entity, key -> new HashSet<>());
+            double range = entity.getType().clientTrackingRange();
+            for (ServerPlayer player : players) {
+                boolean inRange = player != entity && entity.distanceToSqr(player) <= range * range;
+                if (inRange && seenBy.add(player)) {
+                    entity.startSeenByPlayer(player);
+                } else if (!inRange && seenBy.remove(player)) {
+                    entity.stopSeenByPlayer(player);
+                }
+            }
+        }
+        for (Iterator<Map.Entry<Entity, Set<ServerPlayer>>> iterator = trackedBy.entrySet().iterator(); iterator.hasNext(); ) {
+            Map.Entry<Entity, Set<ServerPlayer>> entry = iterator.next();
+            if (entry.getKey().isRemoved()) {
+                entry.getValue().forEach(entry.getKey()::stopSeenByPlayer);
+                iterator.remove();
+            }
+        }
+    }
+
+    public record RecordedEntityEvent(Entity entity, byte status) {
     }
 
     private record ScheduledTick(BlockPos pos, Block block, long dueTime) {

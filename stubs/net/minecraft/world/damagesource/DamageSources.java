@@ -2,6 +2,7 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import org.jetbrains.annotations.Nullable;
 
 public final class DamageSources {
@@ -11,5 +12,9 @@ public final class DamageSources {
 
     public DamageSource playerAttack(Entity player) {
         return new DamageSource("player", player, player);
+    }
+
+    public DamageSource mobAttack(LivingEntity mob) {
+        return new DamageSource("mob_attack", mob, mob);
     }
 }

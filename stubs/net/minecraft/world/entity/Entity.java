@@ -1,5 +1,6 @@
 // Stand-in for the game's Entity: position, motion, bounding box, removal and ticking, synced data, fire and the
-// hurt cooldown; only members this mod calls.
+// hurt cooldown, a custom name, and the hooks the server calls when players start or stop tracking it; only members
+// this mod calls.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -27,6 +29,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
+import org.jetbrains.annotations.Nullable;
 
 public abstract class Entity extends AttachmentHolder {
     private static int nextId;
@@ -65,6 +68,7 @@ public abstract class Entity extends AttachmentHolder {
     public boolean verticalCollision;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
+    @Nullable
     private Component customName;
 
     protected Entity(EntityType<?> type, Level level) {
@@ -117,6 +121,10 @@ public abstract class Entity extends AttachmentHolder {
 
     public double getY(double heightFraction) {
         return position.y + getBbHeight() * heightFraction;
+    }
+
+    public void teleportTo(double x, double y, double z) {
+        setPos(x, y, z);
     }
 
     public void push(double x, double y, double z) {
@@ -280,6 +288,10 @@ public abstract class Entity extends AttachmentHolder {
 
     public int getRemainingFireTicks() {
         return remainingFireTicks;
+    }
+
+    public boolean canFreeze() {
+        return true;
     }
 
     public int getTicksFrozen() {
@@ -454,7 +466,18 @@ public abstract class Entity extends AttachmentHolder {
     }
 
     public Component getDisplayName() {
-        return getName();
+        return customName != null ? customName : getName();
+    }
+
+    /** Called by the server when a player starts tracking the entity, and when it stops. */
+    public void startSeenByPlayer(ServerPlayer player) {
+    }
+
+    public void stopSeenByPlayer(ServerPlayer player) {
+    }
+
+    /** Runs on the clients' copies for a status byte the server broadcast. */
+    public void handleEntityEvent(byte status) {
     }
 
     public boolean isSpectator() {

@@ -15,9 +15,10 @@ public class EntityType<T extends Entity> {
     private final boolean canSave;
     private final boolean canSummon;
     private final boolean fireImmune;
+    private final int clientTrackingRange;
 
     private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height,
-                       boolean canSave, boolean canSummon, boolean fireImmune) {
+                       boolean canSave, boolean canSummon, boolean fireImmune, int clientTrackingRange) {
         this.factory = factory;
         this.category = category;
         this.width = width;
@@ -25,6 +26,7 @@ public class EntityType<T extends Entity> {
         this.canSave = canSave;
         this.canSummon = canSummon;
         this.fireImmune = fireImmune;
+        this.clientTrackingRange = clientTrackingRange;
     }
 
     @Nullable
@@ -56,6 +58,11 @@ public class EntityType<T extends Entity> {
         return fireImmune;
     }
 
+    /** How far, in blocks, players track (see) entities of this type. */
+    public int clientTrackingRange() {
+        return clientTrackingRange;
+    }
+
     @Override
     public String toString() {
         Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
@@ -75,6 +82,7 @@ public class EntityType<T extends Entity> {
         private boolean canSave = true;
         private boolean canSummon = true;
         private boolean fireImmune;
+        private int clientTrackingRange = 80;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -92,6 +100,7 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> clientTrackingRange(int range) {
+            this.clientTrackingRange = range;
             return this;
         }
 
@@ -115,7 +124,7 @@ public class EntityType<T extends Entity> {
         }
 
         public EntityType<T> build(ResourceKey<EntityType<?>> key) {
-            return new EntityType<>(factory, category, width, height, canSave, canSummon, fireImmune);
+            return new EntityType<>(factory, category, width, height, canSave, canSummon, fireImmune, clientTrackingRange);
         }
     }
 }

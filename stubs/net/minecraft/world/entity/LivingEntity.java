@@ -1,5 +1,6 @@
 // Stand-in for the game's LivingEntity: health, attributes, effects, the items held in each hand, hurt and death,
-// knockback, and server-side gravity with ground friction; only members this mod calls.
+// knockback, who last hurt it, death loot, and on the server its AI step, gravity and ground friction; only members
+// this mod calls.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -35,6 +36,12 @@ public abstract class LivingEntity extends Entity {
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining;
+    /** Ticks left of the hurt flash (10 on each hurt), and ticks since death. */
+    public int hurtTime;
+    public int deathTime;
+    @Nullable
+    private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -51,8 +58,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Nullable
-    public AttributeInstance getAttribute(Attribute attribute) {
-        return attributes.get(attribute);
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return attributes.get(attribute.value());
     }
 
     public double getAttributeValue(Attribute attribute) {
@@ -76,6 +83,12 @@ public abstract class LivingEntity extends Entity {
         return maxHealth == null ? 20.0F : (float) maxHealth.getValue();
     }
 
+    public void heal(float amount) {
+        if (isAlive()) {
+            setHealth(health + amount);
+        }
+    }
+
     @Override
     public boolean isAlive() {
         return !isRemoved() && health > 0.0F;
@@ -88,7 +101,8 @@ public abstract class LivingEntity extends Entity {
 
     /**
      * Takes the amount from health unless the entity is dead or still in the cooldown of an earlier
-     * hurt (more than 10 of its 20 ticks left). Reaching 0 health is death.
+     * hurt (more than 10 of its 20 ticks left). A living attacker is remembered. Reaching 0 health is death, which
+     * drops the entity's loot unless it should not.
      */
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
@@ -96,11 +110,36 @@ public abstract class LivingEntity extends Entity {
             return false;
         }
         invulnerableTime = 20;
+        hurtTime = 10;
+        if (source.getEntity() instanceof LivingEntity attacker && attacker != this) {
+            lastHurtByMob = attacker;
+            lastHurtByMobTimestamp = tickCount;
+        }
         setHealth(health - amount);
         if (health <= 0.0F) {
             NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source));
+            if (shouldDropLoot(level)) {
+                dropCustomDeathLoot(level, source, lastHurtByMob != null);
+            }
         }
         return true;
+    }
+
+    @Nullable
+    public LivingEntity getLastHurtByMob() {
+        return lastHurtByMob;
+    }
+
+    public int getLastHurtByMobTimestamp() {
+        return lastHurtByMobTimestamp;
+    }
+
+    /** The stand-in has no game rules: living entities drop their loot unless a subclass says otherwise. */
+    protected boolean shouldDropLoot(ServerLevel level) {
+        return true;
+    }
+
+    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
     }
 
     /**
@@ -135,6 +174,14 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    public boolean addEffect(MobEffectInstance effect) {
+        return addEffect(effect, null);
+    }
+
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        return effects.remove(effect) != null;
+    }
+
     @Nullable
     public MobEffectInstance getEffect(Holder<MobEffect> effect) {
         return effects.get(effect);
@@ -150,18 +197,31 @@ public abstract class LivingEntity extends Entity {
         return target.isAlive() && !target.isSpectator();
     }
 
-    /**
-     * On the server: effects run down, then gravity, movement and friction (stronger on the ground);
-     * a rider is moved by its vehicle instead.
-     */
     @Override
     public void tick() {
         super.tick();
+        aiStep();
+    }
+
+    /**
+     * On the server: effects run down, a living entity takes its AI step, then gravity, movement and friction
+     * (stronger on the ground); a rider is moved by its vehicle instead.
+     */
+    public void aiStep() {
         if (level().isClientSide()) {
             return;
         }
+        if (hurtTime > 0) {
+            hurtTime--;
+        }
+        if (!isAlive()) {
+            deathTime++;
+        }
         effects.values().removeIf(effect -> !effect.tick());
         updateUsingItem();
+        if (isAlive()) {
+            serverAiStep();
+        }
         if (getVehicle() != null) {
             return;
         }
@@ -210,6 +270,9 @@ public abstract class LivingEntity extends Entity {
         if (isUsingItem() && (getItemInHand(usedItemHand) != useItem || --useItemRemaining <= 0)) {
             stopUsingItem();
         }
+    }
+
+    protected void serverAiStep() {
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {

@@ -131,7 +131,7 @@ public abstract class Level implements LevelAccessor {
 
     /** True when the entity's box overlaps no block's collision box. */
     public boolean noCollision(Entity entity) {
-        return blockCollisionBoxes(entity.getBoundingBox()).isEmpty();
+        return noCollision(entity, entity.getBoundingBox());
     }
 
     public boolean noCollision(Entity entity, AABB area) {

@@ -10,6 +10,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
@@ -103,5 +104,12 @@ public final class TestWorld {
         entity.snapTo(x, y, z, 0.0F, 0.0F);
         level.addFreshEntity(entity);
         return entity;
+    }
+
+    /** Spawns a mob with its AI off, as a summon with NoAI does: a target that stays where it was put. */
+    public <T extends Mob> T spawnStill(EntityType<T> type, double x, double y, double z) {
+        T mob = spawn(type, x, y, z);
+        mob.setNoAi(true);
+        return mob;
     }
 }

@@ -25,6 +25,7 @@ import br.com.pritenix.magic.SelectableSpell;
 import br.com.pritenix.magic.SpellSelectionStorage;
 import br.com.pritenix.magic.SummonCrystalsSpell;
 import br.com.pritenix.magic.VanillaToolSkillService;
+import br.com.pritenix.neoforge.entity.BorealWitchlightLightAdapter;
 import br.com.pritenix.neoforge.registry.NeoForgeAttachments;
 import br.com.pritenix.neoforge.registry.NeoForgeBlockEntities;
 import br.com.pritenix.neoforge.registry.NeoForgeBlocks;
@@ -82,6 +83,7 @@ public final class PriteNixNeoForge {
         modEventBus.addListener(PriteNixNeoForge::registerPayloads);
         ManaManager.initialize();
         TechnologyGuideBookContent.register();
+        BorealWitchlightLightAdapter.initialize();
         initializeSpells();
     }
 

@@ -40,7 +40,7 @@ class AquaWhipJobTest {
     }
 
     private static AmethystCrawlerEntity steadyCrawler(TestWorld world, double x, double z) {
-        AmethystCrawlerEntity crawler = world.spawn(NeoForgeEntities.AMETHYST_CRAWLER.get(), x, 64.0D, z);
+        AmethystCrawlerEntity crawler = world.spawnStill(NeoForgeEntities.AMETHYST_CRAWLER.get(), x, 64.0D, z);
         crawler.getAttribute(Attributes.KNOCKBACK_RESISTANCE).setBaseValue(1.0D);
         return crawler;
     }

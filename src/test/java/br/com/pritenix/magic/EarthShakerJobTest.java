@@ -14,9 +14,9 @@ class EarthShakerJobTest {
     @Test
     void theShakerNeedsSolidGroundAndItsRingHitsGroundedMobsInRange() {
         TestWorld world = new TestWorld();
-        AmethystCrawlerEntity near = world.spawn(NeoForgeEntities.AMETHYST_CRAWLER.get(), 3.5D, 64.0D, 0.5D);
-        AmethystCrawlerEntity far = world.spawn(NeoForgeEntities.AMETHYST_CRAWLER.get(), 0.5D, 64.0D, 7.5D);
-        AmethystCrawlerEntity hovering = world.spawn(NeoForgeEntities.AMETHYST_CRAWLER.get(), -2.5D, 64.6D, 0.5D);
+        AmethystCrawlerEntity near = world.spawnStill(NeoForgeEntities.AMETHYST_CRAWLER.get(), 3.5D, 64.0D, 0.5D);
+        AmethystCrawlerEntity far = world.spawnStill(NeoForgeEntities.AMETHYST_CRAWLER.get(), 0.5D, 64.0D, 7.5D);
+        AmethystCrawlerEntity hovering = world.spawnStill(NeoForgeEntities.AMETHYST_CRAWLER.get(), -2.5D, 64.6D, 0.5D);
         hovering.setNoGravity(true);
         ItemStack wand = new ItemStack(NeoForgeItems.ARCANE_WAND.get());
         SpellSelectionStorage.setSelectedIndex(wand, WandSpell.EARTH_SHAKER.index());

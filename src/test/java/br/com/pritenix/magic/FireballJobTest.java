@@ -19,8 +19,8 @@ class FireballJobTest {
     @Test
     void theFireballHitsForDirectAndSplashDamageAndSetsFire() {
         TestWorld world = new TestWorld();
-        AmethystWarriorEntity struck = world.spawn(NeoForgeEntities.AMETHYST_WARRIOR.get(), 0.5D, 64.0D, 6.5D);
-        AmethystWarriorEntity beside = world.spawn(NeoForgeEntities.AMETHYST_WARRIOR.get(), 2.0D, 64.0D, 6.5D);
+        AmethystWarriorEntity struck = world.spawnStill(NeoForgeEntities.AMETHYST_WARRIOR.get(), 0.5D, 64.0D, 6.5D);
+        AmethystWarriorEntity beside = world.spawnStill(NeoForgeEntities.AMETHYST_WARRIOR.get(), 2.0D, 64.0D, 6.5D);
         world.tick(1);
 
         world.useInAir(new ItemStack(NeoForgeItems.ARCANE_WAND.get()));
@@ -38,7 +38,7 @@ class FireballJobTest {
     void atMilestoneTenTheRemnantExplodesEightTicksAfterTheImpact() {
         TestWorld world = new TestWorld();
         SkillProgressManager.addExperience(world.player, MasterySpell.FIREBALL, SkillProgressManager.requiredExperience(10));
-        world.spawn(NeoForgeEntities.AMETHYST_WARRIOR.get(), 0.5D, 64.0D, 6.5D);
+        world.spawnStill(NeoForgeEntities.AMETHYST_WARRIOR.get(), 0.5D, 64.0D, 6.5D);
         world.tick(1);
         world.useInAir(new ItemStack(NeoForgeItems.ARCANE_WAND.get()));
         ArcaneFireballProjectileEntity fireball = fireball(world);
@@ -46,7 +46,7 @@ class FireballJobTest {
             world.tick(1);
         }
 
-        AmethystCrawlerEntity latecomer = world.spawn(NeoForgeEntities.AMETHYST_CRAWLER.get(),
+        AmethystCrawlerEntity latecomer = world.spawnStill(NeoForgeEntities.AMETHYST_CRAWLER.get(),
                 fireball.getX(), 64.0D, fireball.getZ());
         world.tick(7);
         assertEquals(latecomer.getMaxHealth(), latecomer.getHealth());

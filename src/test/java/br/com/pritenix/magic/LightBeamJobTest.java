@@ -19,7 +19,7 @@ class LightBeamJobTest {
     @Test
     void theCodebladesLightBeamStrikesAndSpawnsItsVisual() {
         TestWorld world = new TestWorld();
-        AmethystWarriorEntity target = world.spawn(NeoForgeEntities.AMETHYST_WARRIOR.get(), 0.5D, 64.0D, 8.5D);
+        AmethystWarriorEntity target = world.spawnStill(NeoForgeEntities.AMETHYST_WARRIOR.get(), 0.5D, 64.0D, 8.5D);
         world.tick(1);
 
         assertEquals(InteractionResult.SUCCESS_SERVER, world.useInAir(new ItemStack(NeoForgeItems.CODEBLADE.get())));

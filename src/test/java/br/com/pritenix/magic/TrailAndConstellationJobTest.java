@@ -24,8 +24,8 @@ class TrailAndConstellationJobTest {
         TestWorld world = new TestWorld();
         ServerPlayer watcher = world.server.addPlayer("Watcher", 20.5D, 64.0D, 0.5D);
         ServerPlayer distant = world.server.addPlayer("Distant", 200.5D, 64.0D, 0.5D);
-        AmethystWarriorEntity touched = world.spawn(NeoForgeEntities.AMETHYST_WARRIOR.get(), 0.5D, 64.0D, 4.0D);
-        AmethystWarriorEntity clear = world.spawn(NeoForgeEntities.AMETHYST_WARRIOR.get(), 6.5D, 64.0D, 4.0D);
+        AmethystWarriorEntity touched = world.spawnStill(NeoForgeEntities.AMETHYST_WARRIOR.get(), 0.5D, 64.0D, 4.0D);
+        AmethystWarriorEntity clear = world.spawnStill(NeoForgeEntities.AMETHYST_WARRIOR.get(), 6.5D, 64.0D, 4.0D);
         world.tick(1);
 
         BorealCrescentTrailService.addSegment(world.level, world.player, UUID.randomUUID(),
@@ -59,7 +59,7 @@ class TrailAndConstellationJobTest {
             world.level.addFreshEntity(fragments[index]);
             world.tick(3);
         }
-        AmethystWarriorEntity target = world.spawn(NeoForgeEntities.AMETHYST_WARRIOR.get(), 4.5D, 64.0D, 4.5D);
+        AmethystWarriorEntity target = world.spawnStill(NeoForgeEntities.AMETHYST_WARRIOR.get(), 4.5D, 64.0D, 4.5D);
         double speed = target.getAttributeValue(Attributes.MOVEMENT_SPEED);
 
         world.tick(12 - 3);

@@ -16,7 +16,7 @@ class MasteryJobTest {
     @Test
     void theSharedCooldownRefusesASecondCastAndMasteryGrowsWithHits() {
         TestWorld world = new TestWorld();
-        world.spawn(NeoForgeEntities.AMETHYST_WARRIOR.get(), 0.5D, 64.0D, 5.5D);
+        world.spawnStill(NeoForgeEntities.AMETHYST_WARRIOR.get(), 0.5D, 64.0D, 5.5D);
         world.tick(1);
         ItemStack wand = new ItemStack(NeoForgeItems.ARCANE_WAND.get());
         assertEquals(InteractionResult.SUCCESS_SERVER, world.useInAir(wand));

@@ -1,5 +1,19 @@
-// Stand-in for the game's Attribute: a named entity property with its default value.
+// Stand-in for the game's Attribute: a named entity property with its default value; it is its own holder, as the
+// game's Attributes constants are holders.
 package net.minecraft.world.entity.ai.attributes;
 
-public record Attribute(String name, double defaultValue) {
+import java.util.Optional;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceKey;
+
+public record Attribute(String name, double defaultValue) implements Holder<Attribute> {
+    @Override
+    public Attribute value() {
+        return this;
+    }
+
+    @Override
+    public Optional<ResourceKey<Attribute>> unwrapKey() {
+        return Optional.empty();
+    }
 }

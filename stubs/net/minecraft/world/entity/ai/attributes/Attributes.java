@@ -7,6 +7,8 @@ public final class Attributes {
     public static final Attribute KNOCKBACK_RESISTANCE = new Attribute("knockback_resistance", 0.0D);
     public static final Attribute ATTACK_DAMAGE = new Attribute("attack_damage", 2.0D);
     public static final Attribute ATTACK_SPEED = new Attribute("attack_speed", 4.0D);
+    public static final Attribute FOLLOW_RANGE = new Attribute("follow_range", 32.0D);
+    public static final Attribute ARMOR = new Attribute("armor", 0.0D);
 
     private Attributes() {
     }

@@ -1,5 +1,6 @@
 package br.com.pritenix.neoforge.registry;
 
+import br.com.pritenix.block.BorealWitchlightLightBlock;
 import br.com.pritenix.block.DeepslatePillarBaseBlock;
 import br.com.pritenix.block.DeepslatePillarBlock;
 import br.com.pritenix.block.DeepslatePillarCapitalBlock;
@@ -119,6 +120,18 @@ public final class NeoForgeBlocks {
             .lightLevel(state -> state.getValue(ArcaneWorkbenchBlock.LIT) ? 10 : 3)
             .sound(SoundType.AMETHYST)
             .noOcclusion()
+    );
+    /**
+     * The witchlight's light: no collision and nothing drawn, glowing at the level its state
+     * carries.
+     */
+    public static final DeferredBlock<Block> BOREAL_WITCHLIGHT_LIGHT = register(
+        "boreal_witchlight_light",
+        BorealWitchlightLightBlock::new,
+        BlockBehaviour.Properties.of()
+            .noCollision()
+            .noOcclusion()
+            .lightLevel(state -> state.getValue(BorealWitchlightLightBlock.LEVEL))
     );
 
     private NeoForgeBlocks() {

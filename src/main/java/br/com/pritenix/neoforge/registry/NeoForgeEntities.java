@@ -4,12 +4,24 @@ import br.com.pritenix.entity.AmethystArcherEntity;
 import br.com.pritenix.entity.AmethystCrawlerEntity;
 import br.com.pritenix.entity.AmethystWarriorEntity;
 import br.com.pritenix.entity.AquaWhipEntity;
+import br.com.pritenix.entity.ArcaneCrystalProjectileEntity;
 import br.com.pritenix.entity.ArcaneFireballProjectileEntity;
 import br.com.pritenix.entity.ArcaneGliderEntity;
+import br.com.pritenix.entity.ArcanePillagerEntity;
+import br.com.pritenix.entity.BorealWitchlightEntity;
+import br.com.pritenix.entity.CrystalDragonEntity;
 import br.com.pritenix.entity.EarthShakerEntity;
+import br.com.pritenix.entity.IceBowProjectileEntity;
 import br.com.pritenix.entity.LightBeamVisualEntity;
+import br.com.pritenix.entity.PrismaticEnergyBeamEntity;
+import br.com.pritenix.entity.PrismaticGolemEntity;
+import br.com.pritenix.entity.PrismaticGuardianEntity;
 import br.com.pritenix.entity.RuptureFragmentEntity;
+import br.com.pritenix.entity.SlagSalamanderEntity;
 import br.com.pritenix.entity.SlipstreamBladeEntity;
+import br.com.pritenix.entity.SnowWitchEntity;
+import br.com.pritenix.entity.SnowWitchFrostBoltEntity;
+import br.com.pritenix.entity.SonicFistProjectileEntity;
 import br.com.pritenix.machine.TechnologyContentIds;
 
 import net.minecraft.core.registries.Registries;
@@ -77,10 +89,60 @@ public final class NeoForgeEntities {
                     .noSummon()
     );
 
+    public static final DeferredHolder<EntityType<?>, EntityType<ArcaneCrystalProjectileEntity>> ARCANE_CRYSTAL_PROJECTILE = register(
+            "arcane_crystal_projectile",
+            EntityType.Builder.<ArcaneCrystalProjectileEntity>of(ArcaneCrystalProjectileEntity::new, MobCategory.MISC)
+                    .sized(0.3F, 0.3F)
+                    .clientTrackingRange(64)
+                    .updateInterval(1)
+                    .noSave()
+                    .noSummon()
+    );
+
     public static final DeferredHolder<EntityType<?>, EntityType<ArcaneFireballProjectileEntity>> ARCANE_FIREBALL_PROJECTILE = register(
             "arcane_fireball_projectile",
             EntityType.Builder.<ArcaneFireballProjectileEntity>of(ArcaneFireballProjectileEntity::new, MobCategory.MISC)
                     .sized(0.45F, 0.45F)
+                    .clientTrackingRange(64)
+                    .updateInterval(1)
+                    .noSave()
+                    .noSummon()
+    );
+
+    public static final DeferredHolder<EntityType<?>, EntityType<SonicFistProjectileEntity>> SONIC_FIST_PROJECTILE = register(
+            "sonic_fist_projectile",
+            EntityType.Builder.<SonicFistProjectileEntity>of(SonicFistProjectileEntity::new, MobCategory.MISC)
+                    .sized(0.7F, 0.7F)
+                    .clientTrackingRange(72)
+                    .updateInterval(1)
+                    .noSave()
+                    .noSummon()
+    );
+
+    public static final DeferredHolder<EntityType<?>, EntityType<PrismaticEnergyBeamEntity>> PRISMATIC_ENERGY_BEAM = register(
+            "prismatic_energy_beam",
+            EntityType.Builder.<PrismaticEnergyBeamEntity>of(PrismaticEnergyBeamEntity::new, MobCategory.MISC)
+                    .sized(0.42F, 0.42F)
+                    .clientTrackingRange(80)
+                    .updateInterval(1)
+                    .noSave()
+                    .noSummon()
+    );
+
+    public static final DeferredHolder<EntityType<?>, EntityType<IceBowProjectileEntity>> ICE_BOW_PROJECTILE = register(
+            "ice_bow_projectile",
+            EntityType.Builder.<IceBowProjectileEntity>of(IceBowProjectileEntity::new, MobCategory.MISC)
+                    .sized(0.42F, 0.42F)
+                    .clientTrackingRange(64)
+                    .updateInterval(1)
+                    .noSave()
+                    .noSummon()
+    );
+
+    public static final DeferredHolder<EntityType<?>, EntityType<SnowWitchFrostBoltEntity>> SNOW_WITCH_FROST_BOLT = register(
+            "snow_witch_frost_bolt",
+            EntityType.Builder.<SnowWitchFrostBoltEntity>of(SnowWitchFrostBoltEntity::new, MobCategory.MISC)
+                    .sized(0.3F, 0.3F)
                     .clientTrackingRange(64)
                     .updateInterval(1)
                     .noSave()
@@ -99,6 +161,18 @@ public final class NeoForgeEntities {
                     .updateInterval(1)
                     .noSave()
                     .noSummon()
+    );
+
+    /**
+     * Unlike the other monsters, the guardian syncs every tick and is seen from 96 blocks, as wide
+     * as the glider. The other MONSTER types update every second tick.
+     */
+    public static final DeferredHolder<EntityType<?>, EntityType<PrismaticGuardianEntity>> PRISMATIC_GUARDIAN = register(
+            "prismatic_guardian",
+            EntityType.Builder.<PrismaticGuardianEntity>of(PrismaticGuardianEntity::new, MobCategory.MONSTER)
+                    .sized(1.8F, 2.8F)
+                    .clientTrackingRange(96)
+                    .updateInterval(1)
     );
 
     public static final DeferredHolder<EntityType<?>, EntityType<EarthShakerEntity>> EARTH_SHAKER = register(
@@ -122,6 +196,17 @@ public final class NeoForgeEntities {
     );
 
     /**
+     * Sizes are width then height in blocks. This pillager stands 2.4 tall, taller than a player.
+     */
+    public static final DeferredHolder<EntityType<?>, EntityType<ArcanePillagerEntity>> ARCANE_PILLAGER = register(
+            "arcane_pillager",
+            EntityType.Builder.<ArcanePillagerEntity>of(ArcanePillagerEntity::new, MobCategory.MONSTER)
+                    .sized(0.75F, 2.4F)
+                    .clientTrackingRange(64)
+                    .updateInterval(2)
+    );
+
+    /**
      * The crawler has the smallest range here, 48 blocks, and a box lower than one block. It can
      * pass through one-block-high gaps, which fits its underground spawn rule.
      */
@@ -130,6 +215,14 @@ public final class NeoForgeEntities {
             EntityType.Builder.<AmethystCrawlerEntity>of(AmethystCrawlerEntity::new, MobCategory.MONSTER)
                     .sized(0.9F, 0.85F)
                     .clientTrackingRange(48)
+                    .updateInterval(2)
+    );
+
+    public static final DeferredHolder<EntityType<?>, EntityType<SnowWitchEntity>> SNOW_WITCH = register(
+            "snow_witch",
+            EntityType.Builder.<SnowWitchEntity>of(SnowWitchEntity::new, MobCategory.MONSTER)
+                    .sized(0.82F, 2.35F)
+                    .clientTrackingRange(64)
                     .updateInterval(2)
     );
 
@@ -149,6 +242,42 @@ public final class NeoForgeEntities {
                     .updateInterval(2)
     );
 
+    public static final DeferredHolder<EntityType<?>, EntityType<PrismaticGolemEntity>> PRISMATIC_GOLEM = register(
+            "prismatic_golem",
+            EntityType.Builder.<PrismaticGolemEntity>of(PrismaticGolemEntity::new, MobCategory.MONSTER)
+                    .sized(1.45F, 3.0F)
+                    .clientTrackingRange(72)
+                    .updateInterval(2)
+    );
+
+    /**
+     * The crystal dragon, the witchlight and the salamander have no Fabric registration; they are
+     * registered here alongside the others.
+     */
+    public static final DeferredHolder<EntityType<?>, EntityType<CrystalDragonEntity>> CRYSTAL_DRAGON = register(
+            "crystal_dragon",
+            EntityType.Builder.<CrystalDragonEntity>of(CrystalDragonEntity::new, MobCategory.MONSTER)
+                    .sized(4.5F, 3.2F)
+                    .clientTrackingRange(96)
+                    .updateInterval(2)
+    );
+
+    public static final DeferredHolder<EntityType<?>, EntityType<BorealWitchlightEntity>> BOREAL_WITCHLIGHT = register(
+            "boreal_witchlight",
+            EntityType.Builder.<BorealWitchlightEntity>of(BorealWitchlightEntity::new, MobCategory.AMBIENT)
+                    .sized(0.5F, 0.5F)
+                    .clientTrackingRange(64)
+                    .updateInterval(2)
+    );
+
+    public static final DeferredHolder<EntityType<?>, EntityType<SlagSalamanderEntity>> SLAG_SALAMANDER = register(
+            "slag_salamander",
+            EntityType.Builder.<SlagSalamanderEntity>of(SlagSalamanderEntity::new, MobCategory.CREATURE)
+                    .sized(1.2F, 0.7F)
+                    .clientTrackingRange(64)
+                    .updateInterval(2)
+    );
+
     private NeoForgeEntities() {
     }
 
@@ -163,9 +292,16 @@ public final class NeoForgeEntities {
     }
 
     private static void registerAttributes(EntityAttributeCreationEvent event) {
+        event.put(PRISMATIC_GUARDIAN.get(), PrismaticGuardianEntity.createAttributes().build());
+        event.put(ARCANE_PILLAGER.get(), ArcanePillagerEntity.createAttributes().build());
         event.put(AMETHYST_CRAWLER.get(), AmethystCrawlerEntity.createAttributes().build());
+        event.put(SNOW_WITCH.get(), SnowWitchEntity.createAttributes().build());
         event.put(AMETHYST_WARRIOR.get(), AmethystWarriorEntity.createAttributes().build());
         event.put(AMETHYST_ARCHER.get(), AmethystArcherEntity.createAttributes().build());
+        event.put(PRISMATIC_GOLEM.get(), PrismaticGolemEntity.createAttributes().build());
+        event.put(CRYSTAL_DRAGON.get(), CrystalDragonEntity.createAttributes().build());
+        event.put(BOREAL_WITCHLIGHT.get(), BorealWitchlightEntity.createAttributes().build());
+        event.put(SLAG_SALAMANDER.get(), SlagSalamanderEntity.createAttributes().build());
     }
 
     private static <T extends Entity> DeferredHolder<EntityType<?>, EntityType<T>> register(

@@ -65,9 +65,13 @@ public final class NeoForgeItems {
     public static final DeferredItem<BlockItem> CRACKED_RESONANT_WHITE_STONE = blockItem("cracked_resonant_white_stone", NeoForgeBlocks.CRACKED_RESONANT_WHITE_STONE);
     public static final DeferredItem<BlockItem> RESONANT_WHITE_STONE_CLADDING = blockItem("resonant_white_stone_cladding", NeoForgeBlocks.RESONANT_WHITE_STONE_CLADDING);
 
+    public static final DeferredItem<SpawnEggItem> PRISMATIC_GUARDIAN_SPAWN_EGG = spawnEgg("prismatic_guardian_spawn_egg", NeoForgeEntities.PRISMATIC_GUARDIAN::get);
+    public static final DeferredItem<SpawnEggItem> ARCANE_PILLAGER_SPAWN_EGG = spawnEgg("arcane_pillager_spawn_egg", NeoForgeEntities.ARCANE_PILLAGER::get);
     public static final DeferredItem<SpawnEggItem> AMETHYST_CRAWLER_SPAWN_EGG = spawnEgg("amethyst_crawler_spawn_egg", NeoForgeEntities.AMETHYST_CRAWLER::get);
+    public static final DeferredItem<SpawnEggItem> SNOW_WITCH_SPAWN_EGG = spawnEgg("snow_witch_spawn_egg", NeoForgeEntities.SNOW_WITCH::get);
     public static final DeferredItem<SpawnEggItem> AMETHYST_WARRIOR_SPAWN_EGG = spawnEgg("amethyst_warrior_spawn_egg", NeoForgeEntities.AMETHYST_WARRIOR::get);
     public static final DeferredItem<SpawnEggItem> AMETHYST_ARCHER_SPAWN_EGG = spawnEgg("amethyst_archer_spawn_egg", NeoForgeEntities.AMETHYST_ARCHER::get);
+    public static final DeferredItem<SpawnEggItem> PRISMATIC_GOLEM_SPAWN_EGG = spawnEgg("prismatic_golem_spawn_egg", NeoForgeEntities.PRISMATIC_GOLEM::get);
 
     private NeoForgeItems() {
     }
