@@ -22,9 +22,14 @@ import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSetCursorItemPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeMap;
@@ -111,6 +116,49 @@ public class ClientPacketListener implements ClientGamePacketListener, NetworkRe
 
     public void send(CustomPacketPayload payload) {
         NetworkRegistry.sendToServer(serverPlayer, payload);
+    }
+
+    public InteractionResult sendUseItem(InteractionHand hand) {
+        return serverPlayer.gameMode.useItem(hand);
+    }
+
+    public void sendSwapHands() {
+        ItemStack offhand = serverPlayer.getOffhandItem();
+        serverPlayer.setItemInHand(InteractionHand.OFF_HAND, serverPlayer.getMainHandItem());
+        serverPlayer.setItemInHand(InteractionHand.MAIN_HAND, offhand);
+    }
+
+    // The client keeps a copy of each entity of the server level (players aside) under the same id, with its
+    // position, rotation and synced data, and its player rides the copy of what the server player rides.
+    public void syncEntities() {
+        ClientLevel level = minecraft.level;
+        List<Entity> serverEntities = serverPlayer.level().getAllEntities();
+        for (Entity entity : serverEntities) {
+            if (entity instanceof Player) {
+                continue;
+            }
+            Entity copy = level.getEntity(entity.getId());
+            if (copy == null) {
+                copy = entity.getType().create(level, EntitySpawnReason.LOAD);
+                copy.setId(entity.getId());
+                copy.setUUID(entity.getUUID());
+                level.addFreshEntity(copy);
+            }
+            copy.snapTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
+            copy.getEntityData().copyValuesFrom(entity.getEntityData());
+        }
+        for (Entity copy : level.getAllEntities()) {
+            if (serverEntities.stream().noneMatch(entity -> entity.getId() == copy.getId())) {
+                copy.discard();
+            }
+        }
+        Entity vehicle = serverPlayer.getVehicle() == null ? null : level.getEntity(serverPlayer.getVehicle().getId());
+        if (minecraft.player.getVehicle() != vehicle) {
+            minecraft.player.stopRiding();
+            if (vehicle != null) {
+                minecraft.player.startRiding(vehicle);
+            }
+        }
     }
 
     public void sendButtonClick(int containerId, int buttonId) {

@@ -1,5 +1,5 @@
 // Stand-in for the game's SynchedEntityData: an entity's synced values by accessor, defined once when the entity is
-// built; the stand-in keeps them on the server object only.
+// built; the stand-in client copies them from the server object.
 package net.minecraft.network.syncher;
 
 import java.util.HashMap;
@@ -31,6 +31,11 @@ public final class SynchedEntityData {
     public <T> void set(EntityDataAccessor<T> accessor, T value) {
         get(accessor);
         values.put(accessor, value);
+    }
+
+    /** Takes the other entity's value for each accessor both define. */
+    public void copyValuesFrom(SynchedEntityData source) {
+        source.values.forEach((accessor, value) -> values.replace(accessor, value));
     }
 
     public static final class Builder {

@@ -36,7 +36,7 @@ public abstract class Entity extends AttachmentHolder {
 
     private final EntityType<?> type;
     private Level level;
-    private final int id = ++nextId;
+    private int id = ++nextId;
     protected UUID uuid = UUID.randomUUID();
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
@@ -228,6 +228,13 @@ public abstract class Entity extends AttachmentHolder {
         return true;
     }
 
+    public void stopRiding() {
+        if (vehicle != null) {
+            vehicle.passengers.remove(this);
+            vehicle = null;
+        }
+    }
+
     protected boolean canAddPassenger(Entity passenger) {
         return passengers.isEmpty();
     }
@@ -321,6 +328,14 @@ public abstract class Entity extends AttachmentHolder {
 
     public int getId() {
         return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
     }
 
     public UUID getUUID() {
@@ -495,10 +510,7 @@ public abstract class Entity extends AttachmentHolder {
     /** A removed entity leaves its vehicle and sets its passengers down. */
     public void remove(RemovalReason reason) {
         this.removalReason = reason;
-        if (vehicle != null) {
-            vehicle.passengers.remove(this);
-            vehicle = null;
-        }
+        stopRiding();
         passengers.forEach(passenger -> passenger.vehicle = null);
         passengers.clear();
     }

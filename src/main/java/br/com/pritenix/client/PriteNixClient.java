@@ -25,6 +25,8 @@ public final class PriteNixClient {
         modEventBus.addListener(PriteNixClient::registerWorkbenchRenderer);
         ManaDrillClientBootstrap.register(modEventBus);
         modEventBus.addListener(PriteNixClient::registerPayloadHandlers);
+        // Sends the glider pilot's input every client tick while riding.
+        ArcaneGliderClientControls.initialize();
     }
 
     private static void registerPayloadHandlers(RegisterClientPayloadHandlersEvent event) {
