@@ -81,7 +81,7 @@ class ArcaneGliderJobTest {
     void castingWhileRidingReleasesEachGliderSpellForItsManaWithCooldownAndHurtsMobs() {
         for (GliderSpell spell : GliderSpell.values()) {
             TestWorld world = new TestWorld();
-            AmethystWarriorEntity mob = world.spawn(NeoForgeEntities.AMETHYST_WARRIOR.get(), 0.5D, 64.0D,
+            AmethystWarriorEntity mob = world.spawnStill(NeoForgeEntities.AMETHYST_WARRIOR.get(), 0.5D, 64.0D,
                     spell == GliderSpell.RUPTURE_CONSTELLATION ? 2.5D : 6.5D);
             mount(world, spell);
             ManaState mana = ManaManager.get(world.player);
@@ -98,7 +98,7 @@ class ArcaneGliderJobTest {
 
     @Test
     void cyclingFreeFlightAndLockOnAnswerThePilot() {
-        AmethystWarriorEntity target = world.spawn(NeoForgeEntities.AMETHYST_WARRIOR.get(), 0.5D, 64.0D, 7.5D);
+        AmethystWarriorEntity target = world.spawnStill(NeoForgeEntities.AMETHYST_WARRIOR.get(), 0.5D, 64.0D, 7.5D);
         ArcaneGliderEntity glider = mount(GliderSpell.SLIPSTREAM_BLADE);
         NetworkRegistry.sendToServer(world.player, new CycleGliderSpellPayload(-1));
         world.tick(1);

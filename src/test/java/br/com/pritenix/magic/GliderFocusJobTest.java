@@ -18,7 +18,7 @@ class GliderFocusJobTest {
     void theHeldGliderCastsItsSelectedSpellAndShowsTheCastToTrackingPlayers() {
         TestWorld world = new TestWorld();
         ServerPlayer watcher = world.server.addPlayer("Watcher", 10.5D, 64.0D, 0.5D);
-        AmethystWarriorEntity mob = world.spawn(NeoForgeEntities.AMETHYST_WARRIOR.get(), 0.5D, 64.0D, 6.5D);
+        AmethystWarriorEntity mob = world.spawnStill(NeoForgeEntities.AMETHYST_WARRIOR.get(), 0.5D, 64.0D, 6.5D);
         world.tick(1);
         ItemStack focus = new ItemStack(NeoForgeItems.ARCANE_GLIDER.get());
         GliderSpellManager.setSelected(focus, GliderSpell.SLIPSTREAM_BLADE);
