@@ -1,6 +1,6 @@
 // Stand-in example: boots the mod on the stand-in host, starts a server with one player joined by a client,
 // places a crusher, feeds it energy and ore through its capabilities, ticks, and prints what got registered,
-// what happened, what the client renders of the running crusher and what its screen shows.
+// what happened, what the client renders of the running crusher and what its screen shows; then generates a lair.
 package standin;
 
 import br.com.pritenix.machine.registry.TechnologyBlocks;
@@ -14,9 +14,14 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -66,6 +71,20 @@ public final class Example {
         server.tickServer();
         System.out.println("client opened " + client.screen.getClass().getSimpleName() + ", which shows: "
                 + StandInClient.draw(0, 0).texts.stream().map(GuiGraphicsExtractor.Text::text).filter(text -> text.endsWith(" FE")).toList());
+        // World generation: an ice witch lair on a flat stone field, which fits as a level mound.
+        for (int x = 16; x < 96; x++) {
+            for (int z = 16; z < 96; z++) {
+                level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_KNOWN_SHAPE);
+            }
+        }
+        StandInWorldgen.generate(level, Identifier.fromNamespaceAndPath("arcane_realms", "ice_witch_lair"), new ChunkPos(3, 3))
+                .forEach(piece -> {
+                    BoundingBox box = piece.getBoundingBox();
+                    System.out.println("generated " + BuiltInRegistries.STRUCTURE_PIECE.getKey(piece.getType()) + " in " + box
+                            + ", holding " + level.getEntitiesOfClass(Entity.class, new AABB(box.minX(), box.minY(), box.minZ(),
+                                    box.maxX() + 1, box.maxY() + 1, box.maxZ() + 1)).stream()
+                                    .map(entity -> entity.getType() + " at " + entity.blockPosition().toShortString()).toList());
+                });
         server.stop();
     }
 

@@ -52,6 +52,10 @@ public class BlockPos extends Vec3i {
         return offset(other.getX(), other.getY(), other.getZ());
     }
 
+    public BlockPos atY(int y) {
+        return new BlockPos(getX(), y, getZ());
+    }
+
     public BlockPos subtract(Vec3i other) {
         return offset(-other.getX(), -other.getY(), -other.getZ());
     }

@@ -3,8 +3,11 @@
 // this mod calls.
 package net.minecraft.world.entity;
 
+import com.mojang.serialization.Codec;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -70,6 +73,8 @@ public abstract class Entity extends AttachmentHolder {
     private final List<Entity> passengers = new ArrayList<>();
     @Nullable
     private Component customName;
+    private final Set<String> tags = new LinkedHashSet<>();
+    private boolean invulnerable;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -84,6 +89,28 @@ public abstract class Entity extends AttachmentHolder {
     }
 
     protected void readAdditionalSaveData(ValueInput input) {
+    }
+
+    /** Reads the saved tags and the entity's own data, as a template or a save hands them in. */
+    public void load(ValueInput input) {
+        input.listOrEmpty("Tags", Codec.STRING).forEach(tags::add);
+        readAdditionalSaveData(input);
+    }
+
+    public Set<String> entityTags() {
+        return tags;
+    }
+
+    public boolean addTag(String tag) {
+        return tags.add(tag);
+    }
+
+    public boolean removeTag(String tag) {
+        return tags.remove(tag);
+    }
+
+    public void setInvulnerable(boolean invulnerable) {
+        this.invulnerable = invulnerable;
     }
 
     protected void addAdditionalSaveData(ValueOutput output) {
@@ -173,9 +200,9 @@ public abstract class Entity extends AttachmentHolder {
         return false;
     }
 
-    /** The stand-in has no invulnerable entities. */
+    /** An entity set invulnerable ignores every damage source in the stand-in. */
     public boolean isInvulnerableToBase(DamageSource source) {
-        return false;
+        return invulnerable;
     }
 
     public void markHurt() {

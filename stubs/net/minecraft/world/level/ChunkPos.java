@@ -23,4 +23,12 @@ public record ChunkPos(int x, int z) {
     public int getMinBlockZ() {
         return z << 4;
     }
+
+    public int getMiddleBlockX() {
+        return getMinBlockX() + 8;
+    }
+
+    public int getMiddleBlockZ() {
+        return getMinBlockZ() + 8;
+    }
 }

@@ -40,7 +40,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class Level implements LevelAccessor {
+public abstract class Level implements LevelAccessor, LevelHeightAccessor {
     public static final ResourceKey<Level> OVERWORLD =
             ResourceKey.create(ResourceKey.createRegistryKey(Identifier.fromNamespaceAndPath("minecraft", "dimension")),
                     Identifier.fromNamespaceAndPath("minecraft", "overworld"));

@@ -17,6 +17,7 @@ public final class Blocks {
     public static final Block BLUE_ICE = register("blue_ice", Block::new, BlockBehaviour.Properties.of().strength(2.8F));
     public static final Block BUDDING_AMETHYST = register("budding_amethyst", Block::new,
             BlockBehaviour.Properties.of().strength(1.5F).sound(SoundType.AMETHYST));
+    public static final Block CHEST = register("chest", ChestBlock::new, BlockBehaviour.Properties.of().strength(2.5F));
 
     private Blocks() {
     }

@@ -3,6 +3,8 @@ package br.com.pritenix.neoforge;
 import br.com.pritenix.api.spell.EquippedCatalyst;
 import br.com.pritenix.api.spell.EquippedSpellAccess;
 import br.com.pritenix.api.spell.EquippedSpellKey;
+import br.com.pritenix.dungeon.ArcanePillagerLairManager;
+import br.com.pritenix.dungeon.IceWitchLairManager;
 import br.com.pritenix.entity.ArcaneGliderEntity;
 import br.com.pritenix.guide.TechnologyGuideBookContent;
 import br.com.pritenix.item.ArcaneWandItem;
@@ -36,6 +38,7 @@ import br.com.pritenix.neoforge.registry.NeoForgeItems;
 import br.com.pritenix.neoforge.registry.NeoForgeMachineCapabilities;
 import br.com.pritenix.neoforge.registry.NeoForgeMenuTypes;
 import br.com.pritenix.neoforge.registry.NeoForgeRecipes;
+import br.com.pritenix.neoforge.registry.NeoForgeStructures;
 import br.com.pritenix.network.ArcaneStorageTerminalQueryPayload;
 import br.com.pritenix.network.ArcaneStorageTerminalRecipeTransferPayload;
 import br.com.pritenix.network.BorealCrescentTrailVisualPayload;
@@ -77,6 +80,7 @@ public final class PriteNixNeoForge {
         NeoForgeItems.register(modEventBus);
         NeoForgeBlocks.register(modEventBus);
         NeoForgeBlockEntities.register(modEventBus);
+        NeoForgeStructures.register(modEventBus);
         NeoForgeMenuTypes.MENU_TYPES.register(modEventBus);
         NeoForgeItemGroups.register(modEventBus);
         ManaDrillContent.register(modEventBus);
@@ -84,6 +88,8 @@ public final class PriteNixNeoForge {
         ManaManager.initialize();
         TechnologyGuideBookContent.register();
         BorealWitchlightLightAdapter.initialize();
+        ArcanePillagerLairManager.initialize();
+        IceWitchLairManager.initialize();
         initializeSpells();
     }
 
