@@ -2,19 +2,42 @@
 // the @Mod class with a mod event bus, posts the registration and setup events, loads data and starts a server.
 package standin;
 
+import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
@@ -22,6 +45,7 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.DataPackRegistryEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
@@ -29,6 +53,7 @@ public final class StandInHost {
     public static final String MOD_CLASS = "br.com.pritenix.neoforge.PriteNixNeoForge";
     private static IEventBus modBus;
     private static Object mod;
+    private static DataPackRegistryEvent.NewRegistry dataPackRegistries;
 
     static {
         System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
@@ -48,6 +73,7 @@ public final class StandInHost {
         for (Registry<?> registry : registrationOrder()) {
             modBus.post(new RegisterEvent(registry));
         }
+        dataPackRegistries = modBus.post(new DataPackRegistryEvent.NewRegistry());
         modBus.post(new EntityAttributeCreationEvent());
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
@@ -55,10 +81,90 @@ public final class StandInHost {
         return modBus;
     }
 
-    /** Boots the mod if needed, loads the data packs' recipes and starts a server with one overworld. */
+    /** Boots the mod if needed, loads the data packs' recipes and registries and starts a server with one overworld. */
     public static MinecraftServer startServer() {
         boot();
-        return new MinecraftServer(new RegistryAccess(), RecipeManager.loadFromClasspath());
+        RegistryAccess registries = new RegistryAccess();
+        dataPackRegistries.registries().forEach(declared -> registries.addDataPackRegistry(loadDataPackRegistry(declared)));
+        return new MinecraftServer(registries, RecipeManager.loadFromClasspath());
+    }
+
+    /**
+     * A level as the game's storage holds it: block states, and block entities and entities through their saves
+     * (players are kept apart). The game writes chunks and entities to separate storages at separate times.
+     */
+    public record LevelSave(Map<BlockPos, BlockState> blocks, Map<BlockPos, CompoundTag> blockEntities,
+                            List<CompoundTag> entities) {
+    }
+
+    public static LevelSave save(ServerLevel level) {
+        Map<BlockPos, BlockState> blocks = new LinkedHashMap<>();
+        level.forEachBlock(blocks::put);
+        Map<BlockPos, CompoundTag> blockEntities = new LinkedHashMap<>();
+        level.blockEntities().forEach(blockEntity ->
+                blockEntities.put(blockEntity.getBlockPos(), blockEntity.saveWithoutMetadata(level.registryAccess())));
+        List<CompoundTag> entities = new ArrayList<>();
+        for (Entity entity : level.getAllEntities()) {
+            TagValueOutput output = new TagValueOutput();
+            if (entity.save(output)) {
+                entities.add(output.buildResult());
+            }
+        }
+        return new LevelSave(blocks, blockEntities, entities);
+    }
+
+    /** A restart: a fresh server whose overworld loads the save (its block entities made by their blocks, then loaded). */
+    public static MinecraftServer restart(LevelSave save) {
+        MinecraftServer server = startServer();
+        ServerLevel level = server.overworld();
+        level.loadBlocks(save.blocks());
+        save.blockEntities().forEach((pos, tag) -> {
+            BlockState state = level.getBlockState(pos);
+            BlockEntity blockEntity = ((EntityBlock) state.getBlock()).newBlockEntity(pos, state);
+            blockEntity.loadWithComponents(new TagValueInput(tag));
+            level.setBlockEntity(blockEntity);
+        });
+        save.entities().forEach(tag ->
+                EntityType.create(new TagValueInput(tag), level, EntitySpawnReason.LOAD).ifPresent(level::addFreshEntity));
+        return server;
+    }
+
+    // Entries are data/<namespace>/<registry dir>/<path>.json in the class folders; a registry outside minecraft has
+    // its namespace before its path in the dir, as NeoForge reads them.
+    private static <T> Registry<T> loadDataPackRegistry(DataPackRegistryEvent.DataPackRegistry<T> declared) {
+        Identifier key = declared.key().identifier();
+        String dir = key.getNamespace().equals("minecraft") ? key.getPath() : key.getNamespace() + "/" + key.getPath();
+        Registry<T> registry = new Registry<>(declared.key());
+        try {
+            Enumeration<URL> roots = StandInHost.class.getClassLoader().getResources("data");
+            while (roots.hasMoreElements()) {
+                URL root = roots.nextElement();
+                if (!root.getProtocol().equals("file")) {
+                    continue;
+                }
+                try (DirectoryStream<Path> namespaces = Files.newDirectoryStream(Path.of(root.toURI()))) {
+                    for (Path namespace : namespaces) {
+                        Path entries = namespace.resolve(dir);
+                        if (!Files.isDirectory(entries)) {
+                            continue;
+                        }
+                        try (DirectoryStream<Path> files = Files.newDirectoryStream(entries, "*.json")) {
+                            for (Path file : files) {
+                                String name = file.getFileName().toString();
+                                Identifier id = Identifier.fromNamespaceAndPath(namespace.getFileName().toString(),
+                                        name.substring(0, name.length() - ".json".length()));
+                                T value = declared.codec().parse(JsonOps.INSTANCE, JsonParser.parseString(Files.readString(file)))
+                                        .getOrThrow();
+                                registry.register(id, value);
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (IOException | URISyntaxException exception) {
+            throw new IllegalStateException("Could not read the data pack registry " + key, exception);
+        }
+        return registry;
     }
 
     public static Object mod() {

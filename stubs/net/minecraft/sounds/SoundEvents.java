@@ -8,10 +8,13 @@ public final class SoundEvents {
     public static final SoundEvent AMETHYST_BLOCK_CHIME = event("amethyst_block_chime");
     public static final SoundEvent AMETHYST_BLOCK_HIT = event("amethyst_block_hit");
     public static final SoundEvent AMETHYST_CLUSTER_BREAK = event("amethyst_cluster_break");
+    public static final SoundEvent BEACON_ACTIVATE = event("beacon_activate");
+    public static final SoundEvent BEACON_DEACTIVATE = event("beacon_deactivate");
     public static final SoundEvent BEACON_POWER_SELECT = event("beacon_power_select");
     public static final SoundEvent BLAZE_SHOOT = event("blaze_shoot");
     public static final SoundEvent CHORUS_FRUIT_TELEPORT = event("chorus_fruit_teleport");
     public static final SoundEvent COPPER_BULB_TURN_ON = event("copper_bulb_turn_on");
+    public static final SoundEvent END_PORTAL_SPAWN = event("end_portal_spawn");
     public static final SoundEvent ENDER_DRAGON_GROWL = event("ender_dragon_growl");
     public static final SoundEvent EVOKER_CAST_SPELL = event("evoker_cast_spell");
     public static final SoundEvent EVOKER_PREPARE_ATTACK = event("evoker_prepare_attack");

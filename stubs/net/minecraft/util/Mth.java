@@ -95,4 +95,8 @@ public final class Mth {
     public static int floor(double value) {
         return (int) Math.floor(value);
     }
+
+    public static int ceil(double value) {
+        return (int) Math.ceil(value);
+    }
 }

@@ -106,6 +106,22 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return null;
     }
 
+    @Nullable
+    public Entity getEntityInAnyDimension(UUID uuid) {
+        for (ServerLevel level : server.getAllLevels()) {
+            Entity entity = level.getEntity(uuid);
+            if (entity != null) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    @Nullable
+    public ServerPlayer getPlayerInAnyDimension(UUID uuid) {
+        return server.getPlayerList().getPlayer(uuid);
+    }
+
     public WorldBorder getWorldBorder() {
         return worldBorder;
     }

@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.UUIDUtil;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -75,6 +77,8 @@ public abstract class Entity extends AttachmentHolder {
     private Component customName;
     private final Set<String> tags = new LinkedHashSet<>();
     private boolean invulnerable;
+    @Nullable
+    private CompoundTag persistentData;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -91,9 +95,15 @@ public abstract class Entity extends AttachmentHolder {
     protected void readAdditionalSaveData(ValueInput input) {
     }
 
-    /** Reads the saved tags and the entity's own data, as a template or a save hands them in. */
+    /**
+     * Reads the saved id, position, tags, NeoForge's persistent data and the entity's own data, as a template or a
+     * save hands them in.
+     */
     public void load(ValueInput input) {
+        input.read("UUID", UUIDUtil.CODEC).ifPresent(this::setUUID);
+        input.read("Pos", Vec3.CODEC).ifPresent(this::setPos);
         input.listOrEmpty("Tags", Codec.STRING).forEach(tags::add);
+        persistentData = input.read("NeoForgeData", CompoundTag.CODEC).orElse(null);
         readAdditionalSaveData(input);
     }
 
@@ -114,6 +124,29 @@ public abstract class Entity extends AttachmentHolder {
     }
 
     protected void addAdditionalSaveData(ValueOutput output) {
+    }
+
+    /** NeoForge's free-form data of the entity; it is saved and loaded with the entity. */
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) {
+            persistentData = new CompoundTag();
+        }
+        return persistentData;
+    }
+
+    /** Writes the entity as the game's entity storage keeps it; players and types that are not saved write nothing. */
+    public boolean save(ValueOutput output) {
+        if (!type.canSerialize() || this instanceof Player) {
+            return false;
+        }
+        output.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(type).toString());
+        output.store("UUID", UUIDUtil.CODEC, uuid);
+        output.store("Pos", Vec3.CODEC, position);
+        ValueOutput.TypedOutputList<String> savedTags = output.list("Tags", Codec.STRING);
+        tags.forEach(savedTags::add);
+        output.storeNullable("NeoForgeData", CompoundTag.CODEC, persistentData);
+        addAdditionalSaveData(output);
+        return true;
     }
 
     public RandomSource getRandom() {

@@ -1,10 +1,17 @@
 // Stand-in for the game's EntityType: a factory, a category and the entity's size; only members this mod calls.
 package net.minecraft.world.entity;
 
+import java.util.Optional;
+import java.util.function.Consumer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.phys.AABB;
 import org.jetbrains.annotations.Nullable;
 
 public class EntityType<T extends Entity> {
@@ -32,6 +39,40 @@ public class EntityType<T extends Entity> {
     @Nullable
     public T create(Level level, EntitySpawnReason reason) {
         return factory.create(this, level);
+    }
+
+    /**
+     * A spawn at a block: the entity stands at the centre of the block's bottom face, and afterCreate runs on it.
+     * The stand-in does not lift it onto the block's shape (the offset flags; the mod passes false).
+     */
+    @Nullable
+    public T create(ServerLevel level, @Nullable Consumer<T> afterCreate, BlockPos pos, EntitySpawnReason reason,
+                    boolean shouldOffsetY, boolean shouldOffsetYMore) {
+        T entity = create(level, reason);
+        if (entity != null) {
+            entity.snapTo(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, 0.0F, 0.0F);
+            if (afterCreate != null) {
+                afterCreate.accept(entity);
+            }
+        }
+        return entity;
+    }
+
+    /** The entity a save describes (its "id"), loaded from it. */
+    public static Optional<Entity> create(ValueInput input, Level level, EntitySpawnReason reason) {
+        Identifier id = Identifier.tryParse(input.getStringOr("id", ""));
+        Optional<Entity> entity = BuiltInRegistries.ENTITY_TYPE.getOptional(id).map(type -> type.create(level, reason));
+        entity.ifPresent(loaded -> loaded.load(input));
+        return entity;
+    }
+
+    /** The box an entity of this type takes when it stands at the point. */
+    public AABB getSpawnAABB(double x, double y, double z) {
+        return new AABB(x - width / 2.0F, y, z - width / 2.0F, x + width / 2.0F, y + height, z + width / 2.0F);
+    }
+
+    public Holder.Reference<EntityType<?>> builtInRegistryHolder() {
+        return BuiltInRegistries.ENTITY_TYPE.get(BuiltInRegistries.ENTITY_TYPE.getKey(this)).orElseThrow();
     }
 
     public MobCategory getCategory() {

@@ -138,6 +138,28 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
         return blockCollisionBoxes(area).isEmpty();
     }
 
+    public boolean noCollision(AABB area) {
+        return blockCollisionBoxes(area).isEmpty();
+    }
+
+    /** Within the build height and the horizontal limit of the world. */
+    public boolean isInWorldBounds(BlockPos pos) {
+        return pos.getY() >= getMinY() && pos.getY() <= getMaxY()
+                && Math.abs(pos.getX()) < 30_000_000 && Math.abs(pos.getZ()) < 30_000_000;
+    }
+
+    /** Every chunk the box between the two corners touches is loaded. */
+    public boolean hasChunksAt(BlockPos from, BlockPos to) {
+        for (int x = from.getX() >> 4; x <= to.getX() >> 4; x++) {
+            for (int z = from.getZ() >> 4; z <= to.getZ() >> 4; z++) {
+                if (unloadedChunks.contains(new ChunkPos(x, z).toLong())) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     @Override
     public boolean hasChunkAt(BlockPos pos) {
         return !unloadedChunks.contains(new ChunkPos(pos).toLong());
@@ -265,6 +287,11 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
 
     public List<BlockEntity> blockEntities() {
         return List.copyOf(blockEntities.values());
+    }
+
+    /** What loading saved chunks does: the states are put in place with no placement or neighbour effects. */
+    public void loadBlocks(Map<BlockPos, BlockState> saved) {
+        saved.forEach((pos, state) -> blocks.put(pos.asLong(), state));
     }
 
     public void forEachBlock(BiConsumer<BlockPos, BlockState> action) {

@@ -32,4 +32,9 @@ public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntit
     default boolean shouldRenderOffScreen() {
         return false;
     }
+
+    // How far from the camera, in blocks, frames render it; the stand-in renders every block entity asked for.
+    default int getViewDistance() {
+        return 64;
+    }
 }

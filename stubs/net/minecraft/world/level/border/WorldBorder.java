@@ -2,6 +2,8 @@
 // bounds.
 package net.minecraft.world.level.border;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public class WorldBorder {
@@ -9,5 +11,14 @@ public class WorldBorder {
 
     public boolean isWithinBounds(Vec3 position) {
         return Math.abs(position.x) < HALF_SIZE && Math.abs(position.z) < HALF_SIZE;
+    }
+
+    public boolean isWithinBounds(BlockPos pos) {
+        return isWithinBounds(Vec3.atCenterOf(pos));
+    }
+
+    public boolean isWithinBounds(AABB box) {
+        return Math.max(Math.abs(box.minX), Math.abs(box.maxX)) < HALF_SIZE
+                && Math.max(Math.abs(box.minZ), Math.abs(box.maxZ)) < HALF_SIZE;
     }
 }

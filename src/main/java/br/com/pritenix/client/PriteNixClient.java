@@ -4,9 +4,11 @@ import br.com.pritenix.client.machine.TechnologyClientBootstrap;
 import br.com.pritenix.client.manadrill.ManaDrillClientBootstrap;
 import br.com.pritenix.client.manadrill.ManaDrillClientPayloadHandler;
 import br.com.pritenix.client.render.block.ArcaneWorkbenchBlockEntityRenderer;
+import br.com.pritenix.client.ritual.RitualAltarBlockEntityRenderer;
 import br.com.pritenix.neoforge.registry.NeoForgeBlockEntities;
 import br.com.pritenix.neoforge.registry.NeoForgeMenuTypes;
 import br.com.pritenix.network.ManaDrillCastPayload;
+import br.com.pritenix.ritual.registry.RitualBlockEntities;
 
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
@@ -23,6 +25,7 @@ public final class PriteNixClient {
         TechnologyClientBootstrap.register(modEventBus);
         modEventBus.addListener(PriteNixClient::registerWorkbenchScreen);
         modEventBus.addListener(PriteNixClient::registerWorkbenchRenderer);
+        modEventBus.addListener(PriteNixClient::registerRitualAltarRenderer);
         ManaDrillClientBootstrap.register(modEventBus);
         modEventBus.addListener(PriteNixClient::registerPayloadHandlers);
         // Sends the glider pilot's input every client tick while riding.
@@ -39,5 +42,9 @@ public final class PriteNixClient {
 
     private static void registerWorkbenchRenderer(EntityRenderersEvent.RegisterRenderers event) {
         event.registerBlockEntityRenderer(NeoForgeBlockEntities.ARCANE_WORKBENCH.get(), ArcaneWorkbenchBlockEntityRenderer::new);
+    }
+
+    private static void registerRitualAltarRenderer(EntityRenderersEvent.RegisterRenderers event) {
+        event.registerBlockEntityRenderer(RitualBlockEntities.RITUAL_ALTAR.get(), RitualAltarBlockEntityRenderer::new);
     }
 }

@@ -50,6 +50,9 @@ import br.com.pritenix.network.GliderInputPayload;
 import br.com.pritenix.network.ManaDrillCastPayload;
 import br.com.pritenix.network.ToggleGliderFreeFlightPayload;
 import br.com.pritenix.network.ToggleGliderLockPayload;
+import br.com.pritenix.ritual.BossRitualDefinition;
+import br.com.pritenix.ritual.BossRitualRegistries;
+import br.com.pritenix.ritual.registry.RitualBlockEntities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +66,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import net.neoforged.neoforge.registries.DataPackRegistryEvent;
 
 /**
  * The mod's entry point: the loader constructs it with the mod event bus, and it attaches every
@@ -81,10 +85,12 @@ public final class PriteNixNeoForge {
         NeoForgeBlocks.register(modEventBus);
         NeoForgeBlockEntities.register(modEventBus);
         NeoForgeStructures.register(modEventBus);
+        RitualBlockEntities.register(modEventBus);
         NeoForgeMenuTypes.MENU_TYPES.register(modEventBus);
         NeoForgeItemGroups.register(modEventBus);
         ManaDrillContent.register(modEventBus);
         modEventBus.addListener(PriteNixNeoForge::registerPayloads);
+        modEventBus.addListener(PriteNixNeoForge::registerDataPackRegistries);
         ManaManager.initialize();
         TechnologyGuideBookContent.register();
         BorealWitchlightLightAdapter.initialize();
@@ -159,6 +165,11 @@ public final class PriteNixNeoForge {
             }
         }
         return entries;
+    }
+
+    /** Ritual definitions come from data packs (data/<namespace>/arcane_realms/boss_ritual/*.json). */
+    private static void registerDataPackRegistries(DataPackRegistryEvent.NewRegistry event) {
+        event.dataPackRegistry(BossRitualRegistries.BOSS_RITUALS, BossRitualDefinition.CODEC);
     }
 
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {

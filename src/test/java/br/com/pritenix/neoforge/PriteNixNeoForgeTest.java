@@ -21,7 +21,7 @@ class PriteNixNeoForgeTest {
         assertEquals(MACHINES, modPaths(BuiltInRegistries.BLOCK).subList(0, 9));
         assertEquals(MACHINES, modPaths(BuiltInRegistries.BLOCK_ENTITY_TYPE).subList(0, 9));
         assertEquals(MACHINES.subList(0, 8), modPaths(BuiltInRegistries.MENU).subList(0, 8));
-        assertEquals(50, modPaths(BuiltInRegistries.ITEM).size());
+        assertEquals(51, modPaths(BuiltInRegistries.ITEM).size());
         assertEquals(List.of("crushing", "energizing", "crystal_growing"), modPaths(BuiltInRegistries.RECIPE_TYPE));
         assertEquals(List.of("crushing", "energizing", "crystal_growing"), modPaths(BuiltInRegistries.RECIPE_SERIALIZER));
     }

@@ -28,7 +28,7 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-public class BlockState {
+public class BlockState implements net.minecraft.core.TypedInstance<Block> {
     private final Block owner;
     private final Map<Property<?>, Comparable<?>> values;
     private final StateDefinition<?, ?> definition;
@@ -43,6 +43,7 @@ public class BlockState {
         return owner;
     }
 
+    @Override
     public boolean is(Block block) {
         return owner == block;
     }

@@ -1,6 +1,6 @@
 package br.com.pritenix.client.ritual;
 
-import br.com.pritenix.api.client.render.ArcaneRenderSubmission;
+import br.com.pritenix.client.render.ArcaneRenderSubmission;
 import br.com.pritenix.machine.TechnologyContentIds;
 import br.com.pritenix.ritual.block.entity.RitualAltarBlockEntity;
 

@@ -8,6 +8,7 @@ import br.com.pritenix.block.DeepslateStairSupportBlock;
 import br.com.pritenix.block.VioletEnergyBarrierBlock;
 import br.com.pritenix.machine.TechnologyContentIds;
 import br.com.pritenix.neoforge.block.ArcaneWorkbenchBlock;
+import br.com.pritenix.ritual.block.RitualAltarBlock;
 
 import java.util.function.Function;
 
@@ -132,6 +133,16 @@ public final class NeoForgeBlocks {
             .noCollision()
             .noOcclusion()
             .lightLevel(state -> state.getValue(BorealWitchlightLightBlock.LEVEL))
+    );
+    /** The boss ritual altar; its block entity type is RitualBlockEntities.RITUAL_ALTAR. */
+    public static final DeferredBlock<Block> RITUAL_ALTAR = register(
+        "ritual_altar",
+        RitualAltarBlock::new,
+        BlockBehaviour.Properties.of()
+            .strength(4F, 7F)
+            .requiresCorrectToolForDrops()
+            .sound(SoundType.AMETHYST)
+            .noOcclusion()
     );
 
     private NeoForgeBlocks() {

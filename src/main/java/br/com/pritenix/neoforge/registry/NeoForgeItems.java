@@ -64,6 +64,7 @@ public final class NeoForgeItems {
     public static final DeferredItem<BlockItem> CHISELED_RESONANT_WHITE_STONE = blockItem("chiseled_resonant_white_stone", NeoForgeBlocks.CHISELED_RESONANT_WHITE_STONE);
     public static final DeferredItem<BlockItem> CRACKED_RESONANT_WHITE_STONE = blockItem("cracked_resonant_white_stone", NeoForgeBlocks.CRACKED_RESONANT_WHITE_STONE);
     public static final DeferredItem<BlockItem> RESONANT_WHITE_STONE_CLADDING = blockItem("resonant_white_stone_cladding", NeoForgeBlocks.RESONANT_WHITE_STONE_CLADDING);
+    public static final DeferredItem<BlockItem> RITUAL_ALTAR = blockItem("ritual_altar", NeoForgeBlocks.RITUAL_ALTAR);
 
     public static final DeferredItem<SpawnEggItem> PRISMATIC_GUARDIAN_SPAWN_EGG = spawnEgg("prismatic_guardian_spawn_egg", NeoForgeEntities.PRISMATIC_GUARDIAN::get);
     public static final DeferredItem<SpawnEggItem> ARCANE_PILLAGER_SPAWN_EGG = spawnEgg("arcane_pillager_spawn_egg", NeoForgeEntities.ARCANE_PILLAGER::get);
