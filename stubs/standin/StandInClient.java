@@ -1,13 +1,22 @@
 // Stand-in client host: does the loader's and the game's client part. Constructs the mod's client start on the
-// mod bus and posts the client registration events, joins a client (Minecraft) to a server player and ticks it
-// after every server tick, passes the player's clicks and typing to the open screen, and renders block entities,
-// entities and items as a frame would, returning the quads drawn.
+// mod bus, posts the client registration events and registers the mod's client @EventBusSubscriber classes, joins
+// a client (Minecraft) to a server player and ticks it after every server tick, passes the player's clicks, typing
+// and key presses on, and renders the HUD, block entities, entities, items and the level's custom geometry as a
+// frame would, returning what was drawn.
 package standin;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.HashMap;
+import java.util.stream.Stream;
+import net.minecraft.client.Camera;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.CharacterEvent;
@@ -25,6 +34,7 @@ import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -36,11 +46,17 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ExtractLevelRenderStateEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
+import net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent;
+import net.neoforged.neoforge.client.gui.GuiLayer;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -50,6 +66,7 @@ public final class StandInClient {
     private static final int FULL_BRIGHT = 15 << 20 | 15 << 4;
     private static final ItemModelResolver ITEM_MODELS = new ItemModelResolver();
     private static final Map<BlockEntityType<?>, BlockEntityRenderer<BlockEntity, BlockEntityRenderState>> RENDERERS = new HashMap<>();
+    private static RegisterGuiLayersEvent guiLayers;
     private static boolean booted;
 
     private StandInClient() {
@@ -66,7 +83,10 @@ public final class StandInClient {
         modBus.post(new EntityRenderersEvent.RegisterRenderers());
         modBus.post(new RegisterSpecialModelRendererEvent());
         modBus.post(new RegisterClientPayloadHandlersEvent());
+        modBus.post(new RegisterKeyMappingsEvent());
+        guiLayers = modBus.post(new RegisterGuiLayersEvent());
         modBus.post(new FMLClientSetupEvent()).runQueuedWork();
+        registerClientSubscribers();
         NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> Minecraft.getInstance().tick());
         booted = true;
     }
@@ -92,6 +112,31 @@ public final class StandInClient {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         Minecraft.getInstance().screen.extractContents(graphics, mouseX, mouseY, 0.0F);
         return graphics;
+    }
+
+    /** What the HUD draws this frame: every registered layer, in order. */
+    public static GuiGraphicsExtractor drawHud() {
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        for (GuiLayer layer : guiLayers.layers) {
+            layer.render(graphics, Minecraft.getInstance().getDeltaTracker());
+        }
+        return graphics;
+    }
+
+    /** The key mapping a mod registered under this name, for the player to press. */
+    public static KeyMapping key(String name) {
+        return Minecraft.getInstance().options.keyMappings.stream().filter(key -> key.getName().equals(name))
+                .findFirst().orElseThrow(() -> new IllegalStateException("No key mapping " + name));
+    }
+
+    /** Renders the level's custom geometry as a frame seen from the camera does: extract, then submit relative to
+     * the camera. */
+    public static List<SubmitNodeCollector.Quad> renderLevel(Vec3 camera) {
+        LevelRenderState state = new LevelRenderState();
+        NeoForge.EVENT_BUS.post(new ExtractLevelRenderStateEvent(Minecraft.getInstance().level, new Camera(camera), state));
+        SubmitNodeCollector collector = new SubmitNodeCollector();
+        NeoForge.EVENT_BUS.post(new SubmitCustomGeometryEvent(state, new PoseStack(), collector));
+        return collector.flush();
     }
 
     /** Clicks the open screen with the button on the text drawn last (on top) that reads label: at its centre if it
@@ -156,6 +201,33 @@ public final class StandInClient {
         SubmitNodeCollector collector = new SubmitNodeCollector();
         state.submit(new PoseStack(), collector, FULL_BRIGHT, OverlayTexture.NO_OVERLAY, 0);
         return collector.flush();
+    }
+
+    // The loader's annotation scan: every class of the mod annotated @EventBusSubscriber for this mod on the client
+    // has its static @SubscribeEvent methods registered on the game bus.
+    private static void registerClientSubscribers() {
+        Class<?> modClass = StandInHost.mod().getClass();
+        String modId = modClass.getAnnotation(Mod.class).value();
+        String marker = "L" + EventBusSubscriber.class.getName().replace('.', '/') + ";";
+        try {
+            Path root = Path.of(modClass.getProtectionDomain().getCodeSource().getLocation().toURI());
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path file : files.filter(file -> file.toString().endsWith(".class")).toList()) {
+                    if (!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(marker)) {
+                        continue;
+                    }
+                    String name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".");
+                    Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()), false,
+                            modClass.getClassLoader());
+                    EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
+                    if (subscriber != null && subscriber.modid().equals(modId) && List.of(subscriber.value()).contains(Dist.CLIENT)) {
+                        NeoForge.EVENT_BUS.register(type);
+                    }
+                }
+            }
+        } catch (IOException | URISyntaxException | ClassNotFoundException exception) {
+            throw new IllegalStateException("Could not scan the mod for event bus subscribers", exception);
+        }
     }
 
     private static void constructClientStart(IEventBus modBus) {

@@ -37,6 +37,11 @@ public class Minecraft {
     public Screen screen;
     private final TextureAtlas blockAtlas = new TextureAtlas();
 
+    // The stand-in draws its frames between ticks, at the start of the next one.
+    public DeltaTracker getDeltaTracker() {
+        return runsNormally -> 0.0F;
+    }
+
     public static Minecraft getInstance() {
         return INSTANCE;
     }

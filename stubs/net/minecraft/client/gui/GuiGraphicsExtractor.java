@@ -4,6 +4,7 @@ package net.minecraft.client.gui;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
@@ -12,6 +13,14 @@ public class GuiGraphicsExtractor {
     public final List<Text> texts = new ArrayList<>();
     public final List<Item> items = new ArrayList<>();
     public List<Component> tooltip = List.of();
+
+    public int guiWidth() {
+        return Minecraft.GUI_WIDTH;
+    }
+
+    public int guiHeight() {
+        return Minecraft.GUI_HEIGHT;
+    }
 
     public void fill(int x0, int y0, int x1, int y1, int color) {
         fills.add(new Fill(Math.min(x0, x1), Math.min(y0, y1), Math.max(x0, x1), Math.max(y0, y1), color));

@@ -6,6 +6,7 @@ import java.util.List;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -32,6 +33,17 @@ public class ClientLevel extends Level {
     @Override
     public List<Player> players() {
         return players;
+    }
+
+    // Players are kept apart from the other entities, but are found by id as well.
+    @Override
+    public Entity getEntity(int id) {
+        for (Player player : players) {
+            if (player.getId() == id) {
+                return player;
+            }
+        }
+        return super.getEntity(id);
     }
 
     public void tick() {

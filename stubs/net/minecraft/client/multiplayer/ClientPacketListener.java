@@ -26,6 +26,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
@@ -36,6 +37,8 @@ import net.minecraft.world.item.crafting.RecipeMap;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.storage.TagValueInput;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
+import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RecipesReceivedEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -58,6 +61,7 @@ public class ClientPacketListener implements ClientGamePacketListener, NetworkRe
         ClientLevel level = new ClientLevel(serverLevel.dimension(), serverLevel.registryAccess(), serverLevel.getGameTime());
         LocalPlayer player = new LocalPlayer(level, this);
         player.setUUID(serverPlayer.getUUID());
+        player.setId(serverPlayer.getId());
         player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
         level.players().add(player);
         minecraft.level = level;
@@ -68,6 +72,11 @@ public class ClientPacketListener implements ClientGamePacketListener, NetworkRe
             handle(ClientboundBlockEntityDataPacket.create(blockEntity));
         }
         serverPlayer.connection.client = this::handle;
+        AttachmentHolder.syncTarget = (holder, type) -> {
+            if (holder == serverPlayer) {
+                receiveAttachment(type);
+            }
+        };
         NetworkRegistry.connectClient(this);
         receiveRecipes();
     }
@@ -77,6 +86,8 @@ public class ClientPacketListener implements ClientGamePacketListener, NetworkRe
         serverPlayer.connection.client = packet -> {
         };
         NetworkRegistry.connectClient(null);
+        AttachmentHolder.syncTarget = (holder, type) -> {
+        };
         minecraft.setScreen(null);
         minecraft.player = null;
         minecraft.level = null;
@@ -128,8 +139,16 @@ public class ClientPacketListener implements ClientGamePacketListener, NetworkRe
         serverPlayer.setItemInHand(InteractionHand.MAIN_HAND, offhand);
     }
 
+    // A synced attachment of the player reaches the client's player through its stream codec.
+    private <T> void receiveAttachment(AttachmentType<T> type) {
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), minecraft.level.registryAccess());
+        type.syncCodec().encode(buffer, serverPlayer.getData(type));
+        minecraft.player.setData(type, type.syncCodec().decode(buffer));
+    }
+
     // The client keeps a copy of each entity of the server level (players aside) under the same id, with its
-    // position, rotation and synced data, and its player rides the copy of what the server player rides.
+    // position, rotation and synced data; its player has copies of the server player's items and rides the copy
+    // of what the server player rides.
     public void syncEntities() {
         ClientLevel level = minecraft.level;
         List<Entity> serverEntities = serverPlayer.level().getAllEntities();
@@ -152,6 +171,12 @@ public class ClientPacketListener implements ClientGamePacketListener, NetworkRe
                 copy.discard();
             }
         }
+        Inventory inventory = minecraft.player.getInventory();
+        for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
+            inventory.setItem(slot, serverPlayer.getInventory().getItem(slot).copy());
+        }
+        inventory.setSelectedSlot(serverPlayer.getInventory().getSelectedSlot());
+        minecraft.player.setItemInHand(InteractionHand.OFF_HAND, serverPlayer.getOffhandItem().copy());
         Entity vehicle = serverPlayer.getVehicle() == null ? null : level.getEntity(serverPlayer.getVehicle().getId());
         if (minecraft.player.getVehicle() != vehicle) {
             minecraft.player.stopRiding();

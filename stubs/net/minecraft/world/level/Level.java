@@ -160,6 +160,11 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
         return true;
     }
 
+    /** No light propagation: block light is what the block at the position emits, the sky light is full. */
+    public int getBrightness(LightLayer layer, BlockPos pos) {
+        return layer == LightLayer.BLOCK ? getBlockState(pos).getLightEmission() : 15;
+    }
+
     @Override
     public boolean hasChunkAt(BlockPos pos) {
         return !unloadedChunks.contains(new ChunkPos(pos).toLong());

@@ -5,20 +5,49 @@ import br.com.pritenix.client.manadrill.ManaDrillClientBootstrap;
 import br.com.pritenix.client.manadrill.ManaDrillClientPayloadHandler;
 import br.com.pritenix.client.render.block.ArcaneWorkbenchBlockEntityRenderer;
 import br.com.pritenix.client.ritual.RitualAltarBlockEntityRenderer;
+import br.com.pritenix.entity.ArcaneGliderEntity;
+import br.com.pritenix.machine.TechnologyContentIds;
+import br.com.pritenix.magic.ManaManager;
+import br.com.pritenix.magic.ManaState;
+import br.com.pritenix.magic.SelectableCatalyst;
+import br.com.pritenix.magic.SelectableCatalystRegistry;
 import br.com.pritenix.neoforge.registry.NeoForgeBlockEntities;
 import br.com.pritenix.neoforge.registry.NeoForgeMenuTypes;
+import br.com.pritenix.network.BorealCrescentTrailVisualPayload;
+import br.com.pritenix.network.CodebladeCastAnimationPayload;
+import br.com.pritenix.network.GliderFocusCastAnimationPayload;
 import br.com.pritenix.network.ManaDrillCastPayload;
 import br.com.pritenix.ritual.registry.RitualBlockEntities;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 
 @Mod(value = "arcane_realms", dist = Dist.CLIENT)
 public final class PriteNixClient {
+    private static final KeyMapping.Category ARCANE_REALMS_KEYS =
+            new KeyMapping.Category(TechnologyContentIds.id("arcane_realms"));
+    // Defaults to K under the mod's own key category; players can rebind it in the controls
+    // screen.
+    private static final KeyMapping OPEN_MASTERY_KEY = new KeyMapping(
+            "key.arcane_realms.open_mastery",
+            InputConstants.Type.KEYSYM,
+            InputConstants.KEY_K,
+            ARCANE_REALMS_KEYS
+    );
+
     public PriteNixClient(IEventBus modEventBus) {
         // Screens, block entity renderers, the special item renderer and the client recipe cache
         // of the technology machines, registered through the mod bus's client events.
@@ -28,12 +57,26 @@ public final class PriteNixClient {
         modEventBus.addListener(PriteNixClient::registerRitualAltarRenderer);
         ManaDrillClientBootstrap.register(modEventBus);
         modEventBus.addListener(PriteNixClient::registerPayloadHandlers);
+        modEventBus.addListener(PriteNixClient::registerKeyMappings);
+        modEventBus.addListener(PriteNixClient::registerHud);
         // Sends the glider pilot's input every client tick while riding.
         ArcaneGliderClientControls.initialize();
+        // The payload handlers only forward to these managers, so they must be ready before
+        // packets arrive in play.
+        CodebladeCastingAnimationManager.initialize();
+        GliderFocusAnimationManager.initialize();
+        BorealCrescentTrailVisualManager.initialize();
+        ArcaneClientEvents.onClientTick(PriteNixClient::handleMasteryKey);
     }
 
     private static void registerPayloadHandlers(RegisterClientPayloadHandlersEvent event) {
         event.register(ManaDrillCastPayload.ID, ManaDrillClientPayloadHandler::handle);
+        event.register(CodebladeCastAnimationPayload.ID,
+                (payload, context) -> CodebladeCastingAnimationManager.handle(payload));
+        event.register(GliderFocusCastAnimationPayload.ID,
+                (payload, context) -> GliderFocusAnimationManager.handle(payload));
+        event.register(BorealCrescentTrailVisualPayload.ID,
+                (payload, context) -> BorealCrescentTrailVisualManager.handle(payload));
     }
 
     private static void registerWorkbenchScreen(RegisterMenuScreensEvent event) {
@@ -46,5 +89,64 @@ public final class PriteNixClient {
 
     private static void registerRitualAltarRenderer(EntityRenderersEvent.RegisterRenderers event) {
         event.registerBlockEntityRenderer(RitualBlockEntities.RITUAL_ALTAR.get(), RitualAltarBlockEntityRenderer::new);
+    }
+
+    private static void registerKeyMappings(RegisterKeyMappingsEvent event) {
+        event.register(OPEN_MASTERY_KEY);
+    }
+
+    private static void registerHud(RegisterGuiLayersEvent event) {
+        event.registerAboveAll(TechnologyContentIds.id("mana_and_spell_hud"), PriteNixClient::renderHud);
+    }
+
+    private static void handleMasteryKey(Minecraft client) {
+        // Drains every queued press in one tick, so presses made while a screen was open or before
+        // the player existed are discarded rather than replayed later.
+        while (OPEN_MASTERY_KEY.consumeClick()) {
+            if (client.player == null || client.screen != null) {
+                continue;
+            }
+            // Glider access is checked before the held catalyst, so a player with glider access
+            // gets the glider mastery screen even while holding a catalyst.
+            if (SpellMasteryScreen.hasGliderAccess(client.player)) {
+                client.setScreen(SpellMasteryScreen.forGlider());
+                continue;
+            }
+
+            // A missing catalyst becomes null here so the branch below can show the overlay
+            // message instead of opening an empty screen.
+            SelectableCatalyst catalyst = SelectableCatalystRegistry.heldBy(client.player).orElse(null);
+            if (catalyst == null) {
+                client.player.sendOverlayMessage(Component.translatable(
+                        "message.arcane_realms.mastery.requires_catalyst"
+                ));
+                continue;
+            }
+            var masteries = catalyst.availableMasteries(client.player);
+            // With a catalyst but no available masteries the press does nothing and shows no
+            // message.
+            if (!masteries.isEmpty()) {
+                client.setScreen(new SpellMasteryScreen(catalyst, masteries));
+            }
+        }
+    }
+
+    private static void renderHud(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
+        Minecraft client = Minecraft.getInstance();
+        // Skips drawing when there is no player or when the GUI is hidden with the hide-GUI
+        // option.
+        if (client.player == null || client.options.hideGui) {
+            return;
+        }
+
+        ManaState state = ManaManager.get(client.player);
+        ManaHud.render(graphics, client, state);
+        // While riding a glider the glider spell panel replaces the normal spell selection; both
+        // sit 3 pixels below the bottom of the mana bar, aligned to its x.
+        if (client.player.getVehicle() instanceof ArcaneGliderEntity glider) {
+            GliderSpellHud.render(graphics, client, glider, ManaHud.x(), ManaHud.bottomY() + 3);
+        } else {
+            SpellSelectionHud.render(graphics, client, ManaHud.x(), ManaHud.bottomY() + 3);
+        }
     }
 }

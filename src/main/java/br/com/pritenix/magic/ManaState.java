@@ -34,13 +34,16 @@ public final class ManaState {
             Codec.DOUBLE.optionalFieldOf("max_mana", BASE_MAX_MANA).forGetter(ManaState::maxMana))
             .apply(instance, ManaState::new));
     /**
-     * Client copy for the HUD: current and maximum mana as raw doubles.
+     * Client copy for the HUD: current and maximum mana as raw doubles, and the game time the
+     * shared cooldown ends.
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, ManaState> STREAM_CODEC = StreamCodec.composite(
             ByteBufCodecs.DOUBLE,
             ManaState::mana,
             ByteBufCodecs.DOUBLE,
             ManaState::maxMana,
+            ByteBufCodecs.VAR_LONG,
+            ManaState::cooldownUntil,
             ManaState::new);
 
     private double mana;
@@ -69,6 +72,11 @@ public final class ManaState {
     private ManaState(double mana, double maxMana) {
         this.maxMana = Double.isFinite(maxMana) && maxMana > 0.0D ? maxMana : BASE_MAX_MANA;
         this.mana = Double.isFinite(mana) ? Math.max(0.0D, Math.min(this.maxMana, mana)) : this.maxMana;
+    }
+
+    private ManaState(double mana, double maxMana, long cooldownUntil) {
+        this(mana, maxMana);
+        this.cooldownUntil = cooldownUntil;
     }
 
     public double mana() {
@@ -140,6 +148,7 @@ public final class ManaState {
      */
     void startCooldown(long gameTime, int ticks) {
         cooldownUntil = gameTime + Math.max(0, ticks);
+        dirty = true;
     }
 
     /**

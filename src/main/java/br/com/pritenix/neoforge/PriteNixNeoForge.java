@@ -2,6 +2,7 @@ package br.com.pritenix.neoforge;
 
 import br.com.pritenix.api.spell.EquippedCatalyst;
 import br.com.pritenix.api.spell.EquippedSpellAccess;
+import br.com.pritenix.api.spell.EquippedSpellBar;
 import br.com.pritenix.api.spell.EquippedSpellKey;
 import br.com.pritenix.dungeon.ArcanePillagerLairManager;
 import br.com.pritenix.dungeon.IceWitchLairManager;
@@ -27,6 +28,7 @@ import br.com.pritenix.magic.SelectableSpell;
 import br.com.pritenix.magic.SpellSelectionStorage;
 import br.com.pritenix.magic.SummonCrystalsSpell;
 import br.com.pritenix.magic.VanillaToolSkillService;
+import br.com.pritenix.magic.equipment.EquippedCastingAttachments;
 import br.com.pritenix.neoforge.entity.BorealWitchlightLightAdapter;
 import br.com.pritenix.neoforge.registry.NeoForgeAttachments;
 import br.com.pritenix.neoforge.registry.NeoForgeBlockEntities;
@@ -45,6 +47,7 @@ import br.com.pritenix.network.BorealCrescentTrailVisualPayload;
 import br.com.pritenix.network.CastGliderSpellPayload;
 import br.com.pritenix.network.CodebladeCastAnimationPayload;
 import br.com.pritenix.network.CycleGliderSpellPayload;
+import br.com.pritenix.network.EquippedSpellActionPayload;
 import br.com.pritenix.network.GliderFocusCastAnimationPayload;
 import br.com.pritenix.network.GliderInputPayload;
 import br.com.pritenix.network.ManaDrillCastPayload;
@@ -77,6 +80,7 @@ public final class PriteNixNeoForge {
     public PriteNixNeoForge(IEventBus modEventBus) {
         TechnologyContentRegistries.register(modEventBus);
         NeoForgeAttachments.register(modEventBus);
+        EquippedCastingAttachments.register(modEventBus);
         NeoForgeMachineCapabilities.register(modEventBus);
         NeoForgeRecipes.register(modEventBus);
         NeoForgeDataComponents.register(modEventBus);
@@ -126,7 +130,7 @@ public final class PriteNixNeoForge {
 
             @Override
             public EquippedSpellKey selected(Player player) {
-                return EquippedSpellKey.NONE;
+                return EquippedSpellBar.normalize(offeredKeys(player), player.getData(EquippedCastingAttachments.SELECTION));
             }
 
             @Override
@@ -172,6 +176,26 @@ public final class PriteNixNeoForge {
         event.dataPackRegistry(BossRitualRegistries.BOSS_RITUALS, BossRitualDefinition.CODEC);
     }
 
+    private static List<EquippedSpellKey> offeredKeys(Player player) {
+        return carriedCatalystSpells(player).stream().map(EquippedSpellAccess.Entry::key).toList();
+    }
+
+    /**
+     * The action steps the equipped selection as a scroll does (by its sign; 0 only drops a
+     * selection no longer offered). It applies only while the client still shows the selection
+     * the server holds, so a stale request changes nothing.
+     */
+    private static void handleEquippedSpellAction(EquippedSpellActionPayload payload, IPayloadContext context) {
+        context.enqueueWork(() -> {
+            if (context.player() instanceof ServerPlayer player
+                    && EquippedSpellAccess.selected(player).equals(payload.expected())) {
+                player.setData(EquippedCastingAttachments.SELECTION,
+                        EquippedSpellBar.cycle(offeredKeys(player), payload.expected(), payload.action()));
+                player.syncData(EquippedCastingAttachments.SELECTION);
+            }
+        });
+    }
+
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {
         PayloadRegistrar registrar = event.registrar("1");
         registrar.playToServer(
@@ -182,6 +206,8 @@ public final class PriteNixNeoForge {
                 ArcaneStorageTerminalRecipeTransferPayload.ID,
                 ArcaneStorageTerminalRecipeTransferPayload.CODEC,
                 PriteNixNeoForge::handleTerminalRecipeTransfer);
+        registrar.playToServer(EquippedSpellActionPayload.ID, EquippedSpellActionPayload.CODEC,
+                PriteNixNeoForge::handleEquippedSpellAction);
         registrar.playToServer(GliderInputPayload.ID, GliderInputPayload.CODEC, (payload, context) -> handleGlider(context,
                 (glider, player) -> glider.acceptPilotInput(player, payload.forward(), payload.sideways(),
                         payload.viewYaw(), payload.viewPitch(), payload.jumpPressed())));
