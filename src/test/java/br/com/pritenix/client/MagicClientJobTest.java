@@ -70,6 +70,10 @@ class MagicClientJobTest {
         assertTrue(cooldown > 0L);
         assertTrue(hud().containsAll(List.of("spell.arcane_realms.light_beam",
                 "hud.arcane_realms.spell_cooldown[" + ManaState.format(cooldown / 20.0D) + "]")), hud().toString());
+        // A request made from a stale view of the selection changes nothing.
+        ClientPacketDistributor.sendToServer(new EquippedSpellActionPayload(-1, EquippedSpellKey.NONE));
+        world.tick(1);
+        assertTrue(hud().contains("spell.arcane_realms.light_beam"));
     }
 
     @Test
