@@ -182,7 +182,7 @@ public final class StandInClient {
         if (provider == null) {
             throw new IllegalStateException("No renderer registered for " + entity.getType());
         }
-        return submitEntity(provider.create(new EntityRendererProvider.Context()), entity);
+        return submitEntity(provider.create(new EntityRendererProvider.Context(ITEM_MODELS)), entity);
     }
 
     private static <T extends Entity, S extends EntityRenderState> List<SubmitNodeCollector.Quad> submitEntity(

@@ -48,6 +48,8 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 public class ClientPacketListener implements ClientGamePacketListener, NetworkRegistry.ClientSide {
     private final Minecraft minecraft;
     private final ServerPlayer serverPlayer;
+    // How many of the server level's entity events this client has been sent.
+    private int entityEventsSent;
 
     public ClientPacketListener(Minecraft minecraft, ServerPlayer serverPlayer) {
         this.minecraft = minecraft;
@@ -67,6 +69,7 @@ public class ClientPacketListener implements ClientGamePacketListener, NetworkRe
         minecraft.level = level;
         minecraft.player = player;
         minecraft.gameMode = new MultiPlayerGameMode(this);
+        entityEventsSent = serverLevel.recordedEntityEvents.size();
         serverLevel.forEachBlock((pos, state) -> handle(new ClientboundBlockUpdatePacket(pos, state)));
         for (BlockEntity blockEntity : serverLevel.blockEntities()) {
             handle(ClientboundBlockEntityDataPacket.create(blockEntity));
@@ -148,7 +151,8 @@ public class ClientPacketListener implements ClientGamePacketListener, NetworkRe
 
     // The client keeps a copy of each entity of the server level (players aside) under the same id, with its
     // position, rotation and synced data; its player has copies of the server player's items and rides the copy
-    // of what the server player rides.
+    // of what the server player rides. The entity events the server broadcast since go to the copies, as the
+    // game's entity event packets do.
     public void syncEntities() {
         ClientLevel level = minecraft.level;
         List<Entity> serverEntities = serverPlayer.level().getAllEntities();
@@ -177,6 +181,13 @@ public class ClientPacketListener implements ClientGamePacketListener, NetworkRe
         }
         inventory.setSelectedSlot(serverPlayer.getInventory().getSelectedSlot());
         minecraft.player.setItemInHand(InteractionHand.OFF_HAND, serverPlayer.getOffhandItem().copy());
+        List<ServerLevel.RecordedEntityEvent> events = serverPlayer.level().recordedEntityEvents;
+        for (; entityEventsSent < events.size(); entityEventsSent++) {
+            Entity copy = level.getEntity(events.get(entityEventsSent).entity().getId());
+            if (copy != null) {
+                copy.handleEntityEvent(events.get(entityEventsSent).status());
+            }
+        }
         Entity vehicle = serverPlayer.getVehicle() == null ? null : level.getEntity(serverPlayer.getVehicle().getId());
         if (minecraft.player.getVehicle() != vehicle) {
             minecraft.player.stopRiding();

@@ -491,6 +491,10 @@ public abstract class Entity extends AttachmentHolder {
         return xRot;
     }
 
+    public float getViewXRot(float partialTick) {
+        return xRot;
+    }
+
     public void setXRot(float xRot) {
         this.xRot = xRot;
     }

@@ -39,6 +39,9 @@ public abstract class LivingEntity extends Entity {
     /** Ticks left of the hurt flash (10 on each hurt), and ticks since death. */
     public int hurtTime;
     public int deathTime;
+    /** The head's yaw now and a tick ago; the stand-in turns the head with the body. */
+    public float yHeadRot;
+    public float yHeadRotO;
     @Nullable
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
@@ -200,7 +203,13 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        yHeadRotO = yHeadRot;
+        yHeadRot = getYRot();
         aiStep();
+    }
+
+    public boolean isDeadOrDying() {
+        return getHealth() <= 0.0F;
     }
 
     /**

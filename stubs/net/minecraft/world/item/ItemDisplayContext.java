@@ -7,6 +7,7 @@ import java.util.Locale;
 
 public enum ItemDisplayContext {
     NONE,
+    GROUND,
     FIXED;
 
     public static final Codec<ItemDisplayContext> CODEC = Codec.STRING.comapFlatMap(

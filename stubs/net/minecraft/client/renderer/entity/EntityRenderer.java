@@ -6,7 +6,9 @@ import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.AABB;
 
 public abstract class EntityRenderer<T extends Entity, S extends EntityRenderState> {
     protected float shadowRadius;
@@ -18,7 +20,21 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
 
     public void extractRenderState(T entity, S state, float partialTick) {
         state.partialTick = partialTick;
-        state.lightCoords = LevelRenderer.getLightCoords(entity.level(), entity.blockPosition());
+        int skyLight = LevelRenderer.getLightCoords(entity.level(), entity.blockPosition()) >> 20;
+        state.lightCoords = skyLight << 20 | getBlockLightLevel(entity, entity.blockPosition()) << 4;
+    }
+
+    protected int getBlockLightLevel(T entity, BlockPos pos) {
+        return LevelRenderer.getLightCoords(entity.level(), pos) >> 4 & 15;
+    }
+
+    // Culling needs a camera frustum, which the stand-in client has not; these say what the game would test.
+    protected boolean affectedByCulling(T entity) {
+        return true;
+    }
+
+    protected AABB getBoundingBoxForCulling(T entity) {
+        return entity.getBoundingBox();
     }
 
     // The game draws the name tag here; entities in the stand-in carry none.

@@ -15,6 +15,10 @@ public final class RenderTypes {
         return new RenderType("entity_cutout", texture);
     }
 
+    public static RenderType entityTranslucent(Identifier texture) {
+        return new RenderType("entity_translucent", texture);
+    }
+
     public static RenderType entityTranslucentEmissive(Identifier texture) {
         return new RenderType("entity_translucent_emissive", texture);
     }

@@ -3,7 +3,29 @@ package br.com.pritenix.client;
 import br.com.pritenix.client.machine.TechnologyClientBootstrap;
 import br.com.pritenix.client.manadrill.ManaDrillClientBootstrap;
 import br.com.pritenix.client.manadrill.ManaDrillClientPayloadHandler;
+import br.com.pritenix.client.render.ArcaneSpecialItemRenderer;
 import br.com.pritenix.client.render.block.ArcaneWorkbenchBlockEntityRenderer;
+import br.com.pritenix.client.render.entity.AmethystArcherRenderer;
+import br.com.pritenix.client.render.entity.AmethystCrawlerRenderer;
+import br.com.pritenix.client.render.entity.AmethystWarriorRenderer;
+import br.com.pritenix.client.render.entity.AquaWhipRenderer;
+import br.com.pritenix.client.render.entity.ArcaneCrystalProjectileRenderer;
+import br.com.pritenix.client.render.entity.ArcaneFireballProjectileRenderer;
+import br.com.pritenix.client.render.entity.ArcaneGliderRenderer;
+import br.com.pritenix.client.render.entity.ArcanePillagerRenderer;
+import br.com.pritenix.client.render.entity.BorealWitchlightGeoRenderer;
+import br.com.pritenix.client.render.entity.CrystalDragonRenderer;
+import br.com.pritenix.client.render.entity.EarthShakerRenderer;
+import br.com.pritenix.client.render.entity.IceBowProjectileRenderer;
+import br.com.pritenix.client.render.entity.LightBeamVisualRenderer;
+import br.com.pritenix.client.render.entity.PrismaticEnergyBeamRenderer;
+import br.com.pritenix.client.render.entity.PrismaticGolemRenderer;
+import br.com.pritenix.client.render.entity.PrismaticGuardianCombatRenderer;
+import br.com.pritenix.client.render.entity.RuptureFragmentRenderer;
+import br.com.pritenix.client.render.entity.SlagSalamanderGeoRenderer;
+import br.com.pritenix.client.render.entity.SlipstreamBladeRenderer;
+import br.com.pritenix.client.render.entity.SnowWitchRenderer;
+import br.com.pritenix.client.render.entity.SonicFistProjectileRenderer;
 import br.com.pritenix.client.ritual.RitualAltarBlockEntityRenderer;
 import br.com.pritenix.entity.ArcaneGliderEntity;
 import br.com.pritenix.machine.TechnologyContentIds;
@@ -12,6 +34,7 @@ import br.com.pritenix.magic.ManaState;
 import br.com.pritenix.magic.SelectableCatalyst;
 import br.com.pritenix.magic.SelectableCatalystRegistry;
 import br.com.pritenix.neoforge.registry.NeoForgeBlockEntities;
+import br.com.pritenix.neoforge.registry.NeoForgeEntities;
 import br.com.pritenix.neoforge.registry.NeoForgeMenuTypes;
 import br.com.pritenix.network.BorealCrescentTrailVisualPayload;
 import br.com.pritenix.network.CodebladeCastAnimationPayload;
@@ -25,6 +48,7 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.renderer.entity.ThrownItemRenderer;
 import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
@@ -33,6 +57,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 
 @Mod(value = "arcane_realms", dist = Dist.CLIENT)
@@ -55,6 +80,8 @@ public final class PriteNixClient {
         modEventBus.addListener(PriteNixClient::registerWorkbenchScreen);
         modEventBus.addListener(PriteNixClient::registerWorkbenchRenderer);
         modEventBus.addListener(PriteNixClient::registerRitualAltarRenderer);
+        modEventBus.addListener(PriteNixClient::registerEntityRenderers);
+        modEventBus.addListener(PriteNixClient::registerSpecialModelRenderers);
         ManaDrillClientBootstrap.register(modEventBus);
         modEventBus.addListener(PriteNixClient::registerPayloadHandlers);
         modEventBus.addListener(PriteNixClient::registerKeyMappings);
@@ -148,5 +175,38 @@ public final class PriteNixClient {
         } else {
             SpellSelectionHud.render(graphics, client, ManaHud.x(), ManaHud.bottomY() + 3);
         }
+    }
+
+    private static void registerEntityRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        event.registerEntityRenderer(NeoForgeEntities.ARCANE_GLIDER.get(), ArcaneGliderRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.SLIPSTREAM_BLADE.get(), SlipstreamBladeRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.RUPTURE_FRAGMENT.get(), RuptureFragmentRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.ARCANE_CRYSTAL_PROJECTILE.get(), ArcaneCrystalProjectileRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.ARCANE_FIREBALL_PROJECTILE.get(), ArcaneFireballProjectileRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.SONIC_FIST_PROJECTILE.get(), SonicFistProjectileRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.PRISMATIC_ENERGY_BEAM.get(), PrismaticEnergyBeamRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.AQUA_WHIP.get(), AquaWhipRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.EARTH_SHAKER.get(), EarthShakerRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.LIGHT_BEAM_VISUAL.get(), LightBeamVisualRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.PRISMATIC_GUARDIAN.get(), PrismaticGuardianCombatRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.ARCANE_PILLAGER.get(), ArcanePillagerRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.AMETHYST_CRAWLER.get(), AmethystCrawlerRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.ICE_BOW_PROJECTILE.get(), IceBowProjectileRenderer::new);
+        // The frost bolt has no dedicated renderer; it is drawn as a thrown item at 0.65 scale,
+        // with the full-bright flag set.
+        event.registerEntityRenderer(NeoForgeEntities.SNOW_WITCH_FROST_BOLT.get(), context -> new ThrownItemRenderer<>(context, 0.65F, true));
+        event.registerEntityRenderer(NeoForgeEntities.SNOW_WITCH.get(), SnowWitchRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.AMETHYST_WARRIOR.get(), AmethystWarriorRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.AMETHYST_ARCHER.get(), AmethystArcherRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.PRISMATIC_GOLEM.get(), PrismaticGolemRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.CRYSTAL_DRAGON.get(), CrystalDragonRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.BOREAL_WITCHLIGHT.get(), BorealWitchlightGeoRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.SLAG_SALAMANDER.get(), SlagSalamanderGeoRenderer::new);
+    }
+
+    private static void registerSpecialModelRenderers(RegisterSpecialModelRendererEvent event) {
+        // Registers the codec under the "dynamic_item" id so item model files that name this
+        // special renderer type can be decoded.
+        event.register(TechnologyContentIds.id("dynamic_item"), ArcaneSpecialItemRenderer.Unbaked.MAP_CODEC);
     }
 }
