@@ -10,8 +10,8 @@ import net.minecraft.world.phys.Vec3;
  * the standing leg and twists against the stride, and the whole model bobs at each step.
  */
 final class HumanoidMobAnimation {
-    static final Profile ARCANE_PILLAGER = new Profile("pillager_root", "torso", 32.0F, 0.75F, 3.0F, 5.0F, 4.0F);
-    static final Profile SNOW_WITCH = new Profile("snow_witch_root", "body", 26.0F, 0.55F, 4.0F, 6.0F, 3.0F);
+    static final Profile ARCANE_PILLAGER = new Profile("pillager_root", "torso", 32.0F, 0.75F, 3.0F, 5.0F, 0.8F);
+    static final Profile SNOW_WITCH = new Profile("snow_witch_root", "body", 26.0F, 0.55F, 4.0F, 6.0F, 0.6F);
 
     private HumanoidMobAnimation() {
     }

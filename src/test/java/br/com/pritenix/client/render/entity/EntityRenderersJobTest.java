@@ -2,12 +2,14 @@ package br.com.pritenix.client.render.entity;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.pritenix.TestWorld;
 import br.com.pritenix.entity.EarthShakerEntity;
 import br.com.pritenix.entity.LightBeamVisualEntity;
 import br.com.pritenix.entity.SnowWitchEntity;
 import br.com.pritenix.neoforge.registry.NeoForgeEntities;
+import br.com.pritenix.neoforge.registry.NeoForgeItems;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeCollector;
@@ -15,13 +17,16 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import standin.StandInClient;
 
 class EntityRenderersJobTest {
     @Test
-    void everyEntityTypeIsDrawnByTheRendererTheClientStartRegistered() {
+    void everyEntityTypeIsDrawnByTheRendererTheClientStartRegisteredAndTheArcaneItemsByTheirDynamicModel() {
         TestWorld world = new TestWorld();
         Minecraft minecraft = StandInClient.connect(world.player);
         // The two visual effects draw only once their cast gave them a length or a wave.
@@ -37,6 +42,11 @@ class EntityRenderersJobTest {
                     .findFirst().orElseGet(() -> type.create(minecraft.level, EntitySpawnReason.LOAD));
             entity.setDeltaMovement(0.0D, 0.0D, 0.8D);
             assertFalse(StandInClient.renderEntity(entity).isEmpty(), type.toString());
+        }
+        // A plain item is one flat quad; the dynamic_item model draws the item's own geometry.
+        for (ItemLike item : List.of(NeoForgeItems.ARCANE_WAND.get(), NeoForgeItems.ARCANE_GLIDER.get(),
+                NeoForgeItems.CRYSTAL_BRACELET.get(), NeoForgeItems.CODEBLADE.get(), NeoForgeItems.ICE_BOW.get())) {
+            assertTrue(StandInClient.renderItem(new ItemStack(item), ItemDisplayContext.FIXED).size() > 1, item.toString());
         }
         StandInClient.disconnect();
     }
