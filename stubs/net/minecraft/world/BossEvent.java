@@ -1,23 +1,17 @@
-// Stand-in for the game's BossEvent: a boss bar's name, colour, style, fill and screen effects.
+// Stand-in for the game's BossEvent: a boss bar's name, fill and screen effects (its colour and style are not kept).
 package net.minecraft.world;
 
 import java.util.UUID;
 import net.minecraft.network.chat.Component;
 
 public abstract class BossEvent {
-    private final UUID id;
     protected Component name;
     protected float progress = 1.0F;
-    protected BossBarColor color;
-    protected BossBarOverlay overlay;
     protected boolean darkenScreen;
     protected boolean createWorldFog;
 
     protected BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
-        this.id = id;
         this.name = name;
-        this.color = color;
-        this.overlay = overlay;
     }
 
     public void setName(Component name) {

@@ -31,12 +31,17 @@ public final class TestWorld {
     public final ServerPlayer player;
 
     public TestWorld() {
-        for (int x = -8; x <= 8; x++) {
-            for (int z = -8; z <= 8; z++) {
+        floor(8);
+        player = server.addPlayer("Tester", 0.5D, 64.0D, 0.5D);
+    }
+
+    /** Widens the stone floor under y = 64 to the square of the given half size around the origin. */
+    public void floor(int halfSize) {
+        for (int x = -halfSize; x <= halfSize; x++) {
+            for (int z = -halfSize; z <= halfSize; z++) {
                 level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_KNOWN_SHAPE);
             }
         }
-        player = server.addPlayer("Tester", 0.5D, 64.0D, 0.5D);
     }
 
     public void tick(int ticks) {

@@ -1,0 +1,75 @@
+package br.com.pritenix.entity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.pritenix.TestWorld;
+import br.com.pritenix.entity.AmethystCrawlerEntity.AttackAnimation;
+import br.com.pritenix.neoforge.registry.NeoForgeEntities;
+import java.util.List;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.Test;
+
+class AmethystSummonJobTest {
+    @Test
+    void aPlayersSummonHuntsMonstersWhileTheGuardiansSummonsHuntThePlayerAndBoundSummonsExpire() {
+        TestWorld world = new TestWorld();
+        AmethystWarriorEntity ally = world.spawn(NeoForgeEntities.AMETHYST_WARRIOR.get(), -3.5D, 64.0D, 0.5D);
+        ally.bindToSummoner(world.player.getUUID(), true, 300);
+        AmethystCrawlerEntity wild = world.spawnStill(NeoForgeEntities.AMETHYST_CRAWLER.get(), 4.5D, 64.0D, 4.5D);
+        world.tick(200);
+        assertFalse(wild.isAlive());
+        assertEquals(world.player.getMaxHealth(), world.player.getHealth());
+        world.tick(100);
+        assertTrue(ally.isRemoved());
+
+        TestWorld arena = new TestWorld();
+        arena.floor(16);
+        arena.player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D);
+        arena.player.setHealth(1000.0F);
+        PrismaticGuardianEntity guardian = arena.spawn(NeoForgeEntities.PRISMATIC_GUARDIAN.get(), 0.5D, 64.0D, 8.5D);
+        guardian.setHealth(guardian.getMaxHealth() * 0.4F);
+        arena.tick(150);
+        List<AmethystSummon> summons = arena.level.getEntitiesOfClass(AmethystSummon.class, new AABB(-16, 60, -16, 16, 70, 16));
+        assertEquals(2, summons.size());
+        for (AmethystSummon summon : summons) {
+            assertEquals(guardian.getUUID(), summon.getSummonerUuid());
+            assertFalse(summon.isPlayerAllied());
+            assertEquals(arena.player, summon.getTarget());
+        }
+        arena.tick(100);
+        assertTrue(arena.player.getHealth() < arena.player.getMaxHealth());
+        assertEquals(guardian.getMaxHealth() * 0.4F, guardian.getHealth(), 1.0E-4F);
+    }
+
+    @Test
+    void theCrawlerBeamsDistantTargetsAndButtsNearOnesOnTheAnimationItsRendererReads() {
+        TestWorld world = new TestWorld();
+        AmethystCrawlerEntity crawler = world.spawn(NeoForgeEntities.AMETHYST_CRAWLER.get(), 0.5D, 64.0D, 6.5D);
+        crawler.hurtServer(world.level, world.level.damageSources().playerAttack(world.player), 1.0F);
+        for (int tick = 0; tick < 100 && crawler.getVisualAttackAnimation() == AttackAnimation.NONE; tick++) {
+            world.tick(1);
+        }
+        assertEquals(AttackAnimation.LIGHT_BEAM, crawler.getVisualAttackAnimation());
+        assertEquals(0.5F, crawler.getVisualAttackTick(0.5F));
+        world.tick(AttackAnimation.LIGHT_BEAM.releaseTick() - 1);
+        assertEquals(world.player.getMaxHealth(), world.player.getHealth());
+        world.tick(1);
+        assertEquals(world.player.getMaxHealth() - AmethystCrawlerEntity.LIGHT_BEAM_DAMAGE, world.player.getHealth());
+        assertEquals(1, world.level.getEntitiesOfClass(LightBeamVisualEntity.class, new AABB(-8, 60, -8, 8, 70, 8)).size());
+        world.tick(AttackAnimation.LIGHT_BEAM.durationTicks() - AttackAnimation.LIGHT_BEAM.releaseTick());
+        assertEquals(AttackAnimation.NONE, crawler.getVisualAttackAnimation());
+        assertEquals(0.0F, crawler.getVisualAttackTick(0.5F));
+
+        world.player.teleportTo(0.5D, 64.0D, 5.0D);
+        for (int tick = 0; tick < 100 && crawler.getVisualAttackAnimation() == AttackAnimation.NONE; tick++) {
+            world.tick(1);
+        }
+        assertEquals(AttackAnimation.HEADBUTT, crawler.getVisualAttackAnimation());
+        float before = world.player.getHealth();
+        world.tick(AttackAnimation.HEADBUTT.releaseTick());
+        assertEquals(before - 3.0F, world.player.getHealth());
+    }
+}
