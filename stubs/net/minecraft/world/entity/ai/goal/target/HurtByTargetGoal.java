@@ -4,7 +4,7 @@ package net.minecraft.world.entity.ai.goal.target;
 import net.minecraft.world.entity.PathfinderMob;
 
 public class HurtByTargetGoal extends TargetGoal {
-    private int handledHurtTimestamp;
+    private int handledHurtTimestamp = -1;
 
     public HurtByTargetGoal(PathfinderMob mob) {
         super(mob, false);
