@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -54,12 +53,5 @@ public final class DataResult<R> {
             throw new IllegalStateException(message.get());
         }
         return value;
-    }
-
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (!success) {
-            onError.accept(message.get());
-        }
-        return result();
     }
 }

@@ -116,10 +116,6 @@ public class BlockPos extends Vec3i {
         return Vec3.atCenterOf(this);
     }
 
-    public Vec3 getBottomCenter() {
-        return Vec3.atBottomCenterOf(this);
-    }
-
     public static Iterable<BlockPos> betweenClosed(BlockPos first, BlockPos second) {
         List<BlockPos> positions = new ArrayList<>();
         for (int y = Math.min(first.getY(), second.getY()); y <= Math.max(first.getY(), second.getY()); y++) {

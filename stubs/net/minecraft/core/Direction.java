@@ -4,15 +4,14 @@ package net.minecraft.core;
 import com.mojang.serialization.Codec;
 import java.util.Locale;
 import net.minecraft.util.StringRepresentable;
-import net.minecraft.world.phys.Vec3;
 
 public enum Direction implements StringRepresentable {
-    DOWN(0, -1, 0, Axis.Y, -1),
-    UP(0, 1, 0, Axis.Y, -1),
-    NORTH(0, 0, -1, Axis.Z, 2),
-    SOUTH(0, 0, 1, Axis.Z, 0),
-    WEST(-1, 0, 0, Axis.X, 1),
-    EAST(1, 0, 0, Axis.X, 3);
+    DOWN(0, -1, 0, Axis.Y),
+    UP(0, 1, 0, Axis.Y),
+    NORTH(0, 0, -1, Axis.Z),
+    SOUTH(0, 0, 1, Axis.Z),
+    WEST(-1, 0, 0, Axis.X),
+    EAST(1, 0, 0, Axis.X);
 
     public static final Codec<Direction> CODEC = StringRepresentable.fromEnum(Direction::values);
     private static final Direction[] BY_2D = {SOUTH, WEST, NORTH, EAST};
@@ -21,14 +20,12 @@ public enum Direction implements StringRepresentable {
     private final int stepY;
     private final int stepZ;
     private final Axis axis;
-    private final int data2d;
 
-    Direction(int stepX, int stepY, int stepZ, Axis axis, int data2d) {
+    Direction(int stepX, int stepY, int stepZ, Axis axis) {
         this.stepX = stepX;
         this.stepY = stepY;
         this.stepZ = stepZ;
         this.axis = axis;
-        this.data2d = data2d;
     }
 
     public int getStepX() {
@@ -45,18 +42,6 @@ public enum Direction implements StringRepresentable {
 
     public Axis getAxis() {
         return axis;
-    }
-
-    public Vec3i getUnitVec3i() {
-        return new Vec3i(stepX, stepY, stepZ);
-    }
-
-    public Vec3 getUnitVec3() {
-        return new Vec3(stepX, stepY, stepZ);
-    }
-
-    public AxisDirection getAxisDirection() {
-        return stepX + stepY + stepZ > 0 ? AxisDirection.POSITIVE : AxisDirection.NEGATIVE;
     }
 
     public Direction getOpposite() {
@@ -84,16 +69,8 @@ public enum Direction implements StringRepresentable {
         return getClockWise().getOpposite();
     }
 
-    public int get2DDataValue() {
-        return data2d;
-    }
-
     public static Direction from2DDataValue(int value) {
         return BY_2D[Math.floorMod(value, 4)];
-    }
-
-    public float toYRot() {
-        return (data2d & 3) * 90.0F;
     }
 
     public static Direction fromYRot(double yRot) {
@@ -129,10 +106,6 @@ public enum Direction implements StringRepresentable {
             return this != Y;
         }
 
-        public boolean isVertical() {
-            return this == Y;
-        }
-
         public int choose(int x, int y, int z) {
             return switch (this) {
                 case X -> x;
@@ -152,20 +125,6 @@ public enum Direction implements StringRepresentable {
         @Override
         public String getSerializedName() {
             return name().toLowerCase(Locale.ROOT);
-        }
-    }
-
-    public enum AxisDirection {
-        POSITIVE(1), NEGATIVE(-1);
-
-        private final int step;
-
-        AxisDirection(int step) {
-            this.step = step;
-        }
-
-        public int getStep() {
-            return step;
         }
     }
 

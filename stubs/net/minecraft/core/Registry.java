@@ -114,11 +114,6 @@ public class Registry<T> implements Iterable<T> {
         return byId.containsKey(id);
     }
 
-    public Holder<T> wrapAsHolder(T value) {
-        Identifier id = keys.get(value);
-        return id == null ? Holder.direct(value) : new Holder.Reference<>(ResourceKey.create(key, id), this);
-    }
-
     public Set<Identifier> keySet() {
         return byId.keySet();
     }
@@ -150,16 +145,8 @@ public class Registry<T> implements Iterable<T> {
                 this::getKey);
     }
 
-    public void bindTag(TagKey<T> tag, Set<T> values) {
-        tags.put(tag, new LinkedHashSet<>(values));
-    }
-
     public boolean isInTag(TagKey<T> tag, T value) {
         return tagMembers(tag).contains(value);
-    }
-
-    public Set<T> getTagOrEmpty(TagKey<T> tag) {
-        return tagMembers(tag);
     }
 
     // A tag not bound yet is read once from data/<namespace>/tags/<registry>/<path>.json, as a data pack serves it;

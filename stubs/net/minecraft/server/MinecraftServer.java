@@ -60,10 +60,6 @@ public class MinecraftServer {
         return levels.values();
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     public ServerPlayer addPlayer(String name, double x, double y, double z) {
         ServerPlayer player = new ServerPlayer(this, overworld(), name);
         player.setPos(x, y, z);

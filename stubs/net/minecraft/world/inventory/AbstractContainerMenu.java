@@ -94,10 +94,6 @@ public abstract class AbstractContainerMenu {
         carried = stack;
     }
 
-    public int getStateId() {
-        return stateId;
-    }
-
     public int incrementStateId() {
         stateId = stateId + 1 & 32767;
         return stateId;

@@ -19,11 +19,6 @@ public class ResultContainer implements Container {
         return true;
     }
 
-    @Nullable
-    public RecipeHolder<?> getRecipeUsed() {
-        return recipeUsed;
-    }
-
     @Override
     public int getContainerSize() {
         return 1;

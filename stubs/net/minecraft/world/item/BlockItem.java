@@ -1,7 +1,6 @@
 // Stand-in for the game's BlockItem: an item that places its block where the player clicks.
 package net.minecraft.world.item;
 
-import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -23,10 +22,6 @@ public class BlockItem extends Item {
 
     public Block getBlock() {
         return block;
-    }
-
-    public void registerBlocks(Map<Block, Item> map, Item item) {
-        map.put(block, item);
     }
 
     @Override

@@ -170,10 +170,6 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
         return !unloadedChunks.contains(new ChunkPos(pos).toLong());
     }
 
-    public boolean isLoaded(BlockPos pos) {
-        return hasChunkAt(pos);
-    }
-
     public void setChunkLoaded(ChunkPos chunk, boolean loaded) {
         if (loaded) {
             unloadedChunks.remove(chunk.toLong());

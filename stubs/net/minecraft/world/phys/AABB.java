@@ -29,21 +29,12 @@ public class AABB {
         this(first.x, first.y, first.z, second.x, second.y, second.z);
     }
 
-    public static AABB ofSize(Vec3 center, double xSize, double ySize, double zSize) {
-        return new AABB(center.x - xSize / 2, center.y - ySize / 2, center.z - zSize / 2,
-                center.x + xSize / 2, center.y + ySize / 2, center.z + zSize / 2);
-    }
-
     public AABB inflate(double dx, double dy, double dz) {
         return new AABB(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz);
     }
 
     public AABB inflate(double amount) {
         return inflate(amount, amount, amount);
-    }
-
-    public AABB deflate(double amount) {
-        return inflate(-amount);
     }
 
     public AABB move(double dx, double dy, double dz) {
@@ -82,18 +73,6 @@ public class AABB {
 
     public Vec3 getCenter() {
         return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
-    }
-
-    public double getXsize() {
-        return maxX - minX;
-    }
-
-    public double getYsize() {
-        return maxY - minY;
-    }
-
-    public double getZsize() {
-        return maxZ - minZ;
     }
 
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {

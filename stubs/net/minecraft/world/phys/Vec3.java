@@ -36,10 +36,6 @@ public class Vec3 implements Position {
         return new Vec3(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D);
     }
 
-    public static Vec3 atLowerCornerOf(Vec3i pos) {
-        return new Vec3(pos.getX(), pos.getY(), pos.getZ());
-    }
-
     @Override
     public double x() {
         return x;
@@ -69,10 +65,6 @@ public class Vec3 implements Position {
 
     public Vec3 subtract(Vec3 other) {
         return subtract(other.x, other.y, other.z);
-    }
-
-    public Vec3 vectorTo(Vec3 other) {
-        return other.subtract(this);
     }
 
     public Vec3 scale(double factor) {
@@ -164,10 +156,6 @@ public class Vec3 implements Position {
             case Y -> new Vec3(x, value, z);
             case Z -> new Vec3(x, y, value);
         };
-    }
-
-    public Vector3f toVector3f() {
-        return new Vector3f((float) x, (float) y, (float) z);
     }
 
     @Override

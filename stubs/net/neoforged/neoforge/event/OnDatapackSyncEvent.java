@@ -22,10 +22,6 @@ public class OnDatapackSyncEvent extends Event {
         this.player = player;
     }
 
-    public List<ServerPlayer> getRelevantPlayers() {
-        return player == null ? List.copyOf(playerList.getPlayers()) : List.of(player);
-    }
-
     public void sendRecipes(RecipeType<?>... types) {
         recipeTypesToSend.addAll(List.of(types));
     }

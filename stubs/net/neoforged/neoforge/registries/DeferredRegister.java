@@ -1,10 +1,7 @@
 // Stand-in for NeoForge's DeferredRegister: collects entries and adds them to their registry when RegisterEvent is posted.
 package net.neoforged.neoforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -80,10 +77,6 @@ public class DeferredRegister<T> {
         }
         Registry<T> registry = (Registry<T>) event.getRegistry();
         entries.forEach((holder, factory) -> registry.register(holder.getId(), factory.apply(holder.getId())));
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return List.copyOf(entries.keySet());
     }
 
     public ResourceKey<? extends Registry<T>> getRegistryKey() {

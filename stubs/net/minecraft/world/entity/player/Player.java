@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -24,7 +23,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Player extends LivingEntity implements ContainerUser {
@@ -104,14 +102,6 @@ public abstract class Player extends LivingEntity implements ContainerUser {
     }
 
     public void triggerRecipeCrafted(RecipeHolder<?> recipe, List<ItemStack> ingredients) {
-    }
-
-    public void giveExperiencePoints(int amount) {
-        experience += amount;
-    }
-
-    public int totalExperience() {
-        return experience;
     }
 
     public void displayClientMessage(Component message, boolean actionBar) {

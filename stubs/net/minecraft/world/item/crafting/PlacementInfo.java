@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Optional;
 
 public final class PlacementInfo {
-    public static final PlacementInfo NOT_PLACEABLE = new PlacementInfo(List.of(), IntList.of(), true);
 
     private final List<Ingredient> ingredients;
     private final IntList slotsToIngredientIndex;

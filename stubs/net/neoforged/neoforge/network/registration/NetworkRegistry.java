@@ -46,10 +46,6 @@ public final class NetworkRegistry {
         ENTRIES.put(type.id(), new Entry<>(entry.codec, entry.toServer, handler));
     }
 
-    public static boolean isRegistered(CustomPacketPayload.Type<?> type) {
-        return ENTRIES.containsKey(type.id());
-    }
-
     public static void connectClient(ClientSide client) {
         clientSide = client;
     }

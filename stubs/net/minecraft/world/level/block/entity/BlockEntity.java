@@ -12,7 +12,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -55,10 +54,6 @@ public abstract class BlockEntity {
 
     public void setLevel(Level level) {
         this.level = level;
-    }
-
-    public boolean hasLevel() {
-        return level != null;
     }
 
     public void onLoad() {
@@ -105,10 +100,6 @@ public abstract class BlockEntity {
 
     public final void loadWithComponents(ValueInput input) {
         loadAdditional(input);
-    }
-
-    public final void loadCustomOnly(CompoundTag tag) {
-        loadAdditional(new TagValueInput(tag));
     }
 
     public final CompoundTag saveCustomOnly(HolderLookup.Provider registries) {

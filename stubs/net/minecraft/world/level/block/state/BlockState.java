@@ -93,10 +93,6 @@ public class BlockState implements net.minecraft.core.TypedInstance<Block> {
         return owner.properties().lightEmission.applyAsInt(this);
     }
 
-    public boolean hasBlockEntity() {
-        return owner instanceof net.minecraft.world.level.block.EntityBlock;
-    }
-
     public RenderShape getRenderShape() {
         return owner.getRenderShape(this);
     }

@@ -47,11 +47,6 @@ public final class StateDefinition<O, S extends BlockState> {
         return (S) states.get(0);
     }
 
-    @SuppressWarnings("unchecked")
-    public List<S> getPossibleStates() {
-        return (List<S>) (List<?>) states;
-    }
-
     public Collection<Property<?>> getProperties() {
         return properties;
     }
