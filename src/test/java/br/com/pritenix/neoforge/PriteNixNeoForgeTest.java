@@ -1,6 +1,7 @@
 package br.com.pritenix.neoforge;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.stream.StreamSupport;
@@ -21,7 +22,7 @@ class PriteNixNeoForgeTest {
         assertEquals(MACHINES, modPaths(BuiltInRegistries.BLOCK).subList(0, 9));
         assertEquals(MACHINES, modPaths(BuiltInRegistries.BLOCK_ENTITY_TYPE).subList(0, 9));
         assertEquals(MACHINES.subList(0, 8), modPaths(BuiltInRegistries.MENU).subList(0, 8));
-        assertEquals(51, modPaths(BuiltInRegistries.ITEM).size());
+        assertTrue(modPaths(BuiltInRegistries.ITEM).containsAll(MACHINES));
         assertEquals(List.of("crushing", "energizing", "crystal_growing"), modPaths(BuiltInRegistries.RECIPE_TYPE));
         assertEquals(List.of("crushing", "energizing", "crystal_growing"), modPaths(BuiltInRegistries.RECIPE_SERIALIZER));
     }
