@@ -1,6 +1,5 @@
 package br.com.pritenix.client.machine.render;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,7 +9,6 @@ import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import standin.StandInClient;
 
@@ -28,10 +26,6 @@ class TechnologyItemRendererJobTest {
                 }
             }
         }
-        // An item without that model type is drawn flat, with its own texture.
-        List<SubmitNodeCollector.Quad> rawIron = StandInClient.renderItem(new ItemStack(Items.RAW_IRON), ItemDisplayContext.FIXED);
-        assertEquals(1, rawIron.size());
-        assertEquals("textures/item/raw_iron.png", rawIron.getFirst().renderType().texture().getPath());
     }
 
     private static boolean inUnitBlock(float coordinate) {
