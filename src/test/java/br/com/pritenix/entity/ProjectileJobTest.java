@@ -13,11 +13,9 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
 class ProjectileJobTest {
+    // The crystal shot stands for the straight magic shots (ice bow shot, sonic fist, energy beam: MagicShotEntity).
     private static final Map<BiFunction<LivingEntity, Level, ThrowableItemProjectile>, Float> SHOTS = Map.of(
             ArcaneCrystalProjectileEntity::new, ArcaneCrystalProjectileEntity.DAMAGE,
-            IceBowProjectileEntity::new, IceBowProjectileEntity.DAMAGE,
-            SonicFistProjectileEntity::new, SonicFistProjectileEntity.DAMAGE,
-            PrismaticEnergyBeamEntity::new, PrismaticEnergyBeamEntity.DAMAGE,
             SnowWitchFrostBoltEntity::new, SnowWitchFrostBoltEntity.DAMAGE);
 
     @Test
