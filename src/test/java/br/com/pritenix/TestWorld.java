@@ -11,6 +11,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
@@ -42,6 +43,12 @@ public final class TestWorld {
                 level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_KNOWN_SHAPE);
             }
         }
+    }
+
+    /** Raises the player's health to 1000, so that the long fight a test watches cannot kill it. */
+    public void sturdyPlayer() {
+        player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D);
+        player.setHealth(1000.0F);
     }
 
     public void tick(int ticks) {

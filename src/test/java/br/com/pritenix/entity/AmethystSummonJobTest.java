@@ -8,7 +8,6 @@ import br.com.pritenix.TestWorld;
 import br.com.pritenix.entity.AmethystCrawlerEntity.AttackAnimation;
 import br.com.pritenix.neoforge.registry.NeoForgeEntities;
 import java.util.List;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
@@ -27,8 +26,7 @@ class AmethystSummonJobTest {
 
         TestWorld arena = new TestWorld();
         arena.floor(16);
-        arena.player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D);
-        arena.player.setHealth(1000.0F);
+        arena.sturdyPlayer();
         PrismaticGuardianEntity guardian = arena.spawn(NeoForgeEntities.PRISMATIC_GUARDIAN.get(), 0.5D, 64.0D, 8.5D);
         guardian.setHealth(guardian.getMaxHealth() * 0.4F);
         arena.tick(150);

@@ -13,7 +13,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -110,8 +109,7 @@ class ArcanePillagerJobTest {
     private static TestWorld sturdyPlayerWorld() {
         TestWorld world = new TestWorld();
         world.floor(24);
-        world.player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D);
-        world.player.setHealth(1000.0F);
+        world.sturdyPlayer();
         return world;
     }
 

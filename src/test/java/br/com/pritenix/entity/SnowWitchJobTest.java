@@ -18,7 +18,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.BossEvent;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.TagValueInput;
@@ -118,8 +117,7 @@ class SnowWitchJobTest {
 
         Arena(float health, double distance, SpellType onlyReady) {
             world.floor(20);
-            world.player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D);
-            world.player.setHealth(1000.0F);
+            world.sturdyPlayer();
             world.player.teleportTo(0.5D, 64.0D, 0.5D + distance);
             witch = world.spawn(NeoForgeEntities.SNOW_WITCH.get(), 0.5D, 64.0D, 0.5D);
             if (onlyReady != null) {
