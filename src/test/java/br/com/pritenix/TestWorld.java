@@ -1,5 +1,7 @@
 package br.com.pritenix;
 
+import br.com.pritenix.machine.MachineRelativeFace;
+import br.com.pritenix.machine.arcane.NeoForgeArcaneEndpoint;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
@@ -92,6 +94,14 @@ public final class TestWorld {
             transaction.commit();
         }
         return inserted;
+    }
+
+    /** What a coordinator's energy channel does: inserts energy into the block's arcane endpoint. */
+    public void insertArcaneEnergy(BlockPos pos, int amount) {
+        try (Transaction transaction = Transaction.openRoot()) {
+            ((NeoForgeArcaneEndpoint) level.getBlockEntity(pos)).arcaneEnergy(MachineRelativeFace.BACK).insert(amount, transaction);
+            transaction.commit();
+        }
     }
 
     /** What a neighbouring hopper does: inserts the stack into the block through the face's item capability. */

@@ -9,8 +9,6 @@ import br.com.pritenix.TestWorld;
 import br.com.pritenix.client.machine.screen.CrusherScreen;
 import br.com.pritenix.client.recipe.MachineClientRecipeCache;
 import br.com.pritenix.machine.ArcaneStorageTerminalTuning;
-import br.com.pritenix.machine.MachineRelativeFace;
-import br.com.pritenix.machine.arcane.NeoForgeArcaneEndpoint;
 import br.com.pritenix.machine.menu.ArcaneStorageTerminalMenu;
 import br.com.pritenix.machine.menu.CrusherMenu;
 import br.com.pritenix.machine.registry.TechnologyBlocks;
@@ -30,7 +28,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 import standin.StandInClient;
 import standin.StandInJei;
@@ -89,11 +86,7 @@ class TechnologyJeiPluginJobTest {
         ArcaneStorageTerminalMenu menu = (ArcaneStorageTerminalMenu) client.player.containerMenu;
         assertInstanceOf(StandInJei.UserError.class, jei.transfer(RecipeTypes.CRAFTING, shears, menu, client.player, false));
 
-        try (Transaction transaction = Transaction.openRoot()) {
-            ((NeoForgeArcaneEndpoint) world.level.getBlockEntity(terminal)).arcaneEnergy(MachineRelativeFace.BACK)
-                    .insert(ArcaneStorageTerminalTuning.ENERGY_CAPACITY, transaction);
-            transaction.commit();
-        }
+        world.insertArcaneEnergy(terminal, ArcaneStorageTerminalTuning.ENERGY_CAPACITY);
         world.tick(1);
         assertNull(jei.transfer(RecipeTypes.CRAFTING, shears, menu, client.player, true));
         world.tick(1);

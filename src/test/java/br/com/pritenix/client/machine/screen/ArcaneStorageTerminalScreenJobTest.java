@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.pritenix.TestWorld;
 import br.com.pritenix.machine.ArcaneStorageTerminalTuning;
-import br.com.pritenix.machine.MachineRelativeFace;
-import br.com.pritenix.machine.arcane.NeoForgeArcaneEndpoint;
 import br.com.pritenix.machine.block.entity.ArcaneContainerBlockEntity;
 import br.com.pritenix.machine.menu.ArcaneStorageTerminalMenu;
 import br.com.pritenix.machine.registry.TechnologyItems;
@@ -20,7 +18,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 import standin.StandInClient;
 
@@ -36,12 +33,7 @@ class ArcaneStorageTerminalScreenJobTest {
         world.insertItem(container, Direction.UP, new ItemStack(Items.RAW_IRON, 10));
         world.insertItem(container, Direction.UP, new ItemStack(Items.IRON_INGOT, 2));
         world.place(new ItemStack(TechnologyItems.ARCANE_STORAGE_TERMINAL.get()), terminal);
-        // What a coordinator energy channel does: fill the terminal's buffer through its arcane endpoint.
-        try (Transaction transaction = Transaction.openRoot()) {
-            ((NeoForgeArcaneEndpoint) world.level.getBlockEntity(terminal)).arcaneEnergy(MachineRelativeFace.BACK)
-                    .insert(ArcaneStorageTerminalTuning.ENERGY_CAPACITY, transaction);
-            transaction.commit();
-        }
+        world.insertArcaneEnergy(terminal, ArcaneStorageTerminalTuning.ENERGY_CAPACITY);
         world.tick(1);
         world.use(ItemStack.EMPTY, terminal, Direction.UP);
         world.tick(1);

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.pritenix.TestWorld;
 import br.com.pritenix.machine.ArcaneStorageTerminalTuning;
-import br.com.pritenix.machine.MachineRelativeFace;
-import br.com.pritenix.machine.arcane.NeoForgeArcaneEndpoint;
 import br.com.pritenix.machine.menu.ArcaneCoordinatorMenu;
 import br.com.pritenix.machine.registry.TechnologyItems;
 import java.util.HashMap;
@@ -19,7 +17,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 import standin.StandInClient;
 
@@ -52,11 +49,7 @@ class MachineRenderersJobTest {
         world.open(energizer);
         world.putInSlot(0, new ItemStack(Items.AMETHYST_SHARD, 4));
         world.putInSlot(1, new ItemStack(Items.LAPIS_LAZULI, 2));
-        try (Transaction transaction = Transaction.openRoot()) {
-            ((NeoForgeArcaneEndpoint) world.level.getBlockEntity(terminal)).arcaneEnergy(MachineRelativeFace.BACK)
-                    .insert(ArcaneStorageTerminalTuning.ENERGY_CAPACITY, transaction);
-            transaction.commit();
-        }
+        world.insertArcaneEnergy(terminal, ArcaneStorageTerminalTuning.ENERGY_CAPACITY);
         // The coordinator is active once a machine is connected on one of its channels.
         ArcaneCoordinatorMenu channels = world.open(coordinator);
         channels.clickMenuButton(world.player, ArcaneCoordinatorMenu.MACHINE_ROW_START);
