@@ -1,7 +1,9 @@
 package br.com.pritenix;
 
+import br.com.pritenix.machine.MachineConnectionMode;
 import br.com.pritenix.machine.MachineRelativeFace;
 import br.com.pritenix.machine.arcane.NeoForgeArcaneEndpoint;
+import br.com.pritenix.machine.menu.ArcaneCoordinatorMenu;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
@@ -112,6 +114,21 @@ public final class TestWorld {
             transaction.commit();
             return inserted;
         }
+    }
+
+    /** Picks the machine's row on the open coordinator menu and cycles its connection on the selected channel to the mode. */
+    public void connect(ArcaneCoordinatorMenu menu, BlockPos machine, MachineConnectionMode mode) {
+        for (int row = 0; row < ArcaneCoordinatorMenu.MACHINE_ROWS; row++) {
+            int base = ArcaneCoordinatorMenu.MACHINE_DATA_START + row * ArcaneCoordinatorMenu.MACHINE_DATA_STRIDE;
+            if (menu.data(base) == 1 && machine.equals(new BlockPos(menu.data(base + 1), menu.data(base + 2), menu.data(base + 3)))) {
+                menu.clickMenuButton(player, ArcaneCoordinatorMenu.MACHINE_ROW_START + row);
+                for (int click = 0; click < mode.ordinal(); click++) {
+                    menu.clickMenuButton(player, ArcaneCoordinatorMenu.CYCLE_CONNECTION);
+                }
+                return;
+            }
+        }
+        throw new AssertionError("the coordinator does not list " + machine);
     }
 
     /** Uses the stack in the main hand in the air, as a right click does. */

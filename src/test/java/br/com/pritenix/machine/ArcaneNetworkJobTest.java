@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import br.com.pritenix.TestWorld;
 import br.com.pritenix.machine.arcane.NeoForgeArcaneEndpoint;
@@ -24,24 +23,6 @@ import org.junit.jupiter.api.Test;
 /** The arcane coordinator and the universal arcane connector. */
 class ArcaneNetworkJobTest {
     private final TestWorld world = new TestWorld();
-
-    private void select(ArcaneCoordinatorMenu menu, BlockPos machine) {
-        for (int row = 0; row < ArcaneCoordinatorMenu.MACHINE_ROWS; row++) {
-            int base = ArcaneCoordinatorMenu.MACHINE_DATA_START + row * ArcaneCoordinatorMenu.MACHINE_DATA_STRIDE;
-            if (menu.data(base) == 1 && machine.equals(new BlockPos(menu.data(base + 1), menu.data(base + 2), menu.data(base + 3)))) {
-                menu.clickMenuButton(world.player, ArcaneCoordinatorMenu.MACHINE_ROW_START + row);
-                return;
-            }
-        }
-        fail("the coordinator does not list " + machine);
-    }
-
-    private void connect(ArcaneCoordinatorMenu menu, BlockPos machine, MachineConnectionMode mode) {
-        select(menu, machine);
-        for (int click = 0; click < mode.ordinal(); click++) {
-            menu.clickMenuButton(world.player, ArcaneCoordinatorMenu.CYCLE_CONNECTION);
-        }
-    }
 
     @Test
     void theOwnersCoordinatorMovesEnergyAndItemsByPriorityAndFilters() {
@@ -69,14 +50,14 @@ class ArcaneNetworkJobTest {
 
         ArcaneCoordinatorMenu menu = world.open(coordinator);
         assertEquals(4, menu.data(ArcaneCoordinatorMenu.DATA_DISCOVERED));
-        connect(menu, battery, MachineConnectionMode.OUTPUT);
-        connect(menu, lowCrusher, MachineConnectionMode.INPUT);
-        connect(menu, highCrusher, MachineConnectionMode.INPUT);
+        world.connect(menu, battery, MachineConnectionMode.OUTPUT);
+        world.connect(menu, lowCrusher, MachineConnectionMode.INPUT);
+        world.connect(menu, highCrusher, MachineConnectionMode.INPUT);
         assertTrue(menu.clickMenuButton(world.player, ArcaneCoordinatorMenu.MACHINE_PRIORITY_UP));
 
         assertTrue(menu.clickMenuButton(world.player, ArcaneCoordinatorMenu.CREATE_ITEM_CHANNEL));
-        connect(menu, container.east(), MachineConnectionMode.OUTPUT);
-        connect(menu, lowCrusher, MachineConnectionMode.INPUT);
+        world.connect(menu, container.east(), MachineConnectionMode.OUTPUT);
+        world.connect(menu, lowCrusher, MachineConnectionMode.INPUT);
         menu.clickMenuButton(world.player, ArcaneCoordinatorMenu.CYCLE_CONNECTION_FACE);
         menu.setCarried(new ItemStack(Items.RAW_GOLD));
         assertTrue(menu.clickMenuButton(world.player, ArcaneCoordinatorMenu.MACHINE_FILTER_SLOT_START));

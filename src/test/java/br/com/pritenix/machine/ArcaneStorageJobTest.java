@@ -60,15 +60,8 @@ class ArcaneStorageJobTest {
 
         world.insertEnergy(battery, Direction.UP, 2000);
         ArcaneCoordinatorMenu channels = world.open(coordinator);
-        // The battery gives (two clicks: OUTPUT), the terminal takes (one click: INPUT).
-        for (BlockPos machine : new BlockPos[] {battery, battery, terminal}) {
-            for (int row = 0; row < ArcaneCoordinatorMenu.MACHINE_ROWS; row++) {
-                if (channels.data(ArcaneCoordinatorMenu.MACHINE_DATA_START + row * ArcaneCoordinatorMenu.MACHINE_DATA_STRIDE + 1) == machine.getX()) {
-                    channels.clickMenuButton(world.player, ArcaneCoordinatorMenu.MACHINE_ROW_START + row);
-                }
-            }
-            channels.clickMenuButton(world.player, ArcaneCoordinatorMenu.CYCLE_CONNECTION);
-        }
+        world.connect(channels, battery, MachineConnectionMode.OUTPUT);
+        world.connect(channels, terminal, MachineConnectionMode.INPUT);
         world.tick(2);
         return world.open(terminal);
     }
