@@ -13,48 +13,36 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.transfer.energy.EnergyHandler;
-import net.neoforged.neoforge.transfer.item.ItemResource;
-import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 
 class CrusherJobTest {
+    private final TestWorld world = new TestWorld();
+    private final BlockPos pos = new BlockPos(2, 64, 0);
+
     @Test
     void aPlacedCrusherCrushesOreFedThroughItsCapabilitiesForTheTunedEnergy() {
-        TestWorld world = new TestWorld();
-        BlockPos pos = new BlockPos(2, 64, 0);
         world.place(new ItemStack(TechnologyItems.CRUSHER.get()), pos);
         assertTrue(world.level.getBlockState(pos).is(TechnologyBlocks.CRUSHER.get()));
-
-        EnergyHandler energy = world.level.getCapability(Capabilities.Energy.BLOCK, pos, Direction.UP);
-        try (Transaction transaction = Transaction.openRoot()) {
-            assertEquals(2000, energy.insert(CrusherTuning.MAX_EXTERNAL_TRANSFER, transaction));
-            assertEquals(1, world.level.getCapability(Capabilities.Item.BLOCK, pos, Direction.UP)
-                    .insert(ItemResource.of(new ItemStack(Items.RAW_IRON)), 1, transaction));
-            transaction.commit();
-        }
+        assertEquals(2000, world.insertEnergy(pos, Direction.UP, CrusherTuning.MAX_EXTERNAL_TRANSFER));
+        assertEquals(1, world.insertItem(pos, Direction.UP, new ItemStack(Items.RAW_IRON)));
         int operationTicks = CrusherTuning.processingTicks(false);
         int operationEnergy = operationTicks * CrusherTuning.energyPerTick(false);
-        CrusherBlockEntity crusher = (CrusherBlockEntity) world.level.getBlockEntity(pos);
-        for (int tick = 0; tick < operationTicks && crusher.getItem(CrusherBlockEntity.SLOT_OUTPUT).isEmpty(); tick++) {
-            try (Transaction transaction = Transaction.openRoot()) {
-                energy.insert(CrusherTuning.ENERGY_PER_TICK, transaction);
-                transaction.commit();
-            }
+        for (int tick = 0; tick < operationTicks; tick++) {
+            world.insertEnergy(pos, Direction.UP, CrusherTuning.ENERGY_PER_TICK);
             world.tick(1);
         }
 
+        CrusherBlockEntity crusher = (CrusherBlockEntity) world.level.getBlockEntity(pos);
         ItemStack output = crusher.getItem(CrusherBlockEntity.SLOT_OUTPUT);
         assertTrue(output.is(TechnologyItems.IRON_DUST.get()));
         assertEquals(2, output.getCount());
         assertTrue(crusher.getItem(CrusherBlockEntity.SLOT_INPUT).isEmpty());
-        assertEquals(2000 + operationTicks * CrusherTuning.ENERGY_PER_TICK - operationEnergy, energy.getAmountAsLong());
+        assertEquals(2000 + operationTicks * CrusherTuning.ENERGY_PER_TICK - operationEnergy,
+                world.level.getCapability(Capabilities.Energy.BLOCK, pos, Direction.UP).getAmountAsLong());
     }
 
     @Test
     void withMineralBeneficiationEveryFourthIronOreAlsoYieldsGoldDust() {
-        TestWorld world = new TestWorld();
-        BlockPos pos = new BlockPos(2, 64, 0);
         world.place(new ItemStack(TechnologyItems.CRUSHER.get()), pos);
         CrusherMenu menu = world.open(pos);
         menu.clickMenuButton(world.player, CrusherMenu.PAGE_MODULES);
@@ -75,8 +63,6 @@ class CrusherJobTest {
 
     @Test
     void anItemWithNoCrushingRecipeIsRefusedAndCostsNothing() {
-        TestWorld world = new TestWorld();
-        BlockPos pos = new BlockPos(2, 64, 0);
         world.place(new ItemStack(TechnologyItems.CRUSHER.get()), pos);
         world.insertEnergy(pos, Direction.UP, 1000);
 
