@@ -60,7 +60,7 @@ class ArcaneGliderJobTest {
 
     @Test
     void aMountedGliderFollowsThePilotsInputAndLiftAndClimbCostMana() {
-        ArcaneGliderEntity glider = mount(GliderSpell.SLIPSTREAM_BLADE);
+        ArcaneGliderEntity glider = mount(world, GliderSpell.SLIPSTREAM_BLADE);
         assertSame(glider, world.player.getVehicle());
         ManaState mana = ManaManager.get(world.player);
         double startZ = glider.getZ();
@@ -99,7 +99,7 @@ class ArcaneGliderJobTest {
     @Test
     void cyclingFreeFlightAndLockOnAnswerThePilot() {
         AmethystWarriorEntity target = world.spawnStill(NeoForgeEntities.AMETHYST_WARRIOR.get(), 0.5D, 64.0D, 7.5D);
-        ArcaneGliderEntity glider = mount(GliderSpell.SLIPSTREAM_BLADE);
+        ArcaneGliderEntity glider = mount(world, GliderSpell.SLIPSTREAM_BLADE);
         NetworkRegistry.sendToServer(world.player, new CycleGliderSpellPayload(-1));
         world.tick(1);
         assertEquals(GliderSpell.RUPTURE_CONSTELLATION, glider.getSelectedSpell());
@@ -119,7 +119,7 @@ class ArcaneGliderJobTest {
 
     @Test
     void sneakUsingAnEmptyGliderReturnsTheItemAndHitsBreakItIntoADrop() {
-        ArcaneGliderEntity recovered = place(GliderSpell.COMET_DRIVE);
+        ArcaneGliderEntity recovered = place(world, GliderSpell.COMET_DRIVE);
         world.tick(3);
         world.player.setShiftKeyDown(true);
         world.player.interactOn(recovered, InteractionHand.MAIN_HAND);
@@ -129,7 +129,7 @@ class ArcaneGliderJobTest {
         assertEquals(GliderSpell.COMET_DRIVE, GliderSpellManager.getSelected(returned));
         world.player.setShiftKeyDown(false);
 
-        ArcaneGliderEntity broken = place(GliderSpell.RUPTURE_CONSTELLATION);
+        ArcaneGliderEntity broken = place(world, GliderSpell.RUPTURE_CONSTELLATION);
         for (int hit = 0; hit < 4; hit++) {
             world.player.attack(broken);
         }
@@ -140,7 +140,7 @@ class ArcaneGliderJobTest {
         assertEquals(GliderSpell.RUPTURE_CONSTELLATION, GliderSpellManager.getSelected(drops.get(0).getItem()));
 
         world.level.getGameRules().set(GameRules.ENTITY_DROPS, false);
-        ArcaneGliderEntity noDrop = place(GliderSpell.SLIPSTREAM_BLADE);
+        ArcaneGliderEntity noDrop = place(world, GliderSpell.SLIPSTREAM_BLADE);
         for (int hit = 0; hit < 5; hit++) {
             world.player.attack(noDrop);
         }
@@ -148,7 +148,7 @@ class ArcaneGliderJobTest {
         assertEquals(1, world.level.getEntitiesOfClass(ItemEntity.class, AREA).size());
     }
 
-    private ItemStack glider(GliderSpell spell) {
+    private static ItemStack glider(GliderSpell spell) {
         ItemStack stack = new ItemStack(NeoForgeItems.ARCANE_GLIDER.get());
         GliderSpellManager.setSelected(stack, spell);
         return stack;
@@ -159,22 +159,12 @@ class ArcaneGliderJobTest {
     }
 
     /** Places a glider on the ground just ahead of the player, who looks down at it. */
-    private ArcaneGliderEntity place(GliderSpell spell) {
-        return place(world, spell);
-    }
-
     private static ArcaneGliderEntity place(TestWorld world, GliderSpell spell) {
         world.player.setXRot(60.0F);
-        ItemStack stack = new ItemStack(NeoForgeItems.ARCANE_GLIDER.get());
-        GliderSpellManager.setSelected(stack, spell);
-        world.useInAir(stack);
+        world.useInAir(glider(spell));
         world.player.setXRot(0.0F);
         List<ArcaneGliderEntity> placed = world.level.getEntitiesOfClass(ArcaneGliderEntity.class, AREA);
         return placed.get(placed.size() - 1);
-    }
-
-    private ArcaneGliderEntity mount(GliderSpell spell) {
-        return mount(world, spell);
     }
 
     private static ArcaneGliderEntity mount(TestWorld world, GliderSpell spell) {
