@@ -16,23 +16,16 @@ import org.jetbrains.annotations.Nullable;
 
 public class EntityType<T extends Entity> {
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
     private final boolean canSave;
-    private final boolean canSummon;
-    private final boolean fireImmune;
     private final int clientTrackingRange;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height,
-                       boolean canSave, boolean canSummon, boolean fireImmune, int clientTrackingRange) {
+    private EntityType(EntityFactory<T> factory, float width, float height, boolean canSave, int clientTrackingRange) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
         this.canSave = canSave;
-        this.canSummon = canSummon;
-        this.fireImmune = fireImmune;
         this.clientTrackingRange = clientTrackingRange;
     }
 
@@ -75,10 +68,6 @@ public class EntityType<T extends Entity> {
         return BuiltInRegistries.ENTITY_TYPE.get(BuiltInRegistries.ENTITY_TYPE.getKey(this)).orElseThrow();
     }
 
-    public MobCategory getCategory() {
-        return category;
-    }
-
     public float getWidth() {
         return width;
     }
@@ -89,14 +78,6 @@ public class EntityType<T extends Entity> {
 
     public boolean canSerialize() {
         return canSave;
-    }
-
-    public boolean canSummon() {
-        return canSummon;
-    }
-
-    public boolean fireImmune() {
-        return fireImmune;
     }
 
     /** How far, in blocks, players track (see) entities of this type. */
@@ -117,21 +98,18 @@ public class EntityType<T extends Entity> {
 
     public static final class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F;
         private float height = 1.8F;
         private boolean canSave = true;
-        private boolean canSummon = true;
-        private boolean fireImmune;
         private int clientTrackingRange = 80;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
+        // The stand-in has no natural spawning, so the category is not kept.
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public Builder<T> sized(float width, float height) {
@@ -154,18 +132,13 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
+        // No summon command on the stand-in reads it.
         public Builder<T> noSummon() {
-            this.canSummon = false;
-            return this;
-        }
-
-        public Builder<T> fireImmune() {
-            this.fireImmune = true;
             return this;
         }
 
         public EntityType<T> build(ResourceKey<EntityType<?>> key) {
-            return new EntityType<>(factory, category, width, height, canSave, canSummon, fireImmune, clientTrackingRange);
+            return new EntityType<>(factory, width, height, canSave, clientTrackingRange);
         }
     }
 }

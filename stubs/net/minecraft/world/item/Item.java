@@ -40,7 +40,6 @@ public class Item implements ItemLike {
     private final ResourceKey<Item> id;
     private final boolean blockDescriptionPrefix;
     private final int maxStackSize;
-    private final FeatureFlagSet requiredFeatures;
     private final EntityType<?> spawnEggType;
     private final Map<DataComponentType<?>, Object> components;
 
@@ -48,7 +47,6 @@ public class Item implements ItemLike {
         this.id = properties.id;
         this.blockDescriptionPrefix = properties.blockDescriptionPrefix;
         this.maxStackSize = properties.maxStackSize;
-        this.requiredFeatures = properties.requiredFeatures;
         this.spawnEggType = properties.spawnEggType;
         this.components = Map.copyOf(properties.components);
     }
@@ -66,8 +64,9 @@ public class Item implements ItemLike {
         return maxStackSize;
     }
 
+    // No item of this mod asks for other flags than the default ones.
     public FeatureFlagSet requiredFeatures() {
-        return requiredFeatures;
+        return FeatureFlags.DEFAULT_FLAGS;
     }
 
     EntityType<?> spawnEggType() {
@@ -147,10 +146,6 @@ public class Item implements ItemLike {
         private ResourceKey<Item> id;
         private boolean blockDescriptionPrefix;
         private int maxStackSize = 64;
-        private Rarity rarity = Rarity.COMMON;
-        private boolean fireResistant;
-        private int enchantmentValue;
-        private FeatureFlagSet requiredFeatures = FeatureFlags.DEFAULT_FLAGS;
         private EntityType<?> spawnEggType;
         private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
 
@@ -165,27 +160,19 @@ public class Item implements ItemLike {
         }
 
         public Properties rarity(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
 
         public Properties fireResistant() {
-            this.fireResistant = true;
             return this;
         }
 
         public Properties enchantable(int enchantmentValue) {
-            this.enchantmentValue = enchantmentValue;
             return this;
         }
 
         public Properties useBlockDescriptionPrefix() {
             this.blockDescriptionPrefix = true;
-            return this;
-        }
-
-        public Properties requiredFeatures(FeatureFlagSet requiredFeatures) {
-            this.requiredFeatures = requiredFeatures;
             return this;
         }
 
@@ -207,7 +194,6 @@ public class Item implements ItemLike {
         public Properties pickaxe(ToolMaterial material, float attackDamage, float attackSpeed) {
             TagKey<Block> mineable = TagKey.create(Registries.BLOCK,
                     Identifier.fromNamespaceAndPath("minecraft", "mineable/pickaxe"));
-            enchantable(material.enchantmentValue());
             return component(DataComponents.TOOL,
                     new Tool(material.incorrectBlocksForDrops(), mineable, material.speed()));
         }

@@ -6,9 +6,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.Block;
 
-public record ToolMaterial(TagKey<Block> incorrectBlocksForDrops, int durability, float speed,
-        float attackDamageBonus, int enchantmentValue) {
+public record ToolMaterial(TagKey<Block> incorrectBlocksForDrops, float speed) {
     public static final ToolMaterial DIAMOND = new ToolMaterial(
             TagKey.create(Registries.BLOCK, Identifier.fromNamespaceAndPath("minecraft", "incorrect_for_diamond_tool")),
-            1561, 8.0F, 3.0F, 10);
+            8.0F);
 }

@@ -13,13 +13,11 @@ public final class AttachmentType<T> {
     private final MapCodec<T> codec;
     @Nullable
     private final StreamCodec<? super RegistryFriendlyByteBuf, T> syncCodec;
-    private final boolean copyOnDeath;
 
     private AttachmentType(Builder<T> builder) {
         this.defaultValue = builder.defaultValue;
         this.codec = builder.codec;
         this.syncCodec = builder.syncCodec;
-        this.copyOnDeath = builder.copyOnDeath;
     }
 
     public static <T> Builder<T> builder(Supplier<T> defaultValue) {
@@ -40,15 +38,10 @@ public final class AttachmentType<T> {
         return syncCodec;
     }
 
-    public boolean copyOnDeath() {
-        return copyOnDeath;
-    }
-
     public static final class Builder<T> {
         private final Supplier<T> defaultValue;
         private MapCodec<T> codec;
         private StreamCodec<? super RegistryFriendlyByteBuf, T> syncCodec;
-        private boolean copyOnDeath;
 
         private Builder(Supplier<T> defaultValue) {
             this.defaultValue = defaultValue;
@@ -64,8 +57,8 @@ public final class AttachmentType<T> {
             return this;
         }
 
+        // The stand-in has no respawn, which would copy the data to the new player entity.
         public Builder<T> copyOnDeath() {
-            this.copyOnDeath = true;
             return this;
         }
 

@@ -10,19 +10,13 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import org.jetbrains.annotations.Nullable;
 
 public final class BlockCapability<T, C> {
-    private final Identifier name;
     private final Map<BlockEntityType<?>, ICapabilityProvider<BlockEntity, C, T>> providers = new HashMap<>();
 
-    private BlockCapability(Identifier name) {
-        this.name = name;
+    private BlockCapability() {
     }
 
     public static <T, C> BlockCapability<T, C> createSided(Identifier name, Class<T> type) {
-        return new BlockCapability<>(name);
-    }
-
-    public Identifier name() {
-        return name;
+        return new BlockCapability<>();
     }
 
     @SuppressWarnings("unchecked")

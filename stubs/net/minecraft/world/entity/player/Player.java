@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.stats.Stat;
 import net.minecraft.world.InteractionHand;
@@ -33,8 +32,6 @@ public abstract class Player extends LivingEntity implements ContainerUser {
     @Nullable
     public AbstractContainerMenu containerMenu;
     private final Abilities abilities = new Abilities();
-    private int experience;
-    private final List<Identifier> knownRecipes = new ArrayList<>();
     public final List<Component> receivedMessages = new ArrayList<>();
     public final Map<Stat<?>, Integer> stats = new HashMap<>();
 
@@ -89,16 +86,8 @@ public abstract class Player extends LivingEntity implements ContainerUser {
         containerMenu = null;
     }
 
+    // The stand-in has no recipe book to unlock.
     public void awardRecipes(Collection<RecipeHolder<?>> recipes) {
-        for (RecipeHolder<?> recipe : recipes) {
-            if (!knownRecipes.contains(recipe.id().identifier())) {
-                knownRecipes.add(recipe.id().identifier());
-            }
-        }
-    }
-
-    public List<Identifier> knownRecipes() {
-        return knownRecipes;
     }
 
     public void triggerRecipeCrafted(RecipeHolder<?> recipe, List<ItemStack> ingredients) {

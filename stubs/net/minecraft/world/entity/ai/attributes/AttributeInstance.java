@@ -6,17 +6,11 @@ import java.util.Map;
 import net.minecraft.resources.Identifier;
 
 public final class AttributeInstance {
-    private final Attribute attribute;
     private double baseValue;
     private final Map<Identifier, AttributeModifier> modifiers = new LinkedHashMap<>();
 
-    public AttributeInstance(Attribute attribute, double baseValue) {
-        this.attribute = attribute;
+    public AttributeInstance(double baseValue) {
         this.baseValue = baseValue;
-    }
-
-    public Attribute getAttribute() {
-        return attribute;
     }
 
     public void setBaseValue(double baseValue) {

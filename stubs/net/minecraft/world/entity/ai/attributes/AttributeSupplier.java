@@ -17,7 +17,7 @@ public final class AttributeSupplier {
 
     public Map<Attribute, AttributeInstance> createInstances() {
         Map<Attribute, AttributeInstance> instances = new LinkedHashMap<>();
-        baseValues.forEach((attribute, value) -> instances.put(attribute, new AttributeInstance(attribute, value)));
+        baseValues.forEach((attribute, value) -> instances.put(attribute, new AttributeInstance(value)));
         return instances;
     }
 

@@ -127,12 +127,10 @@ public abstract class BlockBehaviour {
         ResourceKey<Block> id;
         float destroyTime;
         float explosionResistance;
-        boolean requiresCorrectTool;
         boolean hasCollision = true;
         boolean canOcclude = true;
         boolean air;
         ToIntFunction<BlockState> lightEmission = state -> 0;
-        SoundType soundType = SoundType.STONE;
 
         public static Properties of() {
             return new Properties();
@@ -157,8 +155,8 @@ public abstract class BlockBehaviour {
             return strength(strength, strength);
         }
 
+        // Blocks drop their loot whatever breaks them on the stand-in.
         public Properties requiresCorrectToolForDrops() {
-            this.requiresCorrectTool = true;
             return this;
         }
 
@@ -167,8 +165,8 @@ public abstract class BlockBehaviour {
             return this;
         }
 
+        // Sounds are not played on the stand-in.
         public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 
@@ -194,10 +192,6 @@ public abstract class BlockBehaviour {
 
         public float explosionResistance() {
             return explosionResistance;
-        }
-
-        public SoundType soundType() {
-            return soundType;
         }
     }
 }
