@@ -60,10 +60,6 @@ public class BlockPos extends Vec3i {
         return offset(-other.getX(), -other.getY(), -other.getZ());
     }
 
-    public BlockPos multiply(int factor) {
-        return new BlockPos(getX() * factor, getY() * factor, getZ() * factor);
-    }
-
     public BlockPos relative(Direction direction) {
         return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ());
     }
@@ -88,14 +84,6 @@ public class BlockPos extends Vec3i {
         return relative(Direction.DOWN, distance);
     }
 
-    public BlockPos north() {
-        return relative(Direction.NORTH);
-    }
-
-    public BlockPos south() {
-        return relative(Direction.SOUTH);
-    }
-
     public BlockPos east() {
         return relative(Direction.EAST);
     }
@@ -106,10 +94,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos immutable() {
         return this;
-    }
-
-    public MutableBlockPos mutable() {
-        return new MutableBlockPos(getX(), getY(), getZ());
     }
 
     public Vec3 getCenter() {
@@ -144,24 +128,8 @@ public class BlockPos extends Vec3i {
             return this;
         }
 
-        public MutableBlockPos set(Vec3i other) {
-            return set(other.getX(), other.getY(), other.getZ());
-        }
-
         public MutableBlockPos setWithOffset(Vec3i origin, int dx, int dy, int dz) {
             return set(origin.getX() + dx, origin.getY() + dy, origin.getZ() + dz);
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i origin, Direction direction) {
-            return setWithOffset(origin, direction.getStepX(), direction.getStepY(), direction.getStepZ());
-        }
-
-        public MutableBlockPos move(Direction direction) {
-            return set(x + direction.getStepX(), y + direction.getStepY(), z + direction.getStepZ());
-        }
-
-        public MutableBlockPos move(int dx, int dy, int dz) {
-            return set(x + dx, y + dy, z + dz);
         }
 
         @Override

@@ -114,14 +114,6 @@ public enum Direction implements StringRepresentable {
             };
         }
 
-        public double choose(double x, double y, double z) {
-            return switch (this) {
-                case X -> x;
-                case Y -> y;
-                case Z -> z;
-            };
-        }
-
         @Override
         public String getSerializedName() {
             return name().toLowerCase(Locale.ROOT);

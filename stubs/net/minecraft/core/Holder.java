@@ -1,18 +1,11 @@
 // Stand-in for the game's Holder: a registry entry or a direct value; only members this mod calls.
 package net.minecraft.core;
 
-import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     T value();
-
-    Optional<ResourceKey<T>> unwrapKey();
-
-    default boolean is(ResourceKey<T> key) {
-        return unwrapKey().map(key::equals).orElse(false);
-    }
 
     default boolean is(TagKey<T> tag) {
         return tag.contains(value());
@@ -23,10 +16,6 @@ public interface Holder<T> {
     }
 
     record Direct<T>(T value) implements Holder<T> {
-        @Override
-        public Optional<ResourceKey<T>> unwrapKey() {
-            return Optional.empty();
-        }
     }
 
     final class Reference<T> implements Holder<T> {
@@ -45,11 +34,6 @@ public interface Holder<T> {
         @Override
         public T value() {
             return registry.getValue(key);
-        }
-
-        @Override
-        public Optional<ResourceKey<T>> unwrapKey() {
-            return Optional.of(key);
         }
 
         @Override

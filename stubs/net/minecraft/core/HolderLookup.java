@@ -7,10 +7,5 @@ import net.minecraft.resources.ResourceKey;
 public interface HolderLookup {
     interface Provider {
         <T> Optional<Registry<T>> lookup(ResourceKey<? extends Registry<? extends T>> registryKey);
-
-        default <T> Registry<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> registryKey) {
-            return this.<T>lookup(registryKey)
-                    .orElseThrow(() -> new IllegalStateException("Missing registry " + registryKey));
-        }
     }
 }

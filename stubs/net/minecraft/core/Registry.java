@@ -69,11 +69,6 @@ public class Registry<T> implements Iterable<T> {
         return id != null ? id : defaultKey;
     }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        Identifier id = keys.get(value);
-        return id == null ? Optional.empty() : Optional.of(ResourceKey.create(key, id));
-    }
-
     public int getId(T value) {
         Integer index = indices.get(value);
         return index == null ? -1 : index;
@@ -96,10 +91,6 @@ public class Registry<T> implements Iterable<T> {
         return Optional.ofNullable(byId.get(id));
     }
 
-    public Optional<T> getOptional(ResourceKey<T> resourceKey) {
-        return getOptional(resourceKey.identifier());
-    }
-
     public Optional<Holder.Reference<T>> get(ResourceKey<T> resourceKey) {
         return byId.containsKey(resourceKey.identifier())
                 ? Optional.of(new Holder.Reference<>(resourceKey, this))
@@ -108,10 +99,6 @@ public class Registry<T> implements Iterable<T> {
 
     public Optional<Holder.Reference<T>> get(Identifier id) {
         return get(ResourceKey.create(key, id));
-    }
-
-    public boolean containsKey(Identifier id) {
-        return byId.containsKey(id);
     }
 
     public Set<Identifier> keySet() {

@@ -31,10 +31,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public boolean closerThan(Vec3i other, double distance) {
-        return distSqr(other) < distance * distance;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof Vec3i v && v.getX() == x && v.getY() == y && v.getZ() == z;

@@ -45,10 +45,6 @@ public interface Container {
         return true;
     }
 
-    default boolean canTakeItem(Container target, int slot, ItemStack stack) {
-        return true;
-    }
-
     void clearContent();
 
     // NeoForge's hook: the transfer API tells the container a slot changed by amountChange inside a transaction.

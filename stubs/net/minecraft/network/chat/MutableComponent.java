@@ -25,17 +25,9 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String literal) {
-        return append(Component.literal(literal));
-    }
-
     public MutableComponent withStyle(ChatFormatting... formatting) {
         formats.addAll(Arrays.asList(formatting));
         return this;
-    }
-
-    public List<ChatFormatting> formats() {
-        return List.copyOf(formats);
     }
 
     // Without language files a translatable part renders as its key, followed by its args in brackets.

@@ -160,12 +160,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return count;
     }
 
-    public <T extends ParticleOptions> int sendParticles(
-            T particle, boolean overrideLimiter, boolean alwaysShow,
-            double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-        return sendParticles(particle, x, y, z, count, dx, dy, dz, speed);
-    }
-
     public void tick() {
         gameTime++;
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(this));

@@ -31,7 +31,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
@@ -262,12 +261,6 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
         return blockEntities.get(pos.asLong());
     }
 
-    @SuppressWarnings("unchecked")
-    public <T extends BlockEntity> Optional<T> getBlockEntity(BlockPos pos, BlockEntityType<T> type) {
-        BlockEntity blockEntity = getBlockEntity(pos);
-        return blockEntity != null && blockEntity.getType() == type ? Optional.of((T) blockEntity) : Optional.empty();
-    }
-
     public void setBlockEntity(BlockEntity blockEntity) {
         BlockPos pos = blockEntity.getBlockPos();
         BlockEntity previous = blockEntities.put(pos.asLong(), blockEntity);
@@ -346,10 +339,6 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
 
     public List<Entity> getAllEntities() {
         return List.copyOf(entities);
-    }
-
-    public List<Entity> getEntities(@Nullable Entity except, AABB area) {
-        return getEntities(except, area, entity -> true);
     }
 
     public List<Entity> getEntities(@Nullable Entity except, AABB area, Predicate<? super Entity> filter) {

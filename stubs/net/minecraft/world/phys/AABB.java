@@ -54,10 +54,6 @@ public class AABB {
                 dx > 0 ? maxX + dx : maxX, dy > 0 ? maxY + dy : maxY, dz > 0 ? maxZ + dz : maxZ);
     }
 
-    public AABB expandTowards(Vec3 offset) {
-        return expandTowards(offset.x, offset.y, offset.z);
-    }
-
     public boolean intersects(AABB other) {
         return minX < other.maxX && maxX > other.minX && minY < other.maxY && maxY > other.minY
                 && minZ < other.maxZ && maxZ > other.minZ;

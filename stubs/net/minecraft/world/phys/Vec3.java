@@ -6,7 +6,6 @@ import java.util.List;
 import net.minecraft.core.Position;
 import net.minecraft.core.Vec3i;
 import net.minecraft.util.Mth;
-import org.joml.Vector3f;
 
 public class Vec3 implements Position {
     public static final Vec3 ZERO = new Vec3(0.0D, 0.0D, 0.0D);
@@ -22,10 +21,6 @@ public class Vec3 implements Position {
         this.x = x;
         this.y = y;
         this.z = z;
-    }
-
-    public Vec3(Vector3f vector) {
-        this(vector.x(), vector.y(), vector.z());
     }
 
     public static Vec3 atCenterOf(Vec3i pos) {
@@ -75,14 +70,6 @@ public class Vec3 implements Position {
         return new Vec3(x * fx, y * fy, z * fz);
     }
 
-    public Vec3 multiply(Vec3 other) {
-        return multiply(other.x, other.y, other.z);
-    }
-
-    public Vec3 reverse() {
-        return scale(-1.0D);
-    }
-
     public double dot(Vec3 other) {
         return x * other.x + y * other.y + z * other.z;
     }
@@ -124,10 +111,6 @@ public class Vec3 implements Position {
         return Math.sqrt(distanceToSqr(other));
     }
 
-    public boolean closerThan(Position other, double distance) {
-        return distanceToSqr(other.x(), other.y(), other.z()) < distance * distance;
-    }
-
     public Vec3 lerp(Vec3 to, double delta) {
         return new Vec3(Mth.lerp(delta, x, to.x), Mth.lerp(delta, y, to.y), Mth.lerp(delta, z, to.z));
     }
@@ -148,14 +131,6 @@ public class Vec3 implements Position {
         double cos = Math.cos(radians);
         double sin = Math.sin(radians);
         return new Vec3(x * cos + y * sin, y * cos - x * sin, z);
-    }
-
-    public Vec3 with(net.minecraft.core.Direction.Axis axis, double value) {
-        return switch (axis) {
-            case X -> new Vec3(value, y, z);
-            case Y -> new Vec3(x, value, z);
-            case Z -> new Vec3(x, y, value);
-        };
     }
 
     @Override

@@ -25,11 +25,6 @@ public class AttachmentHolder implements IAttachmentHolder {
     }
 
     @Override
-    public boolean hasData(AttachmentType<?> type) {
-        return attachments.containsKey(type);
-    }
-
-    @Override
     public void syncData(AttachmentType<?> type) {
         if (type.syncCodec() != null) {
             syncTarget.accept(this, type);

@@ -8,8 +8,6 @@ public interface IAttachmentHolder {
 
     <T> T setData(AttachmentType<T> type, T value);
 
-    boolean hasData(AttachmentType<?> type);
-
     void syncData(AttachmentType<?> type);
 
     default <T> T getData(Supplier<AttachmentType<T>> type) {

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's DeferredHolder: a key whose value is read from its registry once registration has run.
 package net.neoforged.neoforge.registries;
 
-import java.util.Optional;
 import java.util.function.Supplier;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
@@ -34,15 +33,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @Override
     public R value() {
         return get();
-    }
-
-    @Override
-    public Optional<ResourceKey<R>> unwrapKey() {
-        return Optional.of(key);
-    }
-
-    public ResourceKey<R> getKey() {
-        return key;
     }
 
     public Identifier getId() {

@@ -112,17 +112,6 @@ public class DeferredRegister<T> {
                     properties.get().setId(ResourceKey.create(Registries.BLOCK, id))));
         }
 
-        public <B extends Block> DeferredBlock<B> registerBlock(
-                String name,
-                Function<BlockBehaviour.Properties, ? extends B> factory,
-                BlockBehaviour.Properties properties) {
-            return registerBlock(name, factory, () -> properties);
-        }
-
-        public DeferredBlock<Block> registerSimpleBlock(String name, BlockBehaviour.Properties properties) {
-            return registerBlock(name, Block::new, properties);
-        }
-
         @Override
         @SuppressWarnings("unchecked")
         protected <I extends Block> DeferredHolder<Block, I> createHolder(ResourceKey<Block> key) {
@@ -161,10 +150,6 @@ public class DeferredRegister<T> {
 
         public DeferredItem<Item> registerSimpleItem(String name, UnaryOperator<Item.Properties> properties) {
             return registerItem(name, Item::new, properties);
-        }
-
-        public DeferredItem<Item> registerSimpleItem(String name) {
-            return registerItem(name, Item::new);
         }
 
         public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block) {

@@ -11,17 +11,11 @@ public final class CraftingInput implements RecipeInput {
     private final int width;
     private final int height;
     private final List<ItemStack> items;
-    private final int ingredientCount;
 
     private CraftingInput(int width, int height, List<ItemStack> items) {
         this.width = width;
         this.height = height;
         this.items = items;
-        this.ingredientCount = (int) items.stream().filter(stack -> !stack.isEmpty()).count();
-    }
-
-    public static CraftingInput of(int width, int height, List<ItemStack> items) {
-        return ofPositioned(width, height, items).input();
     }
 
     // Trims empty rows and columns off the grid; left and top say where the kept box starts.
@@ -62,10 +56,6 @@ public final class CraftingInput implements RecipeInput {
         return height;
     }
 
-    public int ingredientCount() {
-        return ingredientCount;
-    }
-
     @Override
     public ItemStack getItem(int index) {
         return items.get(index);
@@ -82,7 +72,8 @@ public final class CraftingInput implements RecipeInput {
 
     @Override
     public boolean isEmpty() {
-        return ingredientCount == 0;
+        // A trimmed grid keeps at least one item, so only EMPTY holds none.
+        return items.isEmpty();
     }
 
     public record Positioned(CraftingInput input, int left, int top) {

@@ -127,10 +127,6 @@ public class RecipeManager {
         return Optional.of(new RecipeHolder<>(ResourceKey.create(Registries.RECIPE, id), decoded.getOrThrow()));
     }
 
-    public RecipeMap recipeMap() {
-        return recipes;
-    }
-
     public Collection<RecipeHolder<?>> getRecipes() {
         return recipes.values();
     }

@@ -49,8 +49,4 @@ public final class VoxelShape {
     public VoxelShape optimize() {
         return this;
     }
-
-    public VoxelShape move(double dx, double dy, double dz) {
-        return new VoxelShape(boxes.stream().map(box -> box.move(dx, dy, dz)).toList());
-    }
 }

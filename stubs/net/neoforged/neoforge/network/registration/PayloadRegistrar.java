@@ -20,14 +20,6 @@ public class PayloadRegistrar {
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(
             CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
-            IPayloadHandler<T> handler) {
-        NetworkRegistry.register(type, codec, null, handler);
-        return this;
-    }
-
-    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(
-            CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec) {
         NetworkRegistry.register(type, codec, null, null);
         return this;

@@ -2,18 +2,11 @@
 // game's Attributes constants are holders.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Optional;
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceKey;
 
 public record Attribute(String name, double defaultValue) implements Holder<Attribute> {
     @Override
     public Attribute value() {
         return this;
-    }
-
-    @Override
-    public Optional<ResourceKey<Attribute>> unwrapKey() {
-        return Optional.empty();
     }
 }

@@ -19,8 +19,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
@@ -93,10 +91,6 @@ public class BlockState implements net.minecraft.core.TypedInstance<Block> {
         return owner.properties().lightEmission.applyAsInt(this);
     }
 
-    public RenderShape getRenderShape() {
-        return owner.getRenderShape(this);
-    }
-
     public VoxelShape getShape(BlockGetter level, BlockPos pos) {
         return getShape(level, pos, CollisionContext.empty());
     }
@@ -119,10 +113,6 @@ public class BlockState implements net.minecraft.core.TypedInstance<Block> {
 
     public float getDestroySpeed(BlockGetter level, BlockPos pos) {
         return owner.properties().destroyTime;
-    }
-
-    public boolean requiresCorrectToolForDrops() {
-        return owner.properties().requiresCorrectTool;
     }
 
     public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) {
@@ -149,10 +139,6 @@ public class BlockState implements net.minecraft.core.TypedInstance<Block> {
         return owner.rotate(this, rotation);
     }
 
-    public BlockState mirror(Mirror mirror) {
-        return owner.mirror(this, mirror);
-    }
-
     public InteractionResult useItemOn(
             ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
         return owner.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
@@ -176,10 +162,6 @@ public class BlockState implements net.minecraft.core.TypedInstance<Block> {
 
     public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
         owner.tick(this, level, pos, random);
-    }
-
-    public boolean propagatesSkylightDown() {
-        return owner.propagatesSkylightDown(this);
     }
 
     @Override

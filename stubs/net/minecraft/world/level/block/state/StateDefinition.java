@@ -38,10 +38,6 @@ public final class StateDefinition<O, S extends BlockState> {
         }
     }
 
-    public O getOwner() {
-        return owner;
-    }
-
     @SuppressWarnings("unchecked")
     public S any() {
         return (S) states.get(0);

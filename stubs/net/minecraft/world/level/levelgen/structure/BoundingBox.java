@@ -10,9 +10,4 @@ public record BoundingBox(int minX, int minY, int minZ, int maxX, int maxY, int 
                 Math.min(first.getX(), second.getX()), Math.min(first.getY(), second.getY()), Math.min(first.getZ(), second.getZ()),
                 Math.max(first.getX(), second.getX()), Math.max(first.getY(), second.getY()), Math.max(first.getZ(), second.getZ()));
     }
-
-    public boolean isInside(BlockPos pos) {
-        return pos.getX() >= minX && pos.getX() <= maxX && pos.getY() >= minY && pos.getY() <= maxY
-                && pos.getZ() >= minZ && pos.getZ() <= maxZ;
-    }
 }

@@ -28,10 +28,6 @@ public class StructureTemplate {
         this.entities = List.copyOf(entities);
     }
 
-    public Vec3i getSize() {
-        return size;
-    }
-
     /** A block position mirrored, then turned about the pivot; rotations turn north toward east as Rotation does. */
     public static BlockPos transform(BlockPos pos, Mirror mirror, Rotation rotation, BlockPos pivot) {
         int x = mirror == Mirror.FRONT_BACK ? -pos.getX() : pos.getX();
