@@ -72,7 +72,4 @@ public abstract class Screen {
     public void onClose() {
         minecraft.setScreen(null);
     }
-
-    public void removed() {
-    }
 }
