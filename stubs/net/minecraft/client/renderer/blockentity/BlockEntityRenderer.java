@@ -20,10 +20,7 @@ public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntit
             float partialTick,
             Vec3 cameraPosition,
             ModelFeatureRenderer.@Nullable CrumblingOverlay breakProgress) {
-        // Without a level the block is lit fully: sky and block light 15.
-        state.lightCoords = blockEntity.getLevel() == null
-                ? 15 << 20 | 15 << 4
-                : LevelRenderer.getLightCoords(blockEntity.getLevel(), blockEntity.getBlockPos());
+        state.lightCoords = LevelRenderer.getLightCoords(blockEntity.getLevel(), blockEntity.getBlockPos());
     }
 
     void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera);
