@@ -1,7 +1,6 @@
 // Stand-in for the game's BoundingBox: an inclusive box of block positions.
 package net.minecraft.world.level.levelgen.structure;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 
 public record BoundingBox(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
