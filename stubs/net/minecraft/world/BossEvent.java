@@ -1,4 +1,4 @@
-// Stand-in for the game's BossEvent: a boss bar's name, fill and screen effects (its colour and style are not kept).
+// Stand-in for the game's BossEvent: a boss bar's name and fill (its colour, style and screen effects are not kept).
 package net.minecraft.world;
 
 import java.util.UUID;
@@ -7,8 +7,6 @@ import net.minecraft.network.chat.Component;
 public abstract class BossEvent {
     protected Component name;
     protected float progress = 1.0F;
-    protected boolean darkenScreen;
-    protected boolean createWorldFog;
 
     protected BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
         this.name = name;
@@ -27,18 +25,16 @@ public abstract class BossEvent {
     }
 
     public void setDarkenScreen(boolean darkenScreen) {
-        this.darkenScreen = darkenScreen;
     }
 
     public void setCreateWorldFog(boolean createWorldFog) {
-        this.createWorldFog = createWorldFog;
     }
 
     public enum BossBarColor {
-        PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE
+        BLUE, PURPLE
     }
 
     public enum BossBarOverlay {
-        PROGRESS, NOTCHED_6, NOTCHED_10, NOTCHED_12, NOTCHED_20
+        PROGRESS
     }
 }

@@ -46,9 +46,6 @@ public abstract class Entity extends AttachmentHolder {
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private AABB bb;
-    public double xo;
-    public double yo;
-    public double zo;
     public int tickCount;
     private RemovalReason removalReason;
     private float yRot;
@@ -174,9 +171,6 @@ public abstract class Entity extends AttachmentHolder {
         setPos(x, y, z);
         this.yRot = yRot;
         this.xRot = xRot;
-        this.xo = x;
-        this.yo = y;
-        this.zo = z;
     }
 
     public double getY(double heightFraction) {
@@ -590,9 +584,6 @@ public abstract class Entity extends AttachmentHolder {
     }
 
     public final void tickInLevel() {
-        xo = position.x;
-        yo = position.y;
-        zo = position.z;
         tickCount++;
         if (invulnerableTime > 0) {
             invulnerableTime--;
@@ -605,6 +596,6 @@ public abstract class Entity extends AttachmentHolder {
     }
 
     public enum RemovalReason {
-        KILLED, DISCARDED, UNLOADED_TO_CHUNK, CHANGED_DIMENSION
+        KILLED, DISCARDED
     }
 }

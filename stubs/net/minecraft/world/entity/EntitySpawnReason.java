@@ -2,5 +2,5 @@
 package net.minecraft.world.entity;
 
 public enum EntitySpawnReason {
-    NATURAL, SPAWNER, STRUCTURE, MOB_SUMMONED, SPAWN_ITEM_USE, COMMAND, TRIGGERED, EVENT, LOAD
+    STRUCTURE, SPAWN_ITEM_USE, COMMAND, TRIGGERED, LOAD
 }

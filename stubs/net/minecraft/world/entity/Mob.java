@@ -27,8 +27,6 @@ public abstract class Mob extends LivingEntity {
     private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
     @Nullable
     private LivingEntity target;
-    private boolean persistenceRequired;
-    private boolean canPickUpLoot;
     private boolean noAi;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
@@ -87,12 +85,11 @@ public abstract class Mob extends LivingEntity {
         this.target = target;
     }
 
+    // The stand-in neither despawns mobs nor lets them pick items up.
     public void setPersistenceRequired() {
-        this.persistenceRequired = true;
     }
 
     public void setCanPickUpLoot(boolean canPickUpLoot) {
-        this.canPickUpLoot = canPickUpLoot;
     }
 
     /** Called by the spawn paths of the host (eggs, natural and structure spawns) to give the mob its gear. */

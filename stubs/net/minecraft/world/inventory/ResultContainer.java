@@ -1,4 +1,4 @@
-// Stand-in for the game's ResultContainer: the one-slot crafting output plus the recipe that made it.
+// Stand-in for the game's ResultContainer: the one-slot crafting output.
 package net.minecraft.world.inventory;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -6,16 +6,12 @@ import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import org.jetbrains.annotations.Nullable;
 
 public class ResultContainer implements Container {
     private ItemStack result = ItemStack.EMPTY;
-    @Nullable
-    private RecipeHolder<?> recipeUsed;
 
-    // Every player may use every recipe here (no limited-crafting rule), so this records it and says yes.
+    // Every player may use every recipe here (no limited-crafting rule), so this says yes.
     public boolean setRecipeUsed(ServerPlayer player, RecipeHolder<?> recipe) {
-        recipeUsed = recipe;
         return true;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the game's BlockEntityType: a factory plus the blocks it is valid for.
+// Stand-in for the game's BlockEntityType: a factory (the blocks it is valid for are not checked).
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
@@ -8,11 +8,9 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntityType<T extends BlockEntity> {
     private final BlockEntitySupplier<? extends T> factory;
-    private final Set<Block> validBlocks;
 
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
         this.factory = factory;
-        this.validBlocks = Set.copyOf(validBlocks);
     }
 
     public T create(BlockPos pos, BlockState state) {

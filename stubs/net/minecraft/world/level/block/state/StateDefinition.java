@@ -10,13 +10,11 @@ import java.util.Map;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public final class StateDefinition<O, S extends BlockState> {
-    private final O owner;
     private final List<Property<?>> properties;
     private final List<BlockState> states = new ArrayList<>();
     private final Map<Map<Property<?>, Comparable<?>>, BlockState> byValues = new HashMap<>();
 
     private StateDefinition(O owner, List<Property<?>> properties) {
-        this.owner = owner;
         this.properties = List.copyOf(properties);
         List<Map<Property<?>, Comparable<?>>> combinations = new ArrayList<>();
         combinations.add(new LinkedHashMap<>());

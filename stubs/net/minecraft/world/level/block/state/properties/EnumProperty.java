@@ -7,19 +7,19 @@ import net.minecraft.util.StringRepresentable;
 public final class EnumProperty<T extends Enum<T> & StringRepresentable> extends Property<T> {
     private final List<T> values;
 
-    private EnumProperty(String name, Class<T> valueClass, List<T> values) {
-        super(name, valueClass);
+    private EnumProperty(String name, List<T> values) {
+        super(name);
         this.values = List.copyOf(values);
     }
 
     public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> valueClass) {
-        return new EnumProperty<>(name, valueClass, List.of(valueClass.getEnumConstants()));
+        return new EnumProperty<>(name, List.of(valueClass.getEnumConstants()));
     }
 
     @SafeVarargs
     public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(
             String name, Class<T> valueClass, T... values) {
-        return new EnumProperty<>(name, valueClass, List.of(values));
+        return new EnumProperty<>(name, List.of(values));
     }
 
     @Override

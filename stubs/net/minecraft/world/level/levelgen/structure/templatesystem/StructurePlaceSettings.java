@@ -1,16 +1,13 @@
-// Stand-in for the game's StructurePlaceSettings: how a template is placed (rotation, mirror, processors, liquids).
+// Stand-in for the game's StructurePlaceSettings: how a template is placed (rotation, mirror); processors and liquid
+// settings are taken but have no blocks to act on, as the stand-in's templates hold only entities.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
 
 public class StructurePlaceSettings {
     private Rotation rotation = Rotation.NONE;
     private Mirror mirror = Mirror.NONE;
-    private final List<BlockIgnoreProcessor> processors = new ArrayList<>();
-    private LiquidSettings liquidSettings;
 
     public StructurePlaceSettings setRotation(Rotation rotation) {
         this.rotation = rotation;
@@ -23,12 +20,10 @@ public class StructurePlaceSettings {
     }
 
     public StructurePlaceSettings addProcessor(BlockIgnoreProcessor processor) {
-        processors.add(processor);
         return this;
     }
 
     public StructurePlaceSettings setLiquidSettings(LiquidSettings liquidSettings) {
-        this.liquidSettings = liquidSettings;
         return this;
     }
 
