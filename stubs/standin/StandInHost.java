@@ -2,10 +2,13 @@
 // the @Mod class with a mod event bus, posts the registration and setup events, loads data and starts a server.
 package standin;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -17,8 +20,10 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -48,6 +53,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.DataPackRegistryEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import org.jetbrains.annotations.Nullable;
 
 public final class StandInHost {
     public static final String MOD_CLASS = "br.com.pritenix.neoforge.PriteNixNeoForge";
@@ -129,12 +135,19 @@ public final class StandInHost {
         return server;
     }
 
-    // Entries are data/<namespace>/<registry dir>/<path>.json in the class folders; a registry outside minecraft has
-    // its namespace before its path in the dir, as NeoForge reads them.
+    // A registry outside minecraft has its namespace before its path in the dir, as NeoForge reads them.
     private static <T> Registry<T> loadDataPackRegistry(DataPackRegistryEvent.DataPackRegistry<T> declared) {
         Identifier key = declared.key().identifier();
         String dir = key.getNamespace().equals("minecraft") ? key.getPath() : key.getNamespace() + "/" + key.getPath();
         Registry<T> registry = new Registry<>(declared.key());
+        dataFiles(dir).forEach((id, text) ->
+                registry.register(id, declared.codec().parse(JsonOps.INSTANCE, JsonParser.parseString(text)).getOrThrow()));
+        return registry;
+    }
+
+    /** The text of every data/<namespace>/<dir>/<path>.json in the class folders, by id in id order. */
+    public static Map<Identifier, String> dataFiles(String dir) {
+        Map<String, String> byName = new TreeMap<>();
         try {
             Enumeration<URL> roots = StandInHost.class.getClassLoader().getResources("data");
             while (roots.hasMoreElements()) {
@@ -144,27 +157,38 @@ public final class StandInHost {
                 }
                 try (DirectoryStream<Path> namespaces = Files.newDirectoryStream(Path.of(root.toURI()))) {
                     for (Path namespace : namespaces) {
-                        Path entries = namespace.resolve(dir);
-                        if (!Files.isDirectory(entries)) {
+                        Path folder = namespace.resolve(dir);
+                        if (!Files.isDirectory(folder)) {
                             continue;
                         }
-                        try (DirectoryStream<Path> files = Files.newDirectoryStream(entries, "*.json")) {
-                            for (Path file : files) {
-                                String name = file.getFileName().toString();
-                                Identifier id = Identifier.fromNamespaceAndPath(namespace.getFileName().toString(),
-                                        name.substring(0, name.length() - ".json".length()));
-                                T value = declared.codec().parse(JsonOps.INSTANCE, JsonParser.parseString(Files.readString(file)))
-                                        .getOrThrow();
-                                registry.register(id, value);
+                        try (Stream<Path> files = Files.walk(folder)) {
+                            for (Path file : files.filter(path -> path.toString().endsWith(".json")).toList()) {
+                                String path = folder.relativize(file).toString().replace('\\', '/');
+                                byName.put(namespace.getFileName() + ":" + path.substring(0, path.length() - ".json".length()),
+                                        Files.readString(file, StandardCharsets.UTF_8));
                             }
                         }
                     }
                 }
             }
         } catch (IOException | URISyntaxException exception) {
-            throw new IllegalStateException("Could not read the data pack registry " + key, exception);
+            throw new IllegalStateException("Could not read the data files in " + dir, exception);
         }
-        return registry;
+        Map<Identifier, String> files = new LinkedHashMap<>();
+        byName.forEach((name, text) -> files.put(Identifier.parse(name), text));
+        return files;
+    }
+
+    /** The data file data/<namespace>/<dir>/<path>.json of the id, or null when no class folder has one. */
+    @Nullable
+    public static JsonObject dataFile(String dir, Identifier id) {
+        String file = "data/" + id.getNamespace() + "/" + dir + "/" + id.getPath() + ".json";
+        try (InputStream in = StandInHost.class.getClassLoader().getResourceAsStream(file)) {
+            return in == null ? null
+                    : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
     }
 
     public static Object mod() {

@@ -3,13 +3,7 @@
 package standin;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -36,16 +30,11 @@ public final class StandInWorldgen {
     }
 
     private static Structure load(Identifier id) {
-        String file = "data/" + id.getNamespace() + "/worldgen/structure/" + id.getPath() + ".json";
-        try (InputStream in = StandInWorldgen.class.getClassLoader().getResourceAsStream(file)) {
-            if (in == null) {
-                throw new IllegalArgumentException("No structure data " + file);
-            }
-            JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            StructureType<?> type = BuiltInRegistries.STRUCTURE_TYPE.getValue(Identifier.parse(json.get("type").getAsString()));
-            return type.codec().codec().parse(JsonOps.INSTANCE, json).getOrThrow();
-        } catch (IOException exception) {
-            throw new UncheckedIOException(exception);
+        JsonObject json = StandInHost.dataFile("worldgen/structure", id);
+        if (json == null) {
+            throw new IllegalArgumentException("No structure data for " + id);
         }
+        StructureType<?> type = BuiltInRegistries.STRUCTURE_TYPE.getValue(Identifier.parse(json.get("type").getAsString()));
+        return type.codec().codec().parse(JsonOps.INSTANCE, json).getOrThrow();
     }
 }

@@ -2,15 +2,9 @@
 package net.minecraft.core;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +20,7 @@ import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
+import standin.StandInHost;
 
 public class Registry<T> implements Iterable<T> {
     private final ResourceKey<? extends Registry<T>> key;
@@ -145,23 +140,17 @@ public class Registry<T> implements Iterable<T> {
         }
         members = new LinkedHashSet<>();
         tags.put(tag, members);
-        String file = "data/" + tag.location().getNamespace() + "/tags/" + key.identifier().getPath() + "/"
-                + tag.location().getPath() + ".json";
-        InputStream in = Registry.class.getClassLoader().getResourceAsStream(file);
-        if (in == null) {
+        JsonObject json = StandInHost.dataFile("tags/" + key.identifier().getPath(), tag.location());
+        if (json == null) {
             return members;
         }
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            for (JsonElement value : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values")) {
-                String name = value.getAsString();
-                if (name.startsWith("#")) {
-                    members.addAll(tagMembers(TagKey.create(key, Identifier.parse(name.substring(1)))));
-                } else if (byId.containsKey(Identifier.parse(name))) {
-                    members.add(byId.get(Identifier.parse(name)));
-                }
+        for (JsonElement value : json.getAsJsonArray("values")) {
+            String name = value.getAsString();
+            if (name.startsWith("#")) {
+                members.addAll(tagMembers(TagKey.create(key, Identifier.parse(name.substring(1)))));
+            } else if (byId.containsKey(Identifier.parse(name))) {
+                members.add(byId.get(Identifier.parse(name)));
             }
-        } catch (IOException exception) {
-            throw new UncheckedIOException(exception);
         }
         return members;
     }

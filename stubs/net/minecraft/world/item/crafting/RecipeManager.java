@@ -3,29 +3,13 @@ package net.minecraft.world.item.crafting;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.JsonOps;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.JarURLConnection;
-import java.net.URISyntaxException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Enumeration;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
-import java.util.TreeMap;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
-import java.util.stream.Stream;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -33,6 +17,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
+import standin.StandInHost;
 
 public class RecipeManager {
     private final RecipeMap recipes;
@@ -41,76 +26,25 @@ public class RecipeManager {
         this.recipes = RecipeMap.create(recipes);
     }
 
-    // Reads every data/<namespace>/recipe/<path>.json the class loader can see, after registration
+    // Reads every data/<namespace>/recipe/<path>.json in the class folders, after registration
     // (mod serializers must be in BuiltInRegistries.RECIPE_SERIALIZER). Files that do not decode are
     // reported on stderr and skipped.
     public static RecipeManager loadFromClasspath() {
         // Loading these classes registers the vanilla recipe types and serializers.
         List.of(RecipeType.CRAFTING, RecipeSerializer.SHAPED_RECIPE);
-        Map<String, String> files = new TreeMap<>();
-        try {
-            Enumeration<URL> roots = RecipeManager.class.getClassLoader().getResources("data");
-            while (roots.hasMoreElements()) {
-                collect(roots.nextElement(), files);
-            }
-        } catch (IOException exception) {
-            throw new UncheckedIOException(exception);
-        }
         List<RecipeHolder<?>> loaded = new ArrayList<>();
-        files.forEach((file, text) -> {
+        StandInHost.dataFiles("recipe").forEach((id, text) -> {
             try {
-                parse(file, text).ifPresent(loaded::add);
+                parse(id, text).ifPresent(loaded::add);
             } catch (RuntimeException exception) {
-                System.err.println("Skipped recipe " + file + ": " + exception.getMessage());
+                System.err.println("Skipped recipe " + id + ": " + exception.getMessage());
             }
         });
         return new RecipeManager(loaded);
     }
 
-    // file is "<namespace>/recipe/<path>.json"; files from later classpath roots replace earlier ones.
-    private static void collect(URL root, Map<String, String> files) throws IOException {
-        if (root.getProtocol().equals("file")) {
-            Path base;
-            try {
-                base = Path.of(root.toURI());
-            } catch (URISyntaxException exception) {
-                throw new IOException(exception);
-            }
-            try (Stream<Path> paths = Files.walk(base)) {
-                for (Path path : paths.filter(Files::isRegularFile).toList()) {
-                    String relative = base.relativize(path).toString().replace('\\', '/');
-                    if (isRecipeFile(relative)) {
-                        files.put(relative, Files.readString(path, StandardCharsets.UTF_8));
-                    }
-                }
-            }
-        } else if (root.getProtocol().equals("jar")) {
-            JarFile jar = ((JarURLConnection) root.openConnection()).getJarFile();
-            for (JarEntry entry : jar.stream().toList()) {
-                if (!entry.isDirectory() && entry.getName().startsWith("data/") && isRecipeFile(entry.getName().substring(5))) {
-                    try (InputStream in = jar.getInputStream(entry)) {
-                        files.put(entry.getName().substring(5), new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                    }
-                }
-            }
-        }
-    }
-
-    private static boolean isRecipeFile(String relative) {
-        String[] parts = relative.split("/", 3);
-        return parts.length == 3 && parts[1].equals("recipe") && parts[2].endsWith(".json");
-    }
-
-    private static Optional<RecipeHolder<?>> parse(String file, String text) {
-        String[] parts = file.split("/", 3);
-        Identifier id = Identifier.fromNamespaceAndPath(parts[0], parts[2].substring(0, parts[2].length() - ".json".length()));
-        JsonElement json;
-        try {
-            json = JsonParser.parseString(text);
-        } catch (JsonParseException exception) {
-            System.err.println("Skipped recipe " + id + ": " + exception.getMessage());
-            return Optional.empty();
-        }
+    private static Optional<RecipeHolder<?>> parse(Identifier id, String text) {
+        JsonElement json = JsonParser.parseString(text);
         Identifier type = json instanceof JsonObject object && object.has("type")
                 ? Identifier.tryParse(object.get("type").getAsString())
                 : null;

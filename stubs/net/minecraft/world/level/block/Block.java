@@ -4,14 +4,7 @@ package net.minecraft.world.level.block;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.serialization.MapCodec;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +30,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import org.jetbrains.annotations.Nullable;
+import standin.StandInHost;
 
 public class Block extends BlockBehaviour implements ItemLike {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
@@ -104,27 +98,21 @@ public class Block extends BlockBehaviour implements ItemLike {
     // The block's loot table data/<ns>/loot_table/blocks/<path>.json when the data ships one, else the block's own item.
     public static List<ItemStack> getDrops(BlockState state) {
         Identifier id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
-        InputStream table = id == null ? null : Block.class.getClassLoader()
-                .getResourceAsStream("data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json");
-        if (table == null) {
+        JsonObject json = id == null ? null : StandInHost.dataFile("loot_table/blocks", id);
+        if (json == null) {
             Item drop = state.getBlock().asItem();
             return drop == Items.AIR ? List.of() : List.of(new ItemStack(drop));
         }
         List<ItemStack> drops = new ArrayList<>();
-        try (Reader reader = new InputStreamReader(table, StandardCharsets.UTF_8)) {
-            JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-            for (JsonElement pool : json.has("pools") ? json.getAsJsonArray("pools") : new JsonArray()) {
-                if (conditionsHold(pool.getAsJsonObject(), state)) {
-                    // Each roll gives the pool's first entry; only "minecraft:item" entries are served.
-                    JsonObject entry = pool.getAsJsonObject().getAsJsonArray("entries").get(0).getAsJsonObject();
-                    Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(entry.get("name").getAsString()));
-                    for (int roll = 0; roll < pool.getAsJsonObject().get("rolls").getAsInt(); roll++) {
-                        drops.add(new ItemStack(item));
-                    }
+        for (JsonElement pool : json.has("pools") ? json.getAsJsonArray("pools") : new JsonArray()) {
+            if (conditionsHold(pool.getAsJsonObject(), state)) {
+                // Each roll gives the pool's first entry; only "minecraft:item" entries are served.
+                JsonObject entry = pool.getAsJsonObject().getAsJsonArray("entries").get(0).getAsJsonObject();
+                Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(entry.get("name").getAsString()));
+                for (int roll = 0; roll < pool.getAsJsonObject().get("rolls").getAsInt(); roll++) {
+                    drops.add(new ItemStack(item));
                 }
             }
-        } catch (IOException exception) {
-            throw new UncheckedIOException(exception);
         }
         return drops;
     }
