@@ -42,7 +42,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final WorldBorder worldBorder = new WorldBorder();
     private final Map<Entity, Set<ServerPlayer>> trackedBy = new LinkedHashMap<>();
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
-    /** Status bytes broadcast to the clients tracking an entity; the stand-in has no client copies to run them. */
+    /** Status bytes broadcast to the clients tracking an entity; a joined stand-in client runs them on its copies. */
     public final List<RecordedEntityEvent> recordedEntityEvents = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {

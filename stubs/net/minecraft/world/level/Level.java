@@ -134,7 +134,7 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
     }
 
     public boolean noCollision(Entity entity, AABB area) {
-        return blockCollisionBoxes(area).isEmpty();
+        return noCollision(area);
     }
 
     public boolean noCollision(AABB area) {
