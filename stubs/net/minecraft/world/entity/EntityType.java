@@ -9,6 +9,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.phys.AABB;
@@ -35,8 +36,8 @@ public class EntityType<T extends Entity> {
     }
 
     /**
-     * A spawn at a block: the entity stands at the centre of the block's bottom face, and afterCreate runs on it.
-     * The stand-in does not lift it onto the block's shape (the offset flags; the mod passes false).
+     * A spawn at a block: the entity stands at the centre of the block's bottom face, afterCreate runs on it and a mob
+     * takes its gear. The stand-in does not lift it onto the block's shape (the offset flags; the mod passes false).
      */
     @Nullable
     public T create(ServerLevel level, @Nullable Consumer<T> afterCreate, BlockPos pos, EntitySpawnReason reason,
@@ -46,6 +47,9 @@ public class EntityType<T extends Entity> {
             entity.snapTo(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, 0.0F, 0.0F);
             if (afterCreate != null) {
                 afterCreate.accept(entity);
+            }
+            if (entity instanceof Mob mob) {
+                mob.populateDefaultEquipmentSlots(level.getRandom(), new DifficultyInstance());
             }
         }
         return entity;

@@ -1,5 +1,5 @@
 // Stand-in for the game's Mob: a living entity with a target, goals run by its goal and target selectors, a
-// navigation, sensing, equipment drop chances and a despawn rule; only members this mod calls.
+// navigation, sensing and equipment drop chances; only members this mod calls.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -92,7 +92,7 @@ public abstract class Mob extends LivingEntity {
     public void setCanPickUpLoot(boolean canPickUpLoot) {
     }
 
-    /** Called by the spawn paths of the host (eggs, natural and structure spawns) to give the mob its gear. */
+    /** Gives the mob its gear when the host spawns it at a block (a spawn egg, a summon). */
     protected void populateDefaultEquipmentSlots(RandomSource random, DifficultyInstance difficulty) {
     }
 

@@ -24,11 +24,11 @@ public class SpawnEggItem extends Item {
             return InteractionResult.SUCCESS;
         }
         BlockPos pos = context.getClickedPos().relative(context.getClickedFace());
-        Entity entity = getType() == null ? null : getType().create(level, EntitySpawnReason.SPAWN_ITEM_USE);
+        Entity entity = getType() == null ? null
+                : getType().create(level, null, pos, EntitySpawnReason.SPAWN_ITEM_USE, false, false);
         if (entity == null) {
             return InteractionResult.FAIL;
         }
-        entity.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
         if (!level.addFreshEntity(entity)) {
             return InteractionResult.FAIL;
         }
