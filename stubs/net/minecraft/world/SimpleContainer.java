@@ -38,9 +38,7 @@ public class SimpleContainer implements Container {
 
     @Override
     public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack removed = items.get(slot);
-        items.set(slot, ItemStack.EMPTY);
-        return removed;
+        return ContainerHelper.takeItem(items, slot);
     }
 
     @Override

@@ -37,9 +37,7 @@ public class TransientCraftingContainer implements CraftingContainer {
 
     @Override
     public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack removed = items.get(slot);
-        items.set(slot, ItemStack.EMPTY);
-        return removed;
+        return ContainerHelper.takeItem(items, slot);
     }
 
     @Override
