@@ -29,6 +29,7 @@ public final class NeoForgeItemGroups {
                         output.accept(NeoForgeItems.ARCANE_WAND);
                         output.accept(NeoForgeItems.CRYSTAL_BRACELET);
                         output.accept(NeoForgeItems.CODEBLADE);
+                        output.accept(NeoForgeItems.ARCANE_GLIDER);
                         output.accept(NeoForgeItems.ICE_BOW);
                         output.accept(NeoForgeItems.ENERGIZED_AMETHYST);
                         output.accept(NeoForgeItems.AMETHYST_CORE);
@@ -46,9 +47,13 @@ public final class NeoForgeItemGroups {
                         output.accept(NeoForgeItems.CHISELED_RESONANT_WHITE_STONE);
                         output.accept(NeoForgeItems.CRACKED_RESONANT_WHITE_STONE);
                         output.accept(NeoForgeItems.RESONANT_WHITE_STONE_CLADDING);
+                        output.accept(NeoForgeItems.PRISMATIC_GUARDIAN_SPAWN_EGG);
+                        output.accept(NeoForgeItems.ARCANE_PILLAGER_SPAWN_EGG);
                         output.accept(NeoForgeItems.AMETHYST_CRAWLER_SPAWN_EGG);
+                        output.accept(NeoForgeItems.SNOW_WITCH_SPAWN_EGG);
                         output.accept(NeoForgeItems.AMETHYST_WARRIOR_SPAWN_EGG);
                         output.accept(NeoForgeItems.AMETHYST_ARCHER_SPAWN_EGG);
+                        output.accept(NeoForgeItems.PRISMATIC_GOLEM_SPAWN_EGG);
                     })
                     .build()
     );
