@@ -62,8 +62,8 @@ public final class NeoForgeAttachments {
     }
 
     /**
-     * Must be attached to the mod event bus during mod construction, or neither attachment type
-     * exists and every getData on them throws.
+     * Must be attached to the mod event bus during mod construction, or none of these attachment
+     * types exists and every getData on them throws.
      */
     public static void register(IEventBus modEventBus) {
         ATTACHMENT_TYPES.register(modEventBus);
