@@ -45,7 +45,7 @@ public final class ArcaneServerEvents {
     }
 
     public static void onLivingDeath(BiConsumer<LivingEntity, DamageSource> callback) {
-        // Fires after the death has happened, so the callback cannot cancel it.
+        // The callback gets the entity and the source, not the event, so it cannot cancel the death.
         NeoForge.EVENT_BUS.addListener(LivingDeathEvent.class, event -> callback.accept(event.getEntity(), event.getSource()));
     }
 }
