@@ -1,11 +1,8 @@
 package br.com.pritenix.entity;
 
-import br.com.pritenix.neoforge.registry.NeoForgeEntities;
-
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
@@ -19,10 +16,5 @@ public final class IceBowProjectileEntity extends MagicShotEntity {
 
     public IceBowProjectileEntity(EntityType<? extends IceBowProjectileEntity> type, Level world) {
         super(type, world, Items.SNOWBALL, DAMAGE, MAX_LIFETIME_TICKS, ParticleTypes.SNOWFLAKE, SoundEvents.GLASS_BREAK);
-    }
-
-    public IceBowProjectileEntity(LivingEntity owner, Level world) {
-        super(NeoForgeEntities.ICE_BOW_PROJECTILE.get(), owner, world, Items.SNOWBALL, DAMAGE, MAX_LIFETIME_TICKS,
-                ParticleTypes.SNOWFLAKE, SoundEvents.GLASS_BREAK);
     }
 }

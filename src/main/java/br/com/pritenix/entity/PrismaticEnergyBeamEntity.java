@@ -1,11 +1,8 @@
 package br.com.pritenix.entity;
 
-import br.com.pritenix.neoforge.registry.NeoForgeEntities;
-
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
@@ -19,10 +16,5 @@ public final class PrismaticEnergyBeamEntity extends MagicShotEntity {
 
     public PrismaticEnergyBeamEntity(EntityType<? extends PrismaticEnergyBeamEntity> type, Level world) {
         super(type, world, Items.AMETHYST_SHARD, DAMAGE, MAX_LIFETIME_TICKS, ParticleTypes.END_ROD, SoundEvents.AMETHYST_BLOCK_CHIME);
-    }
-
-    public PrismaticEnergyBeamEntity(LivingEntity owner, Level world) {
-        super(NeoForgeEntities.PRISMATIC_ENERGY_BEAM.get(), owner, world, Items.AMETHYST_SHARD, DAMAGE, MAX_LIFETIME_TICKS,
-                ParticleTypes.END_ROD, SoundEvents.AMETHYST_BLOCK_CHIME);
     }
 }
