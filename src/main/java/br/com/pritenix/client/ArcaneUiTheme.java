@@ -7,8 +7,8 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
  * and darker insets for icons and bars.
  */
 public final class ArcaneUiTheme {
-    public static final int PANEL_FILL = 0xe0161c23;
-    public static final int PANEL_BORDER = 0xb534404b;
+    private static final int PANEL_FILL = 0xe0161c23;
+    private static final int PANEL_BORDER = 0xb534404b;
     private static final int INSET_SHADOW = 0x66000000;
 
     private ArcaneUiTheme() {
