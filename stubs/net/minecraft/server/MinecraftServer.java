@@ -26,7 +26,6 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final List<Runnable> pendingWork = new ArrayList<>();
-    private int tickCount;
 
     public MinecraftServer(RegistryAccess registryAccess, RecipeManager recipeManager) {
         this.registryAccess = registryAccess;
@@ -78,7 +77,6 @@ public class MinecraftServer {
     }
 
     public void tickServer() {
-        tickCount++;
         List<Runnable> work = List.copyOf(pendingWork);
         pendingWork.clear();
         work.forEach(Runnable::run);

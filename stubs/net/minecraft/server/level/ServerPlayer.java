@@ -3,8 +3,6 @@
 package net.minecraft.server.level;
 
 import java.util.OptionalInt;
-import java.util.function.Consumer;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
@@ -40,11 +38,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     }
 
     public OptionalInt openMenu(MenuProvider provider) {
-        return openMenu(provider, buffer -> {
-        });
-    }
-
-    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         if (containerMenu != null) {
             closeContainer();
         }
