@@ -9,6 +9,7 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory implements Container {
     public static final int INVENTORY_SIZE = 36;
     public static final int SELECTION_SIZE = 9;
+    public static final int SLOT_OFFHAND = 40;
 
     public final Player player;
     private final NonNullList<ItemStack> items = NonNullList.withSize(INVENTORY_SIZE, ItemStack.EMPTY);

@@ -55,9 +55,10 @@ public abstract class Player extends LivingEntity implements ContainerUser {
         return abilities;
     }
 
+    // A player's hands are inventory slots: the selected hotbar slot and the offhand slot.
     @Override
     public ItemStack getItemInHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? inventory.getSelectedItem() : super.getItemInHand(hand);
+        return hand == InteractionHand.MAIN_HAND ? inventory.getSelectedItem() : inventory.getItem(Inventory.SLOT_OFFHAND);
     }
 
     @Override
@@ -65,7 +66,7 @@ public abstract class Player extends LivingEntity implements ContainerUser {
         if (hand == InteractionHand.MAIN_HAND) {
             inventory.setSelectedItem(stack);
         } else {
-            super.setItemInHand(hand, stack);
+            inventory.setItem(Inventory.SLOT_OFFHAND, stack);
         }
     }
 
