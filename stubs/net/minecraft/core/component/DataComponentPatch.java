@@ -1,9 +1,9 @@
 // Stand-in for the game's DataComponentPatch: a stack's changes to its item's default components (set or removed).
 package net.minecraft.core.component;
 
-import com.google.gson.JsonParser;
 import com.mojang.serialization.Codec;
-import com.mojang.serialization.JsonOps;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,9 +16,43 @@ import net.minecraft.resources.Identifier;
 
 public final class DataComponentPatch {
     public static final DataComponentPatch EMPTY = new DataComponentPatch(Map.of());
-    // Saved as {"ns:path": "<value as JSON text>", "!ns:path": ""}; transient components are not saved.
-    public static final Codec<DataComponentPatch> CODEC = Codec.unboundedMap(Codec.STRING, Codec.STRING)
-            .xmap(DataComponentPatch::fromSaved, DataComponentPatch::toSaved);
+    // Saved as {"ns:path": value, "!ns:path": ""}, each value through its type's codec; transient components are not
+    // saved, and unknown component ids and values that no longer decode are dropped on load.
+    public static final Codec<DataComponentPatch> CODEC = new Codec<>() {
+        @Override
+        public <T> DataResult<DataComponentPatch> parse(DynamicOps<T> ops, T input) {
+            return ops.getMap(input).map(saved -> {
+                Map<DataComponentType<?>, Optional<?>> entries = new LinkedHashMap<>();
+                saved.forEach((key, value) -> {
+                    boolean removed = key.startsWith("!");
+                    Identifier id = Identifier.tryParse(removed ? key.substring(1) : key);
+                    DataComponentType<?> type = id == null ? null : BuiltInRegistries.DATA_COMPONENT_TYPE.getValue(id);
+                    if (type != null && type.codec() != null) {
+                        if (removed) {
+                            entries.put(type, Optional.empty());
+                        } else {
+                            type.codec().parse(ops, value).result().ifPresent(decoded -> entries.put(type, Optional.of(decoded)));
+                        }
+                    }
+                });
+                return of(entries);
+            });
+        }
+
+        @Override
+        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, DataComponentPatch patch) {
+            Map<String, T> saved = new LinkedHashMap<>();
+            patch.entries.forEach((type, value) -> {
+                Identifier id = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type);
+                if (type.codec() != null && value.isEmpty()) {
+                    saved.put("!" + id, ops.createString(""));
+                } else if (type.codec() != null) {
+                    saveValue(ops, type, value.get()).result().ifPresent(encoded -> saved.put(id.toString(), encoded));
+                }
+            });
+            return DataResult.success(ops.createMap(saved));
+        }
+    };
     // Sent as a count, then per entry the type's network id, a present flag and the value.
     public static final StreamCodec<RegistryFriendlyByteBuf, DataComponentPatch> STREAM_CODEC = new StreamCodec<>() {
         @Override
@@ -74,47 +108,8 @@ public final class DataComponentPatch {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> String saveValue(DataComponentType<T> type, Object value) {
-        return type.codec().encodeStart(JsonOps.INSTANCE, (T) value).result().map(Object::toString).orElse(null);
-    }
-
-    private Map<String, String> toSaved() {
-        Map<String, String> saved = new LinkedHashMap<>();
-        entries.forEach((type, value) -> {
-            if (type.codec() == null) {
-                return;
-            }
-            Identifier id = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type);
-            if (value.isEmpty()) {
-                saved.put("!" + id, "");
-            } else {
-                String text = saveValue(type, value.get());
-                if (text != null) {
-                    saved.put(id.toString(), text);
-                }
-            }
-        });
-        return saved;
-    }
-
-    // Unknown component ids and values that no longer decode are dropped.
-    private static DataComponentPatch fromSaved(Map<String, String> saved) {
-        Map<DataComponentType<?>, Optional<?>> entries = new LinkedHashMap<>();
-        saved.forEach((key, text) -> {
-            boolean removed = key.startsWith("!");
-            Identifier id = Identifier.tryParse(removed ? key.substring(1) : key);
-            DataComponentType<?> type = id == null ? null : BuiltInRegistries.DATA_COMPONENT_TYPE.getValue(id);
-            if (type == null || type.codec() == null) {
-                return;
-            }
-            if (removed) {
-                entries.put(type, Optional.empty());
-            } else {
-                type.codec().parse(JsonOps.INSTANCE, JsonParser.parseString(text)).result()
-                        .ifPresent(value -> entries.put(type, Optional.of(value)));
-            }
-        });
-        return of(entries);
+    private static <T, V> DataResult<T> saveValue(DynamicOps<T> ops, DataComponentType<V> type, Object value) {
+        return type.codec().encodeStart(ops, (V) value);
     }
 
     @Override
