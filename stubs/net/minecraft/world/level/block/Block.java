@@ -15,7 +15,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -43,7 +42,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultBlockState;
-    private Item item;
 
     public Block(BlockBehaviour.Properties properties) {
         super(properties);
@@ -147,15 +145,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
     }
 
+    // The block item made for this block, as BlockItem records it.
     @Override
     public Item asItem() {
-        if (item == null) {
-            item = BuiltInRegistries.ITEM.stream()
-                    .filter(candidate -> candidate instanceof BlockItem blockItem && blockItem.getBlock() == this)
-                    .findFirst()
-                    .orElse(null);
-        }
-        return item == null ? Items.AIR : item;
+        return Item.BY_BLOCK.getOrDefault(this, Items.AIR);
     }
 
     public String getDescriptionId() {
