@@ -35,10 +35,8 @@ public final class Shapes {
         return new VoxelShape(boxes);
     }
 
+    // OR, the one join the mod asks for, is BooleanOp's only value here.
     public static VoxelShape joinUnoptimized(VoxelShape first, VoxelShape second, BooleanOp op) {
-        if (op != BooleanOp.OR) {
-            throw new UnsupportedOperationException("Only OR joins are supported by the stand-in: " + op);
-        }
         return or(first, second);
     }
 
