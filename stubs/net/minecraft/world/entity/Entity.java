@@ -59,7 +59,7 @@ public abstract class Entity extends AttachmentHolder {
     protected boolean onGround;
     /** Counts down each tick after a hurt; LivingEntity refuses new hurts while it is above 10. */
     public int invulnerableTime;
-    /** Set when the server changed the motion; the stand-in has no client to send it to. */
+    /** Set when the server changed the motion; the stand-in client copies positions, not motion, so nothing reads it. */
     public boolean hurtMarked;
     private int remainingFireTicks;
     private int ticksFrozen;

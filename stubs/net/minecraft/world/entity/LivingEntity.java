@@ -137,7 +137,7 @@ public abstract class LivingEntity extends Entity {
         return lastHurtByMobTimestamp;
     }
 
-    /** The stand-in has no game rules: living entities drop their loot unless a subclass says otherwise. */
+    /** The stand-in has no mob-loot game rule: living entities drop their loot unless a subclass says otherwise. */
     protected boolean shouldDropLoot(ServerLevel level) {
         return true;
     }
