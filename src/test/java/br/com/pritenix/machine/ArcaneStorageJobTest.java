@@ -89,6 +89,11 @@ class ArcaneStorageJobTest {
         menu.setCarried(ItemStack.EMPTY);
         menu.clicked(50, 0, ContainerInput.QUICK_MOVE, world.player);
         assertEquals(12, menu.data(ArcaneStorageTerminalMenu.DATA_TOTAL_ITEMS));
+        // One shift-click on a network slot pulls one stack, however many the network holds.
+        world.insertItem(container, Direction.UP, new ItemStack(Items.DIAMOND, 200));
+        world.tick(1);
+        menu.clicked(networkSlotOf(menu, Items.DIAMOND), 0, ContainerInput.QUICK_MOVE, world.player);
+        assertEquals(12 + 200 - 64, menu.data(ArcaneStorageTerminalMenu.DATA_TOTAL_ITEMS));
 
         world.putInSlot(42, new ItemStack(Items.IRON_INGOT));
         world.putInSlot(44, new ItemStack(Items.IRON_INGOT));

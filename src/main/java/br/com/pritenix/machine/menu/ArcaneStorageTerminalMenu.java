@@ -635,7 +635,6 @@ public final class ArcaneStorageTerminalMenu extends AbstractContainerMenu {
             return ItemStack.EMPTY;
         }
 
-        int moved = extracted.getCount() - moving.getCount();
         if (!moving.isEmpty()) {
             // Items that did not fit are put back into storage, and any remainder that storage
             // rejects is dropped at the player.
@@ -646,8 +645,9 @@ public final class ArcaneStorageTerminalMenu extends AbstractContainerMenu {
             }
         }
         invalidateSnapshot();
-        // The returned stack holds only what reached the inventory.
-        return moved <= 0 ? ItemStack.EMPTY : extracted.copyWithCount(moved);
+        // The game repeats a quick move while the slot still shows the same item and the move
+        // returned a stack; returning none keeps it to the one stack.
+        return ItemStack.EMPTY;
     }
 
     @Override
