@@ -16,7 +16,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Enumeration;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +57,8 @@ import org.jetbrains.annotations.Nullable;
 
 public final class StandInHost {
     public static final String MOD_CLASS = "br.com.pritenix.neoforge.PriteNixNeoForge";
+    // The game's own data (stubs/data, built into standin/data) and, after it, the data of the mod's class folders.
+    private static final List<String> PACKS = List.of("standin/data", "data");
     private static IEventBus modBus;
     private static Object mod;
     private static DataPackRegistryEvent.NewRegistry dataPackRegistries;
@@ -145,13 +147,15 @@ public final class StandInHost {
         return registry;
     }
 
-    /** The text of every data/<namespace>/<dir>/<path>.json in the class folders, by id in id order. */
+    /** The text of every data/<namespace>/<dir>/<path>.json in the class folders, by id in id order; a mod's file wins. */
     public static Map<Identifier, String> dataFiles(String dir) {
         Map<String, String> byName = new TreeMap<>();
         try {
-            Enumeration<URL> roots = StandInHost.class.getClassLoader().getResources("data");
-            while (roots.hasMoreElements()) {
-                URL root = roots.nextElement();
+            List<URL> roots = new ArrayList<>();
+            for (String pack : PACKS) {
+                roots.addAll(Collections.list(StandInHost.class.getClassLoader().getResources(pack)));
+            }
+            for (URL root : roots) {
                 if (!root.getProtocol().equals("file")) {
                     continue;
                 }
@@ -179,16 +183,29 @@ public final class StandInHost {
         return files;
     }
 
-    /** The data file data/<namespace>/<dir>/<path>.json of the id, or null when no class folder has one. */
+    /** The data file data/<namespace>/<dir>/<path>.json of the id, the mods' over the game's, or null when none has one. */
     @Nullable
     public static JsonObject dataFile(String dir, Identifier id) {
-        String file = "data/" + id.getNamespace() + "/" + dir + "/" + id.getPath() + ".json";
-        try (InputStream in = StandInHost.class.getClassLoader().getResourceAsStream(file)) {
-            return in == null ? null
-                    : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        List<JsonObject> files = dataFilesOf(dir, id);
+        return files.isEmpty() ? null : files.getLast();
+    }
+
+    /** Every pack's data file data/<namespace>/<dir>/<path>.json of the id, the game's first, as tags merge them. */
+    public static List<JsonObject> dataFilesOf(String dir, Identifier id) {
+        List<JsonObject> files = new ArrayList<>();
+        try {
+            for (String pack : PACKS) {
+                for (URL file : Collections.list(StandInHost.class.getClassLoader().getResources(
+                        pack + "/" + id.getNamespace() + "/" + dir + "/" + id.getPath() + ".json"))) {
+                    try (InputStream in = file.openStream()) {
+                        files.add(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+                    }
+                }
+            }
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
+        return files;
     }
 
     public static Object mod() {

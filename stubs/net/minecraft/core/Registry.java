@@ -131,8 +131,8 @@ public class Registry<T> implements Iterable<T> {
         return tagMembers(tag).contains(value);
     }
 
-    // A tag not bound yet is read once from data/<namespace>/tags/<registry>/<path>.json, as a data pack serves it;
-    // "#" entries name other tags. With no such file the tag is empty.
+    // A tag not bound yet is read once from data/<namespace>/tags/<registry>/<path>.json, the values of every pack's
+    // file merged, as data packs serve it; "#" entries name other tags. With no such file the tag is empty.
     private Set<T> tagMembers(TagKey<T> tag) {
         Set<T> members = tags.get(tag);
         if (members != null) {
@@ -140,16 +140,14 @@ public class Registry<T> implements Iterable<T> {
         }
         members = new LinkedHashSet<>();
         tags.put(tag, members);
-        JsonObject json = StandInHost.dataFile("tags/" + key.identifier().getPath(), tag.location());
-        if (json == null) {
-            return members;
-        }
-        for (JsonElement value : json.getAsJsonArray("values")) {
-            String name = value.getAsString();
-            if (name.startsWith("#")) {
-                members.addAll(tagMembers(TagKey.create(key, Identifier.parse(name.substring(1)))));
-            } else if (byId.containsKey(Identifier.parse(name))) {
-                members.add(byId.get(Identifier.parse(name)));
+        for (JsonObject json : StandInHost.dataFilesOf("tags/" + key.identifier().getPath(), tag.location())) {
+            for (JsonElement value : json.getAsJsonArray("values")) {
+                String name = value.getAsString();
+                if (name.startsWith("#")) {
+                    members.addAll(tagMembers(TagKey.create(key, Identifier.parse(name.substring(1)))));
+                } else if (byId.containsKey(Identifier.parse(name))) {
+                    members.add(byId.get(Identifier.parse(name)));
+                }
             }
         }
         return members;

@@ -58,7 +58,8 @@ public class ServerPlayerGameMode {
         if (!level.removeBlock(pos, false)) {
             return false;
         }
-        if (!player.isCreative()) {
+        // A block that needs the correct tool drops nothing when mined with another.
+        if (!player.isCreative() && (!state.requiresCorrectToolForDrops() || player.getMainHandItem().isCorrectToolForDrops(state))) {
             removed.getBlock().playerDestroy(level, player, pos, removed, blockEntity, player.getMainHandItem().copy());
         }
         return true;

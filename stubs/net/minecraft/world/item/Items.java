@@ -24,7 +24,7 @@ public final class Items {
     public static final Item GOLD_INGOT = register("gold_ingot");
     public static final Item LAPIS_LAZULI = register("lapis_lazuli");
     public static final Item SNOWBALL = register("snowball", Item::new, new Item.Properties().stacksTo(16));
-    // Named only by the vanilla recipes under stubs/data/minecraft/recipe.
+    // Named only by the vanilla recipes and loot table under stubs/data/minecraft.
     public static final Item IRON_ORE = registerBlock("iron_ore", Blocks.IRON_ORE);
     public static final Item RAW_IRON = register("raw_iron");
     public static final Item IRON_INGOT = register("iron_ingot");

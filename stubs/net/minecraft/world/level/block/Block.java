@@ -93,13 +93,12 @@ public class Block extends BlockBehaviour implements ItemLike {
         dropResources(state, level, pos);
     }
 
-    // The block's loot table data/<ns>/loot_table/blocks/<path>.json when the data ships one, else the block's own item.
+    // What the block's loot table data/<ns>/loot_table/blocks/<path>.json gives; a block without one drops nothing.
     public static List<ItemStack> getDrops(BlockState state) {
         Identifier id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
         JsonObject json = id == null ? null : StandInHost.dataFile("loot_table/blocks", id);
         if (json == null) {
-            Item drop = state.getBlock().asItem();
-            return drop == Items.AIR ? List.of() : List.of(new ItemStack(drop));
+            return List.of();
         }
         List<ItemStack> drops = new ArrayList<>();
         for (JsonElement pool : json.has("pools") ? json.getAsJsonArray("pools") : new JsonArray()) {

@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.pritenix.TestWorld;
+import br.com.pritenix.item.manadrill.ManaDrillContent;
 import br.com.pritenix.machine.block.CrystalGrowthChamberBlock;
 import br.com.pritenix.machine.block.entity.CrystalGrowthChamberBlockEntity;
 import br.com.pritenix.machine.registry.TechnologyBlocks;
 import br.com.pritenix.machine.registry.TechnologyItems;
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -55,18 +58,27 @@ class CrystalGrowthChamberJobTest {
     }
 
     @Test
-    void breakingEitherHalfRemovesBothAndDropsOneChamberWithItsCore() {
+    void breakingEitherHalfWithAPickaxeRemovesBothAndDropsOneChamberWithItsCore() {
         for (BlockPos broken : new BlockPos[] {pos, pos.above()}) {
-            world.place(new ItemStack(TechnologyItems.CRYSTAL_GROWTH_CHAMBER.get()), pos);
-            world.insertItem(pos, Direction.UP, new ItemStack(Items.BUDDING_AMETHYST));
-            world.player.gameMode.destroyBlock(broken);
-            assertTrue(world.level.getBlockState(pos).isAir());
+            var drops = placeAndBreak(broken, new ItemStack(ManaDrillContent.MANA_DRILL.get()));
             assertTrue(world.level.getBlockState(pos.above()).isAir());
-            var drops = world.level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2));
             assertEquals(2, drops.stream().mapToInt(drop -> drop.getItem().getCount()).sum());
             assertTrue(drops.stream().anyMatch(drop -> drop.getItem().is(TechnologyBlocks.CRYSTAL_GROWTH_CHAMBER.get().asItem())));
             assertTrue(drops.stream().anyMatch(drop -> drop.getItem().is(Items.BUDDING_AMETHYST)));
             drops.forEach(drop -> drop.discard());
         }
+        // Without the right tool the chamber drops nothing; its block entity still gives back the core.
+        var drops = placeAndBreak(pos, ItemStack.EMPTY);
+        assertEquals(1, drops.size());
+        assertTrue(drops.getFirst().getItem().is(Items.BUDDING_AMETHYST));
+    }
+
+    private List<ItemEntity> placeAndBreak(BlockPos broken, ItemStack tool) {
+        world.place(new ItemStack(TechnologyItems.CRYSTAL_GROWTH_CHAMBER.get()), pos);
+        world.insertItem(pos, Direction.UP, new ItemStack(Items.BUDDING_AMETHYST));
+        world.player.setItemInHand(InteractionHand.MAIN_HAND, tool);
+        world.player.gameMode.destroyBlock(broken);
+        assertTrue(world.level.getBlockState(pos).isAir());
+        return world.level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2));
     }
 }

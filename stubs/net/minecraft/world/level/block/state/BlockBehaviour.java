@@ -130,6 +130,7 @@ public abstract class BlockBehaviour {
         boolean hasCollision = true;
         boolean canOcclude = true;
         boolean air;
+        boolean requiresCorrectToolForDrops;
         ToIntFunction<BlockState> lightEmission = state -> 0;
 
         public static Properties of() {
@@ -155,8 +156,8 @@ public abstract class BlockBehaviour {
             return strength(strength, strength);
         }
 
-        // Blocks drop their loot whatever breaks them on the stand-in.
         public Properties requiresCorrectToolForDrops() {
+            this.requiresCorrectToolForDrops = true;
             return this;
         }
 

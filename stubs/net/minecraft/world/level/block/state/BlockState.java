@@ -54,6 +54,10 @@ public class BlockState implements net.minecraft.core.TypedInstance<Block> {
         return owner.properties().air;
     }
 
+    public boolean requiresCorrectToolForDrops() {
+        return owner.properties().requiresCorrectToolForDrops;
+    }
+
     public boolean canBeReplaced(BlockPlaceContext context) {
         return owner.properties().air;
     }
