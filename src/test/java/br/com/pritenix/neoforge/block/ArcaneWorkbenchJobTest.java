@@ -52,5 +52,7 @@ class ArcaneWorkbenchJobTest {
         assertTrue(workbench.getItem(4).isEmpty());
         assertTrue(menu.getSlot(ArcaneWorkbenchMenu.RESULT_SLOT).getItem().isEmpty());
         assertFalse(world.level.getBlockState(pos).getValue(ArcaneWorkbenchBlock.LIT));
+        // The client's copy holds the one ingot left; the shears just crafted show while the craft pulse runs.
+        assertEquals(2, StandInClient.renderBlockEntity(pos).size());
     }
 }

@@ -223,6 +223,8 @@ public final class ArcaneWorkbenchBlockEntity extends BlockEntity implements Con
     @Override
     protected void loadAdditional(ValueInput input) {
         super.loadAdditional(input);
+        // The save holds only the filled slots, so the grid is emptied before they are loaded.
+        this.stacks.clear();
         ContainerHelper.loadAllItems(input, this.stacks);
         this.previewResult = input.read(PREVIEW_RESULT_KEY, ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY);
         this.lastCraftedResult = input.read(LAST_CRAFTED_RESULT_KEY, ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY);
