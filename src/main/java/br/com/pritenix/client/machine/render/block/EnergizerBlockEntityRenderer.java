@@ -150,14 +150,14 @@ public final class EnergizerBlockEntityRenderer implements BlockEntityRenderer<E
     }
 
     /**
-     * These angles are signed opposite to the crusher's, so EAST and WEST are mirrored between the
-     * two renderers.
+     * The same angles as the other machine renderers', which turn the north-facing model to the
+     * block's front.
      */
     private static float rotation(Direction facing) {
         return switch (facing) {
-            case EAST -> 90.0F;
+            case EAST -> -90.0F;
             case SOUTH -> 180.0F;
-            case WEST -> 270.0F;
+            case WEST -> 90.0F;
             default -> 0.0F;
         };
     }

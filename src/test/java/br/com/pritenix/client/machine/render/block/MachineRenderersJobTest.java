@@ -29,7 +29,10 @@ class MachineRenderersJobTest {
         BlockPos crusher = place(TechnologyItems.CRUSHER.get(), new BlockPos(2, 64, 0));
         BlockPos furnace = place(TechnologyItems.ARCANE_FURNACE.get(), new BlockPos(-2, 64, 0));
         BlockPos battery = place(TechnologyItems.ENERGY_BATTERY.get(), new BlockPos(0, 64, 2));
+        // Placed by a player looking west, the energizer faces east.
+        world.player.setYRot(90.0F);
         BlockPos energizer = place(TechnologyItems.ENERGIZER.get(), new BlockPos(0, 64, -2));
+        world.player.setYRot(0.0F);
         BlockPos coordinator = place(TechnologyItems.ARCANE_COORDINATOR.get(), new BlockPos(-2, 64, -2));
         BlockPos container = place(TechnologyItems.ARCANE_CONTAINER.get(), new BlockPos(2, 64, -2));
         BlockPos terminal = place(TechnologyItems.ARCANE_STORAGE_TERMINAL.get(), new BlockPos(-2, 64, 2));
@@ -63,7 +66,9 @@ class MachineRenderersJobTest {
         }
         assertTrue(drawn.get(crusher).stream().anyMatch(quad -> quad.renderType() == TechnologyMachineRenderTypes.EMISSIVE));
         assertEquals(3, drawn.get(furnace).size());
-        assertTrue(drawn.get(energizer).stream().anyMatch(quad -> quad.renderType().texture().getPath().equals("textures/item/amethyst_shard.png")));
+        // The floating item is drawn at the energizer's front, its east half.
+        assertTrue(drawn.get(energizer).stream().filter(quad -> quad.renderType().texture().getPath().equals("textures/item/amethyst_shard.png"))
+                .flatMap(quad -> quad.vertices().stream()).mapToDouble(vertex -> vertex.x()).min().orElse(0.0D) > energizer.getX() + 0.5D);
     }
 
     private BlockPos place(Item machine, BlockPos pos) {
