@@ -1,8 +1,8 @@
 // Stand-in client host: does the loader's and the game's client part. Constructs the mod's client start on the
 // mod bus, posts the client registration events and registers the mod's client @EventBusSubscriber classes, joins
 // a client (Minecraft) to a server player and ticks it after every server tick, passes the player's clicks, typing
-// and key presses on, and renders the HUD, block entities, entities, items and the level's custom geometry as a
-// frame would, returning what was drawn.
+// and key presses on, and renders the HUD, block entities, entities, items, the level's custom geometry, the local
+// player's first-person hands and a player's model as a frame would, returning what was drawn.
 package standin;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -21,7 +21,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
@@ -30,6 +32,7 @@ import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
@@ -38,7 +41,10 @@ import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -200,6 +206,35 @@ public final class StandInClient {
         ITEM_MODELS.updateForTopItem(state, stack, displayContext, Minecraft.getInstance().level, Minecraft.getInstance().player, 0);
         SubmitNodeCollector collector = new SubmitNodeCollector();
         state.submit(new PoseStack(), collector, FULL_BRIGHT, OverlayTexture.NO_OVERLAY, 0);
+        return collector.flush();
+    }
+
+    private static final ItemInHandRenderer HAND_RENDERER = StandInMixins.create(ItemInHandRenderer.class);
+    /** The player model renderPlayer poses, holding the pose of the player drawn last. */
+    public static final PlayerModel PLAYER_MODEL = StandInMixins.create(PlayerModel.class);
+
+    /** Renders the local player's first-person hands as a frame does, fully lit. */
+    public static List<SubmitNodeCollector.Quad> renderHands() {
+        SubmitNodeCollector collector = new SubmitNodeCollector();
+        HAND_RENDERER.renderHandsWithItems(new PoseStack(), collector, Minecraft.getInstance().player, FULL_BRIGHT);
+        return collector.flush();
+    }
+
+    /** Renders a player's model as a frame does, fully lit: poses PLAYER_MODEL from the player's render state, then
+     * draws each arm's held item on that arm. */
+    public static List<SubmitNodeCollector.Quad> renderPlayer(Player player) {
+        AvatarRenderState state = new AvatarRenderState();
+        state.id = player.getId();
+        state.ageInTicks = player.tickCount + Minecraft.getInstance().getDeltaTracker().getGameTimeDeltaPartialTick(false);
+        PLAYER_MODEL.setupAnim(state);
+        SubmitNodeCollector collector = new SubmitNodeCollector();
+        for (HumanoidArm arm : HumanoidArm.values()) {
+            PoseStack poseStack = new PoseStack();
+            (arm == HumanoidArm.RIGHT ? PLAYER_MODEL.rightArm : PLAYER_MODEL.leftArm).translateAndRotate(poseStack);
+            ItemStack stack = player.getItemInHand(arm == player.getMainArm() ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND);
+            HAND_RENDERER.renderItem(player, stack, arm == HumanoidArm.RIGHT ? ItemDisplayContext.THIRD_PERSON_RIGHT_HAND
+                    : ItemDisplayContext.THIRD_PERSON_LEFT_HAND, poseStack, collector, FULL_BRIGHT);
+        }
         return collector.flush();
     }
 

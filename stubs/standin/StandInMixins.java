@@ -1,7 +1,8 @@
 // Stand-in for the mixin framework's part: reads the mixin configs that the mod's neoforge.mods.toml names and, for
-// each mixin of a game class, keeps its @Inject(at = @At("HEAD")) handlers, which the stand-in game class calls at
-// the head of the target method. A mixin's code takes itself for its target ((Target) (Object) this), so the mixin
-// class is loaded once more as a subclass of the target, and the game object is made from that class.
+// each mixin of a game class, keeps its @Inject handlers at HEAD and TAIL, which the stand-in game class calls, with
+// the target method's arguments, at the head of the target method and where it returns. A mixin's code takes itself
+// for its target ((Target) (Object) this), so the mixin class is loaded once more as a subclass of the target, and
+// the game object is made from that class.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -13,6 +14,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +32,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 public final class StandInMixins {
     private static final String MIXIN_ANNOTATION = "Lorg/spongepowered/asm/mixin/Mixin;";
-    private static final Map<String, List<Method>> HEAD_HANDLERS = new HashMap<>();
+    private static final Map<String, List<Method>> HANDLERS = new HashMap<>();
 
     private StandInMixins() {
     }
@@ -46,7 +48,7 @@ public final class StandInMixins {
                 if (targets.contains(Type.getInternalName(target))) {
                     current = new Loader(current.getClassLoader()).define(mixin, applied);
                     for (Method method : current.getDeclaredMethods()) {
-                        addHeadHandler(target, method);
+                        addHandler(target, method);
                     }
                 }
             }
@@ -57,11 +59,22 @@ public final class StandInMixins {
     }
 
     /** Runs the HEAD handlers injected into the target's method; true when one of them cancelled the method. */
-    public static boolean head(Class<?> target, Object instance, String method) {
-        for (Method handler : HEAD_HANDLERS.getOrDefault(target.getName() + "#" + method, List.of())) {
+    public static boolean head(Class<?> target, Object instance, String method, Object... args) {
+        return run(target, instance, method, "HEAD", args);
+    }
+
+    /** Runs the TAIL handlers injected into the target's method, where it returns. */
+    public static void tail(Class<?> target, Object instance, String method, Object... args) {
+        run(target, instance, method, "TAIL", args);
+    }
+
+    private static boolean run(Class<?> target, Object instance, String method, String at, Object... args) {
+        for (Method handler : HANDLERS.getOrDefault(target.getName() + "#" + method + "@" + at, List.of())) {
             CallbackInfo callback = new CallbackInfo(method, handler.getAnnotation(Inject.class).cancellable());
+            Object[] handlerArgs = Arrays.copyOf(args, args.length + 1);
+            handlerArgs[args.length] = callback;
             try {
-                handler.invoke(instance, callback);
+                handler.invoke(instance, handlerArgs);
             } catch (ReflectiveOperationException exception) {
                 throw new IllegalStateException("Mixin handler " + handler + " failed", exception);
             }
@@ -72,19 +85,19 @@ public final class StandInMixins {
         return false;
     }
 
-    private static void addHeadHandler(Class<?> target, Method method) {
+    private static void addHandler(Class<?> target, Method method) {
         Inject inject = method.getAnnotation(Inject.class);
         if (inject == null) {
             return;
         }
-        for (var at : inject.at()) {
-            if (!at.value().equals("HEAD")) {
-                throw new IllegalStateException("The stand-in injects only at HEAD, not " + at.value() + " (" + method + ")");
-            }
-        }
         method.setAccessible(true);
-        for (String name : inject.method()) {
-            HEAD_HANDLERS.computeIfAbsent(target.getName() + "#" + name, key -> new ArrayList<>()).add(method);
+        for (var at : inject.at()) {
+            if (!List.of("HEAD", "TAIL").contains(at.value())) {
+                throw new IllegalStateException("The stand-in injects only at HEAD and TAIL, not " + at.value() + " (" + method + ")");
+            }
+            for (String name : inject.method()) {
+                HANDLERS.computeIfAbsent(target.getName() + "#" + name + "@" + at.value(), key -> new ArrayList<>()).add(method);
+            }
         }
     }
 

@@ -1,8 +1,8 @@
 package br.com.pritenix.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,14 +19,15 @@ import br.com.pritenix.neoforge.registry.NeoForgeItems;
 import br.com.pritenix.network.EquippedSpellActionPayload;
 import br.com.pritenix.skill.MasterySpell;
 import br.com.pritenix.skill.SkillProgressManager;
-import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -101,22 +102,33 @@ class MagicClientJobTest {
     }
 
     @Test
-    void gliderFocusAndCodebladeCastsStartArmAnimationsThatEndAfterTheirLength() {
-        world.useInAir(new ItemStack(NeoForgeItems.ARCANE_GLIDER.get()));
+    void castsThroughTheUseKeyPoseTheDrawnHandsArmAndFocusUntilTheirAnimationsEnd() {
+        // The glider held as a focus is drawn on the arm, and the arm and the focus follow the cast.
+        world.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(NeoForgeItems.ARCANE_GLIDER.get()));
         world.tick(1);
-        assertTrue(GliderFocusAnimationManager.applyFirstPersonTransform(client.player, InteractionHand.MAIN_HAND, 0.0F, new PoseStack()));
-        world.tick(GliderSpell.SLIPSTREAM_BLADE.durationTicks() - 2);
-        assertTrue(GliderFocusAnimationManager.applyFirstPersonTransform(client.player, InteractionHand.MAIN_HAND, 0.0F, new PoseStack()));
-        world.tick(1);
-        assertFalse(GliderFocusAnimationManager.applyFirstPersonTransform(client.player, InteractionHand.MAIN_HAND, 0.0F, new PoseStack()));
+        List<SubmitNodeCollector.Quad> focusAtRest = StandInClient.renderPlayer(client.player);
+        assertNotEquals(StandInClient.renderItem(client.player.getMainHandItem(), ItemDisplayContext.NONE), focusAtRest);
+        press(client.options.keyUse);
+        assertNotEquals(focusAtRest, StandInClient.renderPlayer(client.player));
+        assertTrue(StandInClient.PLAYER_MODEL.rightArm.xRot < 0.0F);
+        world.tick(GliderSpell.SLIPSTREAM_BLADE.durationTicks());
+        assertEquals(focusAtRest, StandInClient.renderPlayer(client.player));
 
-        world.useInAir(new ItemStack(NeoForgeItems.CODEBLADE.get()));
-        world.tick(17);
-        PoseStack pose = new PoseStack();
-        assertTrue(CodebladeCastingAnimationManager.applyFirstPersonTransform(client.player, InteractionHand.MAIN_HAND, 0.0F, pose));
-        assertTrue(pose.last().pose().m32() != 0.0F);
+        // The codeblade's cast moves the first-person hand and raises the third-person arm, then both are back. The
+        // blade's first quad is its pommel: the pieces above it float with the clock.
+        world.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(NeoForgeItems.CODEBLADE.get()));
         world.tick(1);
-        assertFalse(CodebladeCastingAnimationManager.applyFirstPersonTransform(client.player, InteractionHand.MAIN_HAND, 0.0F, new PoseStack()));
+        SubmitNodeCollector.Quad handAtRest = StandInClient.renderHands().get(0);
+        SubmitNodeCollector.Quad armAtRest = StandInClient.renderPlayer(client.player).get(0);
+        press(client.options.keyUse);
+        world.tick(5);
+        assertNotEquals(handAtRest, StandInClient.renderHands().get(0));
+        assertNotEquals(armAtRest, StandInClient.renderPlayer(client.player).get(0));
+        assertTrue(StandInClient.PLAYER_MODEL.rightArm.xRot < -1.0F);
+        world.tick(18);
+        assertEquals(handAtRest, StandInClient.renderHands().get(0));
+        assertEquals(armAtRest, StandInClient.renderPlayer(client.player).get(0));
+        assertEquals(0.0F, StandInClient.PLAYER_MODEL.rightArm.xRot);
     }
 
     @Test
@@ -132,7 +144,12 @@ class MagicClientJobTest {
     }
 
     private void pressMasteryKey() {
-        KeyMapping key = StandInClient.key("key.arcane_realms.open_mastery");
+        press(StandInClient.key("key.arcane_realms.open_mastery"));
+    }
+
+    // A key another test left held is let go first, so that this press counts.
+    private void press(KeyMapping key) {
+        key.setDown(false);
         key.setDown(true);
         world.tick(1);
         key.setDown(false);

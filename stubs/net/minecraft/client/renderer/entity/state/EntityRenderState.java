@@ -7,4 +7,5 @@ import com.geckolib.renderer.base.GeoRenderState;
 public class EntityRenderState implements GeoRenderState {
     public int lightCoords;
     public float partialTick;
+    public float ageInTicks;
 }
