@@ -1,8 +1,8 @@
 // Stand-in client host: does the loader's and the game's client part. Constructs the mod's client start on the
 // mod bus, posts the client registration events and registers the mod's client @EventBusSubscriber classes, joins
-// a client (Minecraft) to a server player and ticks it after every server tick, passes the player's clicks, typing
-// and key presses on, and renders the HUD, block entities, entities, items, the level's custom geometry, the local
-// player's first-person hands and a player's model as a frame would, returning what was drawn.
+// a client (Minecraft) to a server player and ticks it after every server tick, passes the player's clicks, typing,
+// scrolls and key presses on, and renders the HUD, block entities, entities, items, the level's custom geometry, the
+// local player's first-person hands and a player's model as a frame would, returning what was drawn.
 package standin;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -44,6 +44,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -57,6 +58,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ExtractLevelRenderStateEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
@@ -157,6 +159,18 @@ public final class StandInClient {
             }
         }
         throw new IllegalStateException("The open screen draws no text " + label);
+    }
+
+    /** Turns the mouse wheel as the game's mouse handler does: with no screen open the loader's scroll event goes
+     * out, and a scroll no mod cancelled moves the hotbar selection, one slot to the left for a scroll up. */
+    public static void scroll(double deltaY) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.screen != null || NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(deltaY)).isCanceled()) {
+            return;
+        }
+        Inventory inventory = minecraft.player.getInventory();
+        inventory.setSelectedSlot(Math.floorMod(inventory.getSelectedSlot() - (int) Math.signum(deltaY), Inventory.SELECTION_SIZE));
+        minecraft.player.connection.sendCarriedItem(inventory.getSelectedSlot());
     }
 
     public static void type(String text) {

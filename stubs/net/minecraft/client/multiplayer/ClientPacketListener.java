@@ -136,6 +136,10 @@ public class ClientPacketListener implements ClientGamePacketListener, NetworkRe
         return serverPlayer.gameMode.useItem(hand);
     }
 
+    public void sendCarriedItem(int slot) {
+        serverPlayer.getInventory().setSelectedSlot(slot);
+    }
+
     public void sendSwapHands() {
         ItemStack offhand = serverPlayer.getOffhandItem();
         serverPlayer.setItemInHand(InteractionHand.OFF_HAND, serverPlayer.getMainHandItem());

@@ -1,5 +1,6 @@
 package br.com.pritenix.client;
 
+import br.com.pritenix.api.spell.EquippedSpellAccess;
 import br.com.pritenix.client.machine.TechnologyClientBootstrap;
 import br.com.pritenix.client.manadrill.ManaDrillClientBootstrap;
 import br.com.pritenix.client.manadrill.ManaDrillClientPayloadHandler;
@@ -38,6 +39,9 @@ import br.com.pritenix.neoforge.registry.NeoForgeEntities;
 import br.com.pritenix.neoforge.registry.NeoForgeMenuTypes;
 import br.com.pritenix.network.BorealCrescentTrailVisualPayload;
 import br.com.pritenix.network.CodebladeCastAnimationPayload;
+import br.com.pritenix.network.CycleGliderSpellPayload;
+import br.com.pritenix.network.CycleHeldSpellPayload;
+import br.com.pritenix.network.EquippedSpellActionPayload;
 import br.com.pritenix.network.GliderFocusCastAnimationPayload;
 import br.com.pritenix.network.ManaDrillCastPayload;
 import br.com.pritenix.ritual.registry.RitualBlockEntities;
@@ -54,11 +58,14 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 @Mod(value = "arcane_realms", dist = Dist.CLIENT)
 public final class PriteNixClient {
@@ -70,6 +77,13 @@ public final class PriteNixClient {
             "key.arcane_realms.open_mastery",
             InputConstants.Type.KEYSYM,
             InputConstants.KEY_K,
+            ARCANE_REALMS_KEYS
+    );
+    // Toggles the ridden glider's lock-on; defaults to R.
+    private static final KeyMapping GLIDER_LOCK_KEY = new KeyMapping(
+            "key.arcane_realms.glider_lock_on",
+            InputConstants.Type.KEYSYM,
+            InputConstants.KEY_R,
             ARCANE_REALMS_KEYS
     );
 
@@ -94,6 +108,8 @@ public final class PriteNixClient {
         GliderFocusAnimationManager.initialize();
         BorealCrescentTrailVisualManager.initialize();
         ArcaneClientEvents.onClientTick(PriteNixClient::handleMasteryKey);
+        ArcaneClientEvents.onClientTick(PriteNixClient::handleGliderLockKey);
+        NeoForge.EVENT_BUS.addListener(PriteNixClient::handleScroll);
     }
 
     private static void registerPayloadHandlers(RegisterClientPayloadHandlersEvent event) {
@@ -120,6 +136,7 @@ public final class PriteNixClient {
 
     private static void registerKeyMappings(RegisterKeyMappingsEvent event) {
         event.register(OPEN_MASTERY_KEY);
+        event.register(GLIDER_LOCK_KEY);
     }
 
     private static void registerHud(RegisterGuiLayersEvent event) {
@@ -156,6 +173,42 @@ public final class PriteNixClient {
                 client.setScreen(new SpellMasteryScreen(catalyst, masteries));
             }
         }
+    }
+
+    private static void handleGliderLockKey(Minecraft client) {
+        while (GLIDER_LOCK_KEY.consumeClick()) {
+            if (client.player != null && client.screen == null && client.player.getVehicle() instanceof ArcaneGliderEntity) {
+                ArcaneGliderClientControls.requestToggleLock();
+            }
+        }
+    }
+
+    /**
+     * The loader posts the scroll only while no screen is open. Like the hotbar, scrolling down
+     * steps forward: the ridden glider's spell, the held glider focus's or catalyst's spell, or,
+     * sneaking with an empty main hand, the equipped spell bar. A scroll used so does not move the
+     * hotbar; any other is left to the game.
+     */
+    private static void handleScroll(InputEvent.MouseScrollingEvent event) {
+        Minecraft client = Minecraft.getInstance();
+        int direction = -(int) Math.signum(event.getScrollDeltaY());
+        if (client.player == null || direction == 0) {
+            return;
+        }
+        if (client.player.getVehicle() instanceof ArcaneGliderEntity glider) {
+            GliderSpellHud.onCycleRequested(direction, glider);
+            ClientPacketDistributor.sendToServer(new CycleGliderSpellPayload(direction));
+        } else if (SpellMasteryScreen.hasGliderAccess(client.player)
+                || SelectableCatalystRegistry.heldBy(client.player).isPresent()) {
+            ClientPacketDistributor.sendToServer(new CycleHeldSpellPayload(direction));
+        } else if (client.player.getMainHandItem().isEmpty() && client.player.isShiftKeyDown()) {
+            ClientPacketDistributor.sendToServer(new EquippedSpellActionPayload(direction,
+                    EquippedSpellAccess.selected(client.player)));
+            EquippedSpellHud.showSelection();
+        } else {
+            return;
+        }
+        event.setCanceled(true);
     }
 
     private static void renderHud(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {

@@ -34,10 +34,11 @@ public final class ArcaneGliderItem extends Item {
 	public InteractionResult use(final Level world, final Player user, final InteractionHand hand) {
 		final var stack = user.getItemInHand(hand);
 		final var hit = getPlayerPOVHitResult(world, user, ClipContext.Fluid.NONE);
-		// Away from a block the glider is held as a focus: the server casts its selected spell.
+		// Away from a block the glider is held as a focus: the server casts its selected spell; the
+		// client answers SUCCESS, as the wand does, so it does not go on to use the other hand.
 		if (hit.getType() != HitResult.Type.BLOCK)
-			return user instanceof ServerPlayer caster && GliderFocusSpell.cast(caster, hand, stack)
-					? InteractionResult.SUCCESS_SERVER : InteractionResult.PASS;
+			return !(user instanceof ServerPlayer caster) ? InteractionResult.SUCCESS
+					: GliderFocusSpell.cast(caster, hand, stack) ? InteractionResult.SUCCESS_SERVER : InteractionResult.PASS;
 		final var glider = new ArcaneGliderEntity(NeoForgeEntities.ARCANE_GLIDER.get(), world);
 		// Lifted 0.12 above the hit point so the glider does not start inside the block surface;
 		// faces the player's yaw with zero pitch.

@@ -20,6 +20,7 @@ import br.com.pritenix.machine.registry.TechnologyContentRegistries;
 import br.com.pritenix.magic.BorealCrescentTrailService;
 import br.com.pritenix.magic.FireballSpell;
 import br.com.pritenix.magic.GliderFocusSpell;
+import br.com.pritenix.magic.GliderSpellManager;
 import br.com.pritenix.magic.ManaManager;
 import br.com.pritenix.magic.RuptureConstellationTracker;
 import br.com.pritenix.magic.SelectableCatalyst;
@@ -47,6 +48,7 @@ import br.com.pritenix.network.BorealCrescentTrailVisualPayload;
 import br.com.pritenix.network.CastGliderSpellPayload;
 import br.com.pritenix.network.CodebladeCastAnimationPayload;
 import br.com.pritenix.network.CycleGliderSpellPayload;
+import br.com.pritenix.network.CycleHeldSpellPayload;
 import br.com.pritenix.network.EquippedSpellActionPayload;
 import br.com.pritenix.network.GliderFocusCastAnimationPayload;
 import br.com.pritenix.network.GliderInputPayload;
@@ -58,10 +60,12 @@ import br.com.pritenix.ritual.BossRitualRegistries;
 import br.com.pritenix.ritual.registry.RitualBlockEntities;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.BiConsumer;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.IEventBus;
@@ -150,7 +154,7 @@ public final class PriteNixNeoForge {
 
     /**
      * One entry per mastered spell of each catalyst found anywhere in the inventory, keyed by the
-     * catalyst's and the mastery's ids.
+     * catalyst's and the mastery's ids, in key order, as EquippedSpellBar steps through them.
      */
     private static List<EquippedSpellAccess.Entry> carriedCatalystSpells(Player player) {
         List<EquippedSpellAccess.Entry> entries = new ArrayList<>();
@@ -168,6 +172,7 @@ public final class PriteNixNeoForge {
                 }
             }
         }
+        entries.sort(Comparator.comparing(EquippedSpellAccess.Entry::key));
         return entries;
     }
 
@@ -196,6 +201,24 @@ public final class PriteNixNeoForge {
         });
     }
 
+    /**
+     * A held glider focus is stepped before any other held catalyst, as the mastery key picks the
+     * glider first.
+     */
+    private static void handleHeldSpellCycle(CycleHeldSpellPayload payload, IPayloadContext context) {
+        context.enqueueWork(() -> {
+            Player player = context.player();
+            for (InteractionHand hand : InteractionHand.values()) {
+                if (GliderSpellManager.isGlider(player.getItemInHand(hand))) {
+                    GliderSpellManager.cycle(player.getItemInHand(hand), payload.direction());
+                    return;
+                }
+            }
+            SelectableCatalystRegistry.heldBy(player).ifPresent(catalyst ->
+                    catalyst.cycle(catalyst.findHeld(player), payload.direction(), player));
+        });
+    }
+
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {
         PayloadRegistrar registrar = event.registrar("1");
         registrar.playToServer(
@@ -208,6 +231,7 @@ public final class PriteNixNeoForge {
                 PriteNixNeoForge::handleTerminalRecipeTransfer);
         registrar.playToServer(EquippedSpellActionPayload.ID, EquippedSpellActionPayload.CODEC,
                 PriteNixNeoForge::handleEquippedSpellAction);
+        registrar.playToServer(CycleHeldSpellPayload.ID, CycleHeldSpellPayload.CODEC, PriteNixNeoForge::handleHeldSpellCycle);
         registrar.playToServer(GliderInputPayload.ID, GliderInputPayload.CODEC, (payload, context) -> handleGlider(context,
                 (glider, player) -> glider.acceptPilotInput(player, payload.forward(), payload.sideways(),
                         payload.viewYaw(), payload.viewPitch(), payload.jumpPressed())));

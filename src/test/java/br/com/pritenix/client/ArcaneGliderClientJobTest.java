@@ -11,6 +11,7 @@ import br.com.pritenix.magic.GliderSpell;
 import br.com.pritenix.magic.ManaManager;
 import br.com.pritenix.magic.ManaState;
 import br.com.pritenix.neoforge.registry.NeoForgeItems;
+import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -52,5 +53,8 @@ class ArcaneGliderClientJobTest {
         world.tick(2);
         assertTrue(glider.isFreeFlight());
         assertTrue(world.player.getMainHandItem().is(NeoForgeItems.ARCANE_WAND.get()));
+        // The keys let go: the client and its options are shared with the other client tests.
+        List.of(client.options.keyUp, client.options.keyJump, client.options.keyUse, client.options.keySwapOffhand)
+                .forEach(key -> key.setDown(false));
     }
 }
