@@ -35,6 +35,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Blocks;
@@ -49,6 +50,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.DataPackRegistryEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
@@ -83,6 +85,7 @@ public final class StandInHost {
         }
         dataPackRegistries = modBus.post(new DataPackRegistryEvent.NewRegistry());
         modBus.post(new EntityAttributeCreationEvent());
+        modBus.post(new RegisterSpawnPlacementsEvent());
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new FMLCommonSetupEvent()).runQueuedWork();
@@ -95,6 +98,12 @@ public final class StandInHost {
         RegistryAccess registries = new RegistryAccess();
         dataPackRegistries.registries().forEach(declared -> registries.addDataPackRegistry(loadDataPackRegistry(declared)));
         return new MinecraftServer(registries, RecipeManager.loadFromClasspath());
+    }
+
+    /** Natural spawning's part: whether a mob of the type may spawn on the spot, by its registered placement and rules. */
+    public static boolean naturalSpawnAllowed(EntityType<?> type, ServerLevel level, BlockPos pos) {
+        return SpawnPlacements.isSpawnPositionOk(type, level, pos)
+                && SpawnPlacements.checkSpawnRules(type, level, EntitySpawnReason.NATURAL, pos, level.getRandom());
     }
 
     /**

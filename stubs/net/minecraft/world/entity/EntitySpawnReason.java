@@ -2,5 +2,5 @@
 package net.minecraft.world.entity;
 
 public enum EntitySpawnReason {
-    STRUCTURE, SPAWN_ITEM_USE, COMMAND, TRIGGERED, LOAD
+    NATURAL, STRUCTURE, SPAWN_ITEM_USE, COMMAND, TRIGGERED, LOAD
 }

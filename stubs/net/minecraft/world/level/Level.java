@@ -159,9 +159,19 @@ public abstract class Level implements LevelAccessor, LevelHeightAccessor {
         return true;
     }
 
-    /** No light propagation: block light is what the block at the position emits, the sky light is full. */
+    /** No light propagation: block light is what the block at the position emits, sky light is full where the sky is seen. */
     public int getBrightness(LightLayer layer, BlockPos pos) {
-        return layer == LightLayer.BLOCK ? getBlockState(pos).getLightEmission() : 15;
+        return layer == LightLayer.BLOCK ? getBlockState(pos).getLightEmission() : canSeeSky(pos) ? 15 : 0;
+    }
+
+    /** The sky is seen where no block stands above the position up to the top of the level. */
+    public boolean canSeeSky(BlockPos pos) {
+        for (int y = pos.getY() + 1; y <= getMaxY(); y++) {
+            if (!getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).isAir()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override

@@ -10,7 +10,9 @@ public final class Heightmap {
 
     public enum Types {
         /** Blocks with a collision shape; air, water and plants without one are looked through. */
-        OCEAN_FLOOR_WG;
+        OCEAN_FLOOR_WG,
+        /** Registered with a spawn placement; the stand-in has no leaves, so it counts the same blocks. */
+        MOTION_BLOCKING_NO_LEAVES;
 
         public boolean isGround(BlockGetter level, BlockPos pos) {
             return !level.getBlockState(pos).getCollisionShape(level, pos).isEmpty();

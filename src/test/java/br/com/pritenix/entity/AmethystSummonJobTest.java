@@ -8,8 +8,13 @@ import br.com.pritenix.TestWorld;
 import br.com.pritenix.entity.AmethystCrawlerEntity.AttackAnimation;
 import br.com.pritenix.neoforge.registry.NeoForgeEntities;
 import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
+import standin.StandInHost;
 
 class AmethystSummonJobTest {
     @Test
@@ -69,5 +74,15 @@ class AmethystSummonJobTest {
         float before = world.player.getHealth();
         world.tick(AttackAnimation.HEADBUTT.releaseTick());
         assertEquals(before - 3.0F, world.player.getHealth());
+    }
+
+    @Test
+    void theCrawlersSpawnPlacementRefusesTheOpenSkyAndAllowsADarkSpotUnderground() {
+        TestWorld world = new TestWorld();
+        EntityType<AmethystCrawlerEntity> crawler = NeoForgeEntities.AMETHYST_CRAWLER.get();
+        assertFalse(StandInHost.naturalSpawnAllowed(crawler, world.level, new BlockPos(3, 64, 3)));
+        // A hollow under the stone floor: ground below, room for the crawler, the floor over it.
+        world.level.setBlock(new BlockPos(3, 60, 3), Blocks.STONE.defaultBlockState(), Block.UPDATE_KNOWN_SHAPE);
+        assertTrue(StandInHost.naturalSpawnAllowed(crawler, world.level, new BlockPos(3, 61, 3)));
     }
 }

@@ -29,8 +29,12 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.SpawnPlacementTypes;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -289,6 +293,24 @@ public final class NeoForgeEntities {
     public static void register(IEventBus modEventBus) {
         ENTITY_TYPES.register(modEventBus);
         modEventBus.addListener(EntityAttributeCreationEvent.class, NeoForgeEntities::registerAttributes);
+        modEventBus.addListener(RegisterSpawnPlacementsEvent.class, NeoForgeEntities::registerSpawnPlacements);
+    }
+
+    /**
+     * The crawler's biome spawn is the biome modifier data/arcane_realms/neoforge/biome_modifier/amethyst_crawler.json:
+     * it lets the crawler into the natural spawn roll for Overworld biomes. Weight 30 sets its share of the monster
+     * pool, and 1 and 2 are the smallest and largest group per attempt, so a spawn yields one or two crawlers.
+     */
+    private static void registerSpawnPlacements(RegisterSpawnPlacementsEvent event) {
+        // Crawlers only spawn where the sky is not visible
+        event.register(
+                AMETHYST_CRAWLER.get(),
+                SpawnPlacementTypes.ON_GROUND,
+                Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                (entityType, level, spawnReason, pos, random) -> !level.getLevel().canSeeSky(pos)
+                        && Monster.checkMonsterSpawnRules(entityType, level, spawnReason, pos, random),
+                RegisterSpawnPlacementsEvent.Operation.REPLACE
+        );
     }
 
     private static void registerAttributes(EntityAttributeCreationEvent event) {
