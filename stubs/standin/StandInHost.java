@@ -29,6 +29,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -107,11 +108,12 @@ public final class StandInHost {
     }
 
     /**
-     * A level as the game's storage holds it: block states, and block entities and entities through their saves
-     * (players are kept apart). The game writes chunks and entities to separate storages at separate times.
+     * A level as the game's storage holds it: block states, block entities and entities through their saves
+     * (players are kept apart), and the level's saved data. The game writes chunks and entities to separate
+     * storages at separate times.
      */
     public record LevelSave(Map<BlockPos, BlockState> blocks, Map<BlockPos, CompoundTag> blockEntities,
-                            List<CompoundTag> entities) {
+                            List<CompoundTag> entities, Map<Identifier, Tag> savedData) {
     }
 
     public static LevelSave save(ServerLevel level) {
@@ -127,13 +129,14 @@ public final class StandInHost {
                 entities.add(output.buildResult());
             }
         }
-        return new LevelSave(blocks, blockEntities, entities);
+        return new LevelSave(blocks, blockEntities, entities, level.getDataStorage().saveAll());
     }
 
     /** A restart: a fresh server whose overworld loads the save (its block entities made by their blocks, then loaded). */
     public static MinecraftServer restart(LevelSave save) {
         MinecraftServer server = startServer();
         ServerLevel level = server.overworld();
+        level.getDataStorage().load(save.savedData());
         level.loadBlocks(save.blocks());
         save.blockEntities().forEach((pos, tag) -> {
             BlockState state = level.getBlockState(pos);

@@ -1,5 +1,5 @@
 // Stand-in for the game's DimensionDataStorage: a level's saved data by type; saving encodes it to NBT (the stand-in's
-// world folder) and reloading drops what is loaded, so the next access decodes the saved NBT, as after a restart.
+// world folder), which a restarted level's storage takes and decodes on the next access.
 package net.minecraft.world.level.storage;
 
 import java.util.HashMap;
@@ -37,19 +37,20 @@ public class DimensionDataStorage {
         return (T) data;
     }
 
-    /** Writes every dirty data to its saved NBT, as saving the world does. */
-    public void saveAll() {
+    /** Writes every dirty data to its saved NBT, as saving the world does, and returns the saved NBT by id. */
+    public Map<Identifier, Tag> saveAll() {
         loaded.forEach((id, data) -> {
             if (data.isDirty()) {
                 saved.put(id, encode(types.get(id), data));
                 data.setDirty(false);
             }
         });
+        return Map.copyOf(saved);
     }
 
-    /** Forgets the loaded data, so the next access reads the saved NBT, as loading the world again does. */
-    public void reload() {
-        loaded.clear();
+    /** Takes the saved NBT of the world loaded again; each data is decoded when first asked for. */
+    public void load(Map<Identifier, Tag> savedData) {
+        saved.putAll(savedData);
     }
 
     @SuppressWarnings("unchecked")

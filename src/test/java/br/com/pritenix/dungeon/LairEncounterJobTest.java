@@ -1,17 +1,21 @@
 package br.com.pritenix.dungeon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.pritenix.TestWorld;
 import br.com.pritenix.entity.SnowWitchEntity;
 import br.com.pritenix.neoforge.registry.NeoForgeEntities;
+import java.util.List;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
+import standin.StandInHost;
 
 class LairEncounterJobTest {
     @Test
-    void aTaggedWitchNearPlayersAwakensScaledToThePartyAndTheLairKeepsItsStateAcrossASaveAndLoad() {
+    void aTaggedWitchNearPlayersAwakensScaledToThePartyAndTheLairKeepsItsStateAcrossARestart() {
         TestWorld world = new TestWorld();
         ServerPlayer second = world.server.addPlayer("Second", 2.5D, 64.0D, 0.5D);
         SnowWitchEntity witch = world.spawnStill(NeoForgeEntities.SNOW_WITCH.get(), 0.5D, 64.0D, 5.5D);
@@ -26,10 +30,11 @@ class LairEncounterJobTest {
         IceWitchLairInstance instance = state.instances.getFirst();
         assertEquals(IceWitchLairInstance.Phase.ACTIVE, instance.phase);
 
-        world.level.getDataStorage().saveAll();
-        world.level.getDataStorage().reload();
-        IceWitchLairPersistentState loaded = world.level.getDataStorage().get(IceWitchLairPersistentState.TYPE);
-        assertNotSame(state, loaded);
+        MinecraftServer restarted = StandInHost.restart(StandInHost.save(world.level));
+        ServerLevel level = restarted.overworld();
+        ServerPlayer player = restarted.addPlayer("Tester", 0.5D, 64.0D, 0.5D);
+        restarted.addPlayer("Second", 2.5D, 64.0D, 0.5D);
+        IceWitchLairPersistentState loaded = level.getDataStorage().get(IceWitchLairPersistentState.TYPE);
         IceWitchLairInstance reloaded = loaded.instances.getFirst();
         assertEquals(instance.id, reloaded.id);
         assertEquals(instance.anchor, reloaded.anchor);
@@ -38,9 +43,13 @@ class LairEncounterJobTest {
         assertEquals(witch.getUUID(), reloaded.bossUuid);
 
         // The loaded lair is already active, so finding its witch again does not wake (and heal) her a second time.
-        witch.hurtServer(world.level, world.level.damageSources().playerAttack(world.player), 50.0F);
-        world.tick(20);
-        assertEquals(240.0F, witch.getHealth());
+        SnowWitchEntity loadedWitch = (SnowWitchEntity) level.getEntity(witch.getUUID());
+        loadedWitch.hurtServer(level, level.damageSources().playerAttack(player), 50.0F);
+        for (int tick = 0; tick < 20; tick++) {
+            restarted.tickServer();
+        }
+        assertTrue(loadedWitch.getHealth() < loadedWitch.getMaxHealth());
+        assertEquals(List.of(), player.receivedMessages);
         assertEquals(1, loaded.instances.size());
     }
 }

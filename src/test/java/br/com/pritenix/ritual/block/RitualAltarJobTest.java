@@ -135,7 +135,7 @@ class RitualAltarJobTest {
         // The server stopped after the boss's entity save was written but before the altar's chunk was saved again:
         // the chunk still holds the lamps and the channel's last tick.
         MinecraftServer restarted = StandInHost.restart(new StandInHost.LevelSave(beforeTheEnd.blocks(),
-                beforeTheEnd.blockEntities(), StandInHost.save(world.level).entities()));
+                beforeTheEnd.blockEntities(), StandInHost.save(world.level).entities(), beforeTheEnd.savedData()));
         restarted.tickServer();
         ServerLevel level = restarted.overworld();
         assertEquals(List.of(bossId), guardians(level).stream().map(Entity::getUUID).toList());
