@@ -73,7 +73,7 @@ public final class PriteNixClient {
             new KeyMapping.Category(TechnologyContentIds.id("arcane_realms"));
     // Defaults to K under the mod's own key category; players can rebind it in the controls
     // screen.
-    private static final KeyMapping OPEN_MASTERY_KEY = new KeyMapping(
+    private static final KeyMapping openMasteryKey = new KeyMapping(
             "key.arcane_realms.open_mastery",
             InputConstants.Type.KEYSYM,
             InputConstants.KEY_K,
@@ -112,6 +112,33 @@ public final class PriteNixClient {
         NeoForge.EVENT_BUS.addListener(PriteNixClient::handleScroll);
     }
 
+    private static void registerEntityRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        event.registerEntityRenderer(NeoForgeEntities.ARCANE_GLIDER.get(), ArcaneGliderRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.SLIPSTREAM_BLADE.get(), SlipstreamBladeRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.RUPTURE_FRAGMENT.get(), RuptureFragmentRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.ARCANE_CRYSTAL_PROJECTILE.get(), ArcaneCrystalProjectileRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.ARCANE_FIREBALL_PROJECTILE.get(), ArcaneFireballProjectileRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.SONIC_FIST_PROJECTILE.get(), SonicFistProjectileRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.PRISMATIC_ENERGY_BEAM.get(), PrismaticEnergyBeamRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.AQUA_WHIP.get(), AquaWhipRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.EARTH_SHAKER.get(), EarthShakerRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.LIGHT_BEAM_VISUAL.get(), LightBeamVisualRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.PRISMATIC_GUARDIAN.get(), PrismaticGuardianCombatRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.ARCANE_PILLAGER.get(), ArcanePillagerRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.AMETHYST_CRAWLER.get(), AmethystCrawlerRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.ICE_BOW_PROJECTILE.get(), IceBowProjectileRenderer::new);
+        // The frost bolt has no dedicated renderer; it is drawn as a thrown item at 0.65 scale,
+        // with the full-bright flag set.
+        event.registerEntityRenderer(NeoForgeEntities.SNOW_WITCH_FROST_BOLT.get(), context -> new ThrownItemRenderer<>(context, 0.65F, true));
+        event.registerEntityRenderer(NeoForgeEntities.SNOW_WITCH.get(), SnowWitchRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.AMETHYST_WARRIOR.get(), AmethystWarriorRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.AMETHYST_ARCHER.get(), AmethystArcherRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.PRISMATIC_GOLEM.get(), PrismaticGolemRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.CRYSTAL_DRAGON.get(), CrystalDragonRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.BOREAL_WITCHLIGHT.get(), BorealWitchlightGeoRenderer::new);
+        event.registerEntityRenderer(NeoForgeEntities.SLAG_SALAMANDER.get(), SlagSalamanderGeoRenderer::new);
+    }
+
     private static void registerPayloadHandlers(RegisterClientPayloadHandlersEvent event) {
         event.register(ManaDrillCastPayload.ID, ManaDrillClientPayloadHandler::handle);
         event.register(CodebladeCastAnimationPayload.ID,
@@ -135,7 +162,7 @@ public final class PriteNixClient {
     }
 
     private static void registerKeyMappings(RegisterKeyMappingsEvent event) {
-        event.register(OPEN_MASTERY_KEY);
+        event.register(openMasteryKey);
         event.register(GLIDER_LOCK_KEY);
     }
 
@@ -146,7 +173,7 @@ public final class PriteNixClient {
     private static void handleMasteryKey(Minecraft client) {
         // Drains every queued press in one tick, so presses made while a screen was open or before
         // the player existed are discarded rather than replayed later.
-        while (OPEN_MASTERY_KEY.consumeClick()) {
+        while (openMasteryKey.consumeClick()) {
             if (client.player == null || client.screen != null) {
                 continue;
             }
@@ -228,33 +255,6 @@ public final class PriteNixClient {
         } else {
             SpellSelectionHud.render(graphics, client, ManaHud.x(), ManaHud.bottomY() + 3);
         }
-    }
-
-    private static void registerEntityRenderers(EntityRenderersEvent.RegisterRenderers event) {
-        event.registerEntityRenderer(NeoForgeEntities.ARCANE_GLIDER.get(), ArcaneGliderRenderer::new);
-        event.registerEntityRenderer(NeoForgeEntities.SLIPSTREAM_BLADE.get(), SlipstreamBladeRenderer::new);
-        event.registerEntityRenderer(NeoForgeEntities.RUPTURE_FRAGMENT.get(), RuptureFragmentRenderer::new);
-        event.registerEntityRenderer(NeoForgeEntities.ARCANE_CRYSTAL_PROJECTILE.get(), ArcaneCrystalProjectileRenderer::new);
-        event.registerEntityRenderer(NeoForgeEntities.ARCANE_FIREBALL_PROJECTILE.get(), ArcaneFireballProjectileRenderer::new);
-        event.registerEntityRenderer(NeoForgeEntities.SONIC_FIST_PROJECTILE.get(), SonicFistProjectileRenderer::new);
-        event.registerEntityRenderer(NeoForgeEntities.PRISMATIC_ENERGY_BEAM.get(), PrismaticEnergyBeamRenderer::new);
-        event.registerEntityRenderer(NeoForgeEntities.AQUA_WHIP.get(), AquaWhipRenderer::new);
-        event.registerEntityRenderer(NeoForgeEntities.EARTH_SHAKER.get(), EarthShakerRenderer::new);
-        event.registerEntityRenderer(NeoForgeEntities.LIGHT_BEAM_VISUAL.get(), LightBeamVisualRenderer::new);
-        event.registerEntityRenderer(NeoForgeEntities.PRISMATIC_GUARDIAN.get(), PrismaticGuardianCombatRenderer::new);
-        event.registerEntityRenderer(NeoForgeEntities.ARCANE_PILLAGER.get(), ArcanePillagerRenderer::new);
-        event.registerEntityRenderer(NeoForgeEntities.AMETHYST_CRAWLER.get(), AmethystCrawlerRenderer::new);
-        event.registerEntityRenderer(NeoForgeEntities.ICE_BOW_PROJECTILE.get(), IceBowProjectileRenderer::new);
-        // The frost bolt has no dedicated renderer; it is drawn as a thrown item at 0.65 scale,
-        // with the full-bright flag set.
-        event.registerEntityRenderer(NeoForgeEntities.SNOW_WITCH_FROST_BOLT.get(), context -> new ThrownItemRenderer<>(context, 0.65F, true));
-        event.registerEntityRenderer(NeoForgeEntities.SNOW_WITCH.get(), SnowWitchRenderer::new);
-        event.registerEntityRenderer(NeoForgeEntities.AMETHYST_WARRIOR.get(), AmethystWarriorRenderer::new);
-        event.registerEntityRenderer(NeoForgeEntities.AMETHYST_ARCHER.get(), AmethystArcherRenderer::new);
-        event.registerEntityRenderer(NeoForgeEntities.PRISMATIC_GOLEM.get(), PrismaticGolemRenderer::new);
-        event.registerEntityRenderer(NeoForgeEntities.CRYSTAL_DRAGON.get(), CrystalDragonRenderer::new);
-        event.registerEntityRenderer(NeoForgeEntities.BOREAL_WITCHLIGHT.get(), BorealWitchlightGeoRenderer::new);
-        event.registerEntityRenderer(NeoForgeEntities.SLAG_SALAMANDER.get(), SlagSalamanderGeoRenderer::new);
     }
 
     private static void registerSpecialModelRenderers(RegisterSpecialModelRendererEvent event) {
