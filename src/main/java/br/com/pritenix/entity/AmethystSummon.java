@@ -47,15 +47,6 @@ public abstract class AmethystSummon extends Monster {
         this.remainingLifetimeTicks = Math.max(1, lifetimeTicks);
     }
 
-    @Nullable
-    public UUID getSummonerUuid() {
-        return summonerUuid;
-    }
-
-    public boolean isPlayerAllied() {
-        return playerAllied;
-    }
-
     @Override
     protected void registerGoals() {
         this.goalSelector.addGoal(0, new FloatGoal(this));

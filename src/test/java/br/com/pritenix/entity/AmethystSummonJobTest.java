@@ -38,8 +38,8 @@ class AmethystSummonJobTest {
         List<AmethystSummon> summons = arena.level.getEntitiesOfClass(AmethystSummon.class, new AABB(-16, 60, -16, 16, 70, 16));
         assertEquals(2, summons.size());
         for (AmethystSummon summon : summons) {
-            assertEquals(guardian.getUUID(), summon.getSummonerUuid());
-            assertFalse(summon.isPlayerAllied());
+            assertTrue(summon.isAlliedTo(guardian));
+            assertFalse(summon.isAlliedTo(arena.player));
             assertEquals(arena.player, summon.getTarget());
         }
         arena.tick(100);

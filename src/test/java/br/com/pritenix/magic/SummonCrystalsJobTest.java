@@ -33,8 +33,7 @@ class SummonCrystalsJobTest {
         world.tick(1);
         List<AmethystSummon> summoned = summons(world);
         assertEquals(1, summoned.size());
-        assertEquals(world.player.getUUID(), summoned.get(0).getSummonerUuid());
-        assertTrue(summoned.get(0).isPlayerAllied());
+        assertTrue(summoned.get(0).isAlliedTo(world.player));
         assertEquals(1, SkillProgressManager.experience(world.player, MasterySpell.SUMMON_CRYSTALS));
         world.tick(900);
         assertTrue(summoned.get(0).isRemoved());
