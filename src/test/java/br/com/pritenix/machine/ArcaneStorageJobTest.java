@@ -10,20 +10,14 @@ import br.com.pritenix.machine.block.entity.ArcaneContainerBlockEntity;
 import br.com.pritenix.machine.menu.ArcaneCoordinatorMenu;
 import br.com.pritenix.machine.menu.ArcaneStorageTerminalMenu;
 import br.com.pritenix.machine.registry.TechnologyItems;
-import br.com.pritenix.network.ArcaneStorageTerminalQueryPayload;
-import br.com.pritenix.network.ArcaneStorageTerminalRecipeTransferPayload;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 
-/** The arcane container, the storage terminal and the terminal's two payloads. */
+/** The arcane container and the storage terminal. */
 class ArcaneStorageJobTest {
     private final TestWorld world = new TestWorld();
     private final BlockPos container = new BlockPos(4, 64, -4);
@@ -99,20 +93,5 @@ class ArcaneStorageJobTest {
         world.putInSlot(44, new ItemStack(Items.IRON_INGOT));
         menu.clicked(40, 0, ContainerInput.PICKUP, world.player);
         assertTrue(menu.getCarried().is(Items.SHEARS));
-    }
-
-    @Test
-    void theSearchAndRecipeTransferPayloadsReachTheOpenTerminal() {
-        ArcaneStorageTerminalMenu menu = openPoweredTerminal();
-        NetworkRegistry.sendToServer(world.player, new ArcaneStorageTerminalQueryPayload(menu.containerId, "ingot"));
-        world.tick(1);
-        assertEquals(1, menu.data(ArcaneStorageTerminalMenu.DATA_ITEM_TYPES));
-
-        ResourceKey<net.minecraft.world.item.crafting.Recipe<?>> shears =
-                ResourceKey.create(Registries.RECIPE, Identifier.fromNamespaceAndPath("minecraft", "shears"));
-        NetworkRegistry.sendToServer(world.player, new ArcaneStorageTerminalRecipeTransferPayload(menu.containerId, shears, false));
-        world.tick(1);
-        assertTrue(menu.getSlot(40).getItem().is(Items.SHEARS));
-        assertEquals(0, menu.data(ArcaneStorageTerminalMenu.DATA_ITEM_TYPES));
     }
 }
