@@ -80,7 +80,7 @@ public final class PriteNixClient {
             ARCANE_REALMS_KEYS
     );
     // Toggles the ridden glider's lock-on; defaults to R.
-    private static final KeyMapping GLIDER_LOCK_KEY = new KeyMapping(
+    private static final KeyMapping gliderLockKey = new KeyMapping(
             "key.arcane_realms.glider_lock_on",
             InputConstants.Type.KEYSYM,
             InputConstants.KEY_R,
@@ -163,7 +163,7 @@ public final class PriteNixClient {
 
     private static void registerKeyMappings(RegisterKeyMappingsEvent event) {
         event.register(openMasteryKey);
-        event.register(GLIDER_LOCK_KEY);
+        event.register(gliderLockKey);
     }
 
     private static void registerHud(RegisterGuiLayersEvent event) {
@@ -203,7 +203,7 @@ public final class PriteNixClient {
     }
 
     private static void handleGliderLockKey(Minecraft client) {
-        while (GLIDER_LOCK_KEY.consumeClick()) {
+        while (gliderLockKey.consumeClick()) {
             if (client.player != null && client.screen == null && client.player.getVehicle() instanceof ArcaneGliderEntity) {
                 ArcaneGliderClientControls.requestToggleLock();
             }
