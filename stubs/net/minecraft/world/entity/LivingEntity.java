@@ -3,6 +3,7 @@
 // this mod calls.
 package net.minecraft.world.entity;
 
+import com.mojang.serialization.Codec;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,6 +21,8 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -84,6 +87,22 @@ public abstract class LivingEntity extends Entity {
     public float getMaxHealth() {
         AttributeInstance maxHealth = attributes.get(Attributes.MAX_HEALTH);
         return maxHealth == null ? 20.0F : (float) maxHealth.getValue();
+    }
+
+    /** The save holds each attribute's base value and the health, as the game's does; modifiers are left out. */
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        Map<String, Double> baseValues = new LinkedHashMap<>();
+        attributes.forEach((attribute, instance) -> baseValues.put(attribute.name(), instance.getBaseValue()));
+        output.store("attributes", Codec.unboundedMap(Codec.STRING, Codec.DOUBLE), baseValues);
+        output.store("Health", Codec.DOUBLE, (double) health);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        input.read("attributes", Codec.unboundedMap(Codec.STRING, Codec.DOUBLE)).ifPresent(baseValues -> attributes.forEach(
+                (attribute, instance) -> instance.setBaseValue(baseValues.getOrDefault(attribute.name(), instance.getBaseValue()))));
+        input.read("Health", Codec.DOUBLE).ifPresent(saved -> setHealth(saved.floatValue()));
     }
 
     public void heal(float amount) {

@@ -1,7 +1,6 @@
 package br.com.pritenix.dungeon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.pritenix.TestWorld;
 import br.com.pritenix.entity.SnowWitchEntity;
@@ -29,6 +28,7 @@ class LairEncounterJobTest {
         IceWitchLairPersistentState state = world.level.getDataStorage().get(IceWitchLairPersistentState.TYPE);
         IceWitchLairInstance instance = state.instances.getFirst();
         assertEquals(IceWitchLairInstance.Phase.ACTIVE, instance.phase);
+        witch.hurtServer(world.level, world.level.damageSources().playerAttack(world.player), 50.0F);
 
         MinecraftServer restarted = StandInHost.restart(StandInHost.save(world.level));
         ServerLevel level = restarted.overworld();
@@ -44,11 +44,11 @@ class LairEncounterJobTest {
 
         // The loaded lair is already active, so finding its witch again does not wake (and heal) her a second time.
         SnowWitchEntity loadedWitch = (SnowWitchEntity) level.getEntity(witch.getUUID());
-        loadedWitch.hurtServer(level, level.damageSources().playerAttack(player), 50.0F);
         for (int tick = 0; tick < 20; tick++) {
             restarted.tickServer();
         }
-        assertTrue(loadedWitch.getHealth() < loadedWitch.getMaxHealth());
+        assertEquals(290.0F, loadedWitch.getMaxHealth());
+        assertEquals(240.0F, loadedWitch.getHealth());
         assertEquals(List.of(), player.receivedMessages);
         assertEquals(1, loaded.instances.size());
     }

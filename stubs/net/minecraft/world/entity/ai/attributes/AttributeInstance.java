@@ -13,6 +13,10 @@ public final class AttributeInstance {
         this.baseValue = baseValue;
     }
 
+    public double getBaseValue() {
+        return baseValue;
+    }
+
     public void setBaseValue(double baseValue) {
         this.baseValue = baseValue;
     }
