@@ -33,7 +33,8 @@ class SummonCrystalsJobTest {
         world.tick(1);
         List<AmethystSummon> summoned = summons(world);
         assertEquals(1, summoned.size());
-        assertTrue(summoned.get(0).isAlliedTo(world.player));
+        // Player-allied: it spares every player, not only its summoner.
+        assertTrue(summoned.get(0).isAlliedTo(world.server.addPlayer("Other", 4.5D, 64.0D, 4.5D)));
         assertEquals(1, SkillProgressManager.experience(world.player, MasterySpell.SUMMON_CRYSTALS));
         world.tick(900);
         assertTrue(summoned.get(0).isRemoved());
@@ -42,6 +43,8 @@ class SummonCrystalsJobTest {
         world.useInAir(bracelet);
         world.tick(40);
         assertEquals(2, summons(world).size());
+        // Bound to the one caster, the pair are allies.
+        assertTrue(summons(world).get(0).isAlliedTo(summons(world).get(1)));
         world.tick(1199);
         assertEquals(2, summons(world).size());
         world.tick(1);
