@@ -213,8 +213,8 @@ public final class PriteNixClient {
     /**
      * The loader posts the scroll only while no screen is open. Like the hotbar, scrolling down
      * steps forward: the ridden glider's spell, the held glider focus's or catalyst's spell, or,
-     * sneaking with an empty main hand, the equipped spell bar. A scroll used so does not move the
-     * hotbar; any other is left to the game.
+     * sneaking with an empty main hand, the equipped spell bar when catalysts are carried. A scroll
+     * used so does not move the hotbar; any other is left to the game.
      */
     private static void handleScroll(InputEvent.MouseScrollingEvent event) {
         Minecraft client = Minecraft.getInstance();
@@ -228,7 +228,8 @@ public final class PriteNixClient {
         } else if (SpellMasteryScreen.hasGliderAccess(client.player)
                 || SelectableCatalystRegistry.heldBy(client.player).isPresent()) {
             ClientPacketDistributor.sendToServer(new CycleHeldSpellPayload(direction));
-        } else if (client.player.getMainHandItem().isEmpty() && client.player.isShiftKeyDown()) {
+        } else if (client.player.getMainHandItem().isEmpty() && client.player.isShiftKeyDown()
+                && !EquippedSpellAccess.entries(client.player).isEmpty()) {
             ClientPacketDistributor.sendToServer(new EquippedSpellActionPayload(direction,
                     EquippedSpellAccess.selected(client.player)));
             EquippedSpellHud.showSelection();

@@ -52,10 +52,15 @@ class SpellChoiceJobTest {
         assertEquals(1, slots.indexOf(0xff314957));
         assertTrue(hud.texts.stream().anyMatch(text -> text.text().equals("spell.arcane_realms.aqua_whip")));
 
-        // Any other scroll is left to the game, which moves the hotbar.
+        // Any other scroll is left to the game, which moves the hotbar: not sneaking, or sneaking with no bar.
         client.player.setShiftKeyDown(false);
         StandInClient.scroll(-1.0D);
         assertEquals(1, world.player.getInventory().getSelectedSlot());
+        client.player.setShiftKeyDown(true);
+        world.player.getInventory().clearContent();
+        world.tick(1);
+        StandInClient.scroll(-1.0D);
+        assertEquals(2, world.player.getInventory().getSelectedSlot());
     }
 
     @Test
