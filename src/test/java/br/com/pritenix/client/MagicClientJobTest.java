@@ -147,9 +147,7 @@ class MagicClientJobTest {
         press(StandInClient.key("key.arcane_realms.open_mastery"));
     }
 
-    // A key another test left held is let go first, so that this press counts.
     private void press(KeyMapping key) {
-        key.setDown(false);
         key.setDown(true);
         world.tick(1);
         key.setDown(false);
