@@ -34,7 +34,7 @@ public abstract class ItemInHandRendererMixin {
 	private void priteNix$renderCastingHand(LivingEntity entity, ItemStack stack, ItemDisplayContext displayContext,
 			PoseStack matrices, SubmitNodeCollector submitNodeCollector, int light, CallbackInfo callbackInfo) {
 		HumanoidArm arm = displayContext.leftHand() ? HumanoidArm.LEFT : HumanoidArm.RIGHT;
-		float tickDelta = Minecraft.getInstance().getDeltaTracker().getGameTimeDeltaPartialTick(false);
+		float tickDelta = Minecraft.getInstance().getDeltaTracker().getGameTimeDeltaPartialTick(true);
 
 		if (displayContext.firstPerson() && entity instanceof AbstractClientPlayer player) {
 			InteractionHand hand = arm == player.getMainArm() ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
