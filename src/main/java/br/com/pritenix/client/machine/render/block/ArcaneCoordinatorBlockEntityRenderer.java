@@ -303,7 +303,7 @@ public final class ArcaneCoordinatorBlockEntityRenderer
             int next = (index + 1) % equator.length;
             // Each quad joins both apexes to two adjacent equator points, forming two triangular
             // facets. Colours alternate between adjacent quads.
-            quad(pose, consumer, apexA, equator[next], apexB, equator[index],
+            quad(pose, consumer, equator[next], apexA, equator[index], apexB,
                     index % 2 == 0 ? primaryColor : secondaryColor);
         }
     }
