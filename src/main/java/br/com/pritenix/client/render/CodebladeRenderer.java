@@ -711,9 +711,9 @@ public final class CodebladeRenderer implements ArcaneDynamicItemRenderer {
                     bottom[index], top[index], top[next], bottom[next]);
             // The bottom cap is wound opposite to the top cap so that its normal points down.
             emitTriangle(vertices, entry, light, overlay, bottomColor, bottomCenter,
-                    bottom[next], bottom[index]);
+                    bottom[index], bottom[next]);
             emitTriangle(vertices, entry, light, overlay, topColor, topCenter,
-                    top[index], top[next]);
+                    top[next], top[index]);
         }
     }
 
