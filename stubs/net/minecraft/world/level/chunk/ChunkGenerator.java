@@ -16,7 +16,7 @@ public class ChunkGenerator {
     }
 
     /** The first free height above the column's highest ground block of the heightmap kind; the bottom when none. */
-    public int getFirstOccupiedHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor height, RandomState randomState) {
+    public int getFirstFreeHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor height, RandomState randomState) {
         for (int y = height.getMaxY(); y >= height.getMinY(); y--) {
             if (type.isGround(terrain, new BlockPos(x, y, z))) {
                 return y + 1;

@@ -251,7 +251,7 @@ public final class ArcanePillagerLairStructure extends Structure {
     }
 
     private static int groundHeight(Structure.GenerationContext context, int x, int z) {
-        return context.chunkGenerator().getFirstOccupiedHeight(
+        return context.chunkGenerator().getFirstFreeHeight(
                 x,
                 z,
                 GROUND_HEIGHTMAP,

@@ -238,7 +238,7 @@ public final class IceWitchLairStructure extends Structure {
     }
 
     private static int groundHeight(GenerationContext context, int x, int z) {
-        return context.chunkGenerator().getFirstOccupiedHeight(
+        return context.chunkGenerator().getFirstFreeHeight(
             x,
             z,
             GROUND_HEIGHTMAP,
