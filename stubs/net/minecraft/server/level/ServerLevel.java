@@ -65,6 +65,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return this;
     }
 
+    /** Entities tick wherever their chunk is loaded in the stand-in. */
+    public boolean isPositionEntityTicking(BlockPos pos) {
+        return hasChunkAt(pos);
+    }
+
     public DimensionDataStorage getDataStorage() {
         return dataStorage;
     }

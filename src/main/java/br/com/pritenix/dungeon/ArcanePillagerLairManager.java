@@ -175,10 +175,14 @@ public final class ArcanePillagerLairManager {
         boolean dirty = false;
         ArcanePillagerEntity pillager = findBoss(world, state, instance);
         if (pillager == null) {
-            // A stored UUID with no boss found usually means its chunk is unloaded. The counter
-            // only runs after a boss is lost by other means, so no duplicate boss is spawned.
+            // A stored UUID with no boss found while the spawn area is not loaded usually means
+            // its chunk is unloaded, so no duplicate boss is spawned; once the area is loaded, the
+            // bound UUID is cleared and the countdown begins.
             if (instance.bossUuid != null) {
-                return false;
+                if (!world.isPositionEntityTicking(ArcanePillagerLairLayout.bossSpawn(instance.anchor))) {
+                    return false;
+                }
+                instance.bossUuid = null;
             }
             instance.missingBossTicks++;
             dirty = true;

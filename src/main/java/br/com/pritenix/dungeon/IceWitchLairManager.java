@@ -186,11 +186,15 @@ public final class IceWitchLairManager {
     ) {
         boolean changed = false;
         SnowWitchEntity witch = findBoss(world, state, instance);
-        // A witch that is still bound but cannot be found is most likely in an unloaded chunk, so
-        // no respawn countdown starts until the UUID has been cleared.
+        // A witch that is still bound but cannot be found while the spawn area is not loaded is
+        // most likely in an unloaded chunk, so no respawn countdown starts; once the area is
+        // loaded, the bound UUID is cleared and the countdown begins.
         if (witch == null) {
             if (instance.bossUuid != null) {
-                return false;
+                if (!world.isPositionEntityTicking(IceWitchLairLayout.bossSpawn(instance.anchor))) {
+                    return false;
+                }
+                instance.bossUuid = null;
             }
             instance.missingBossTicks++;
             changed = true;

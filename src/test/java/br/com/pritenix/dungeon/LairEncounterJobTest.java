@@ -1,6 +1,8 @@
 package br.com.pritenix.dungeon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import br.com.pritenix.TestWorld;
 import br.com.pritenix.entity.SnowWitchEntity;
@@ -51,5 +53,13 @@ class LairEncounterJobTest {
         assertEquals(240.0F, loadedWitch.getHealth());
         assertEquals(List.of(), player.receivedMessages);
         assertEquals(1, loaded.instances.size());
+
+        // A bound witch that leaves the loaded lair without dying is replaced after the countdown.
+        loadedWitch.discard();
+        for (int tick = 0; tick <= 40; tick++) {
+            restarted.tickServer();
+        }
+        assertInstanceOf(SnowWitchEntity.class, level.getEntity(reloaded.bossUuid));
+        assertNotEquals(witch.getUUID(), reloaded.bossUuid);
     }
 }
