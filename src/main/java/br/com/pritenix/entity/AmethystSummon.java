@@ -3,6 +3,7 @@ package br.com.pritenix.entity;
 import java.util.EnumSet;
 import java.util.UUID;
 
+import net.minecraft.core.UUIDUtil;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -16,6 +17,8 @@ import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -45,6 +48,22 @@ public abstract class AmethystSummon extends Monster {
         this.summonerUuid = summonerUuid;
         this.playerAllied = playerAllied;
         this.remainingLifetimeTicks = Math.max(1, lifetimeTicks);
+    }
+
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.storeNullable("Summoner", UUIDUtil.CODEC, this.summonerUuid);
+        output.putBoolean("PlayerAllied", this.playerAllied);
+        output.putInt("RemainingLifetime", this.remainingLifetimeTicks);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        this.summonerUuid = input.read("Summoner", UUIDUtil.CODEC).orElse(null);
+        this.playerAllied = input.getBooleanOr("PlayerAllied", false);
+        this.remainingLifetimeTicks = input.getIntOr("RemainingLifetime", -1);
     }
 
     @Override
@@ -124,6 +143,11 @@ public abstract class AmethystSummon extends Monster {
         @Override
         public void stop() {
             this.summon.getNavigation().stop();
+        }
+
+        @Override
+        public boolean requiresUpdateEveryTick() {
+            return true;
         }
 
         @Override

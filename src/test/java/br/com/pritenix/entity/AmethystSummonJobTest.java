@@ -9,6 +9,8 @@ import br.com.pritenix.entity.AmethystCrawlerEntity.AttackAnimation;
 import br.com.pritenix.neoforge.registry.NeoForgeEntities;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -26,6 +28,15 @@ class AmethystSummonJobTest {
         world.tick(200);
         assertFalse(wild.isAlive());
         assertEquals(world.player.getMaxHealth(), world.player.getHealth());
+        // Saved and loaded, the summon keeps its side and the rest of its lifetime.
+        MinecraftServer restarted = StandInHost.restart(StandInHost.save(world.level));
+        ServerPlayer player = restarted.addPlayer("Tester", 0.5D, 64.0D, 0.5D);
+        AmethystSummon reloaded = (AmethystSummon) restarted.overworld().getEntity(ally.getUUID());
+        assertTrue(reloaded.isAlliedTo(player));
+        for (int tick = 0; tick < 100; tick++) {
+            restarted.tickServer();
+        }
+        assertTrue(reloaded.isRemoved());
         world.tick(100);
         assertTrue(ally.isRemoved());
 
