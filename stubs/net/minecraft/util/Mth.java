@@ -52,15 +52,6 @@ public final class Mth {
         return wrapped;
     }
 
-    /** A double step between two float angles or values stays a float, as the callers use it. */
-    public static float lerp(double delta, float start, float end) {
-        return lerp((float) delta, start, end);
-    }
-
-    public static float rotLerp(double delta, float start, float end) {
-        return rotLerp((float) delta, start, end);
-    }
-
     public static float rotLerp(float delta, float start, float end) {
         return start + delta * wrapDegrees(end - start);
     }

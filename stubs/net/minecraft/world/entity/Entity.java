@@ -263,7 +263,7 @@ public abstract class Entity extends AttachmentHolder {
         return false;
     }
 
-    public boolean causeFallDamage(float fallDistance, float damagePerDistance, DamageSource source) {
+    public boolean causeFallDamage(double fallDistance, float damagePerDistance, DamageSource source) {
         return false;
     }
 

@@ -395,9 +395,9 @@ public final class ArcaneGliderEntity extends Entity {
 	private void updateFreeFlightVelocity() {
 		this.turnVelocity = 0.0F;
 		// In free flight the glider's orientation follows the pilot's view.
-		this.setYRot(Mth.rotLerp(FREE_FLIGHT_BASE_RESPONSE, this.getYRot(), this.inputViewYaw));
+		this.setYRot(Mth.rotLerp((float) FREE_FLIGHT_BASE_RESPONSE, this.getYRot(), this.inputViewYaw));
 		float targetPitch = Mth.clamp(this.inputViewPitch * 0.45F, -32.0F, 32.0F);
-		this.setXRot(Mth.lerp(FREE_FLIGHT_BASE_RESPONSE, this.getXRot(), targetPitch));
+		this.setXRot(Mth.lerp((float) FREE_FLIGHT_BASE_RESPONSE, this.getXRot(), targetPitch));
 		this.entityData.set(BANK, Mth.lerp(0.38F, this.getBank(), -this.inputSideways * 22.0F));
 
 		double yawRadians = Math.toRadians(this.inputViewYaw);
@@ -869,7 +869,7 @@ public final class ArcaneGliderEntity extends Entity {
 	@Override public boolean isPickable() { return !this.isRemoved(); }
 	@Override public boolean canBeCollidedWith() { return true; }
 	@Override public boolean isPushable() { return true; }
-	@Override public boolean causeFallDamage(float fallDistance, float damagePerDistance, DamageSource source) { return false; }
+	@Override public boolean causeFallDamage(double fallDistance, float damagePerDistance, DamageSource source) { return false; }
 	public GliderSpell getSelectedSpell() { return GliderSpell.fromIndex(this.entityData.get(SELECTED_SPELL)); }
 	public void setSelectedSpell(GliderSpell spell) { if (spell != null) this.entityData.set(SELECTED_SPELL, spell.index()); }
 
