@@ -87,6 +87,11 @@ public class PrismaticGuardianEntity extends Monster {
         }
 
         @Override
+        public boolean requiresUpdateEveryTick() {
+            return true;
+        }
+
+        @Override
         public void start() {
             this.castTicks = 0;
             this.guardian.getNavigation().stop();

@@ -967,6 +967,11 @@ public final class SnowWitchEntity extends Monster {
 		}
 
 		@Override
+		public boolean requiresUpdateEveryTick() {
+			return true;
+		}
+
+		@Override
 		public void stop() {
 			this.witch.getNavigation().stop();
 			// Ending the goal cancels an unreleased cast with the short retry cooldown.
