@@ -286,12 +286,12 @@ public final class GliderFocusSpell {
     }
 
     private static Vec3 handOrigin(ServerPlayer caster, InteractionHand hand, Vec3 direction) {
-        // Up crossed with the look direction gives the side vector; it nears zero when looking
+        // The look direction crossed with up gives the side vector; it nears zero when looking
         // straight up or down, so yaw is used instead.
-        Vec3 right = new Vec3(0.0D, 1.0D, 0.0D).cross(direction);
+        Vec3 right = direction.cross(new Vec3(0.0D, 1.0D, 0.0D));
         if (right.lengthSqr() < 0.000001D) {
             double yaw = caster.getYRot() * ((float) Math.PI / 180.0F);
-            right = new Vec3(Math.cos(yaw), 0.0D, Math.sin(yaw));
+            right = new Vec3(-Math.cos(yaw), 0.0D, -Math.sin(yaw));
         } else {
             right = right.normalize();
         }
