@@ -70,13 +70,13 @@ public final class SavedDataType<T extends SavedData> {
 
     private T load(CompoundTag tag, HolderLookup.Provider registries) {
         Tag data = tag.get(DATA_KEY);
-        // A missing "data" key or a payload that fails to parse yields a fresh default instance,
-        // so corrupt data is replaced instead of failing the load.
+        // A missing "data" key yields a fresh default instance; a payload that fails to parse
+        // fails the load instead of being replaced.
         T result = data == null
                 ? this.constructor.get()
                 : this.codec.parse(registries.createSerializationContext(NbtOps.INSTANCE), data)
-                .result()
-                .orElseGet(this.constructor);
+                .getOrThrow(message -> new IllegalStateException(
+                        "Failed to parse saved data " + this.id + ": " + message));
         return remember(result);
     }
 
@@ -95,10 +95,10 @@ public final class SavedDataType<T extends SavedData> {
         if (type == null) {
             throw new IllegalStateException("No saved data type for " + data.getClass().getName());
         }
-        // If encoding fails, nothing is written under "data" and the tag is returned unchanged.
-        type.codec.encodeStart(registries.createSerializationContext(NbtOps.INSTANCE), data)
-                .result()
-                .ifPresent(encoded -> tag.put(DATA_KEY, encoded));
+        // If encoding fails, an exception is thrown and nothing is written under "data".
+        tag.put(DATA_KEY, type.codec.encodeStart(registries.createSerializationContext(NbtOps.INSTANCE), data)
+                .getOrThrow(message -> new IllegalStateException(
+                        "Failed to encode saved data " + type.id + ": " + message)));
         return tag;
     }
 }
