@@ -288,7 +288,7 @@ public final class EarthShakerEntity extends Entity {
         this.masteryCastId = castId;
         this.resonantAftershock = resonantAftershock;
         // The radius is clamped to at least the inner radius so the ring never shrinks or inverts.
-        this.entityData.set(EFFECTIVE_RADIUS, (float) Math.max(0.5d, effectiveRadius));
+        this.entityData.set(EFFECTIVE_RADIUS, (float) Math.max(INNER_RADIUS, effectiveRadius));
         this.entityData.set(AFTERSHOCK, aftershock);
     }
 
