@@ -105,15 +105,15 @@ public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBat
         int energy = menu.data(0);
         // Clamped to at least 1 so the fill ratio never divides by zero.
         int capacity = Math.max(1, menu.data(1));
-        int bx = leftPos + 12;
-        int by = topPos + 31;
-        int bw = 224;
-        graphics.fill(bx, by, bx + bw, by + 14, 0xFF252936);
+        int barX = leftPos + 12;
+        int barY = topPos + 31;
+        int barWidth = 224;
+        graphics.fill(barX, barY, barX + barWidth, barY + 14, 0xFF252936);
         // The inner bar is 222 wide and the ratio is capped at 1, so a reading above capacity
         // never overflows the frame; e.g. 500 of 1000 FE fills 111 pixels.
-        int fill = (int) Math.round((bw - 2) * Math.min(1.0, energy / (double) capacity));
-        graphics.fill(bx + 1, by + 1, bx + 1 + fill, by + 13, ARCANE);
-        graphics.centeredText(font, Component.literal(energy + " / " + capacity + " FE"), leftPos + MAIN_WIDTH / 2, by + 3, TEXT);
+        int fill = (int) Math.round((barWidth - 2) * Math.min(1.0, energy / (double) capacity));
+        graphics.fill(barX + 1, barY + 1, barX + 1 + fill, barY + 13, ARCANE);
+        graphics.centeredText(font, Component.literal(energy + " / " + capacity + " FE"), leftPos + MAIN_WIDTH / 2, barY + 3, TEXT);
         boolean ambientAbsorption = menu.data(17) == 1;
         boolean absorptionEnabled = menu.data(7) == 1;
         graphics.text(font, Component.translatable("screen.arcane_realms.energy_battery.efficiency",
