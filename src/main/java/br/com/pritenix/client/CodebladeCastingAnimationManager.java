@@ -18,7 +18,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 
 /**
  * Plays a short arm-raise animation for players who cast with the codeblade. It is started by a
@@ -146,8 +145,7 @@ public final class CodebladeCastingAnimationManager {
     }
 
     private static boolean holdsAnimatedCodeblade(final Player player, final InteractionHand hand) {
-        final ItemStack stack = player.getItemInHand(hand);
-        return stack.is(NeoForgeItems.CODEBLADE.get());
+        return player.getItemInHand(hand).is(NeoForgeItems.CODEBLADE.get());
     }
 
     private static HumanoidArm armFor(final Player player, final InteractionHand hand) {

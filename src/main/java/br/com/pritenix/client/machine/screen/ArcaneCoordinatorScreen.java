@@ -665,8 +665,7 @@ public final class ArcaneCoordinatorScreen extends AbstractContainerScreen<Arcan
         final int mouseY
     ) {
         final int x = this.leftPos + RIGHT_X + 6;
-        final int kindValue = this.menu.data(8);
-        final ArcaneChannelKind kind = channelKind(kindValue);
+        final ArcaneChannelKind kind = channelKind(this.menu.data(8));
         final boolean online = this.menu.data(12) == 1;
 
         graphics.text(

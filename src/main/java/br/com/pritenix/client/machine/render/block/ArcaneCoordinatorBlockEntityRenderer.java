@@ -217,9 +217,8 @@ public final class ArcaneCoordinatorBlockEntityRenderer
         // The breath is a sine of amplitude 0.025 in block units, bobbing the relay.
         double breath = Mth.sin(state.time * 0.12F) * 0.025;
         if (state.wallMounted) {
-            Vec3 outward = new Vec3(0.5, 0.5, 0.5)
+            return new Vec3(0.5, 0.5, 0.5)
                     .add(relayAxis(state).scale(0.035 + breath));
-            return outward;
         }
         double radialInset = 0.025;
         return new Vec3(
