@@ -48,14 +48,14 @@ public final class CodebladeRenderer implements ArcaneDynamicItemRenderer {
 
     // Front-facing rune strokes, one per blade segment.
     private static final RuneSpec[] BLADE_RUNES = {
-            new RuneSpec(-0.100F, 0.640F, 0.070F, -28.0F, 0xFFB0FFE7),
-            new RuneSpec(0.108F, 0.805F, 0.078F, 24.0F, 0xFF66F1E5),
-            new RuneSpec(-0.118F, 0.956F, 0.068F, 32.0F, 0xFF2BC6C5),
-            new RuneSpec(0.118F, 1.120F, 0.074F, -25.0F, 0xFFA56BDE),
-            new RuneSpec(-0.105F, 1.282F, 0.066F, -38.0F, 0xFF66F1E5),
-            new RuneSpec(0.108F, 1.434F, 0.064F, 35.0F, 0xFFB0FFE7),
-            new RuneSpec(-0.095F, 1.578F, 0.058F, 18.0F, 0xFFD2ADFF),
-            new RuneSpec(0.090F, 1.715F, 0.050F, -34.0F, 0xFF2BC6C5)
+            new RuneSpec(-0.100F, 0.640F, 0.070F, -28.0F, ENERGY_MINT),
+            new RuneSpec(0.108F, 0.805F, 0.078F, 24.0F, ENERGY_CYAN),
+            new RuneSpec(-0.118F, 0.956F, 0.068F, 32.0F, ENERGY_TEAL),
+            new RuneSpec(0.118F, 1.120F, 0.074F, -25.0F, VIOLET),
+            new RuneSpec(-0.105F, 1.282F, 0.066F, -38.0F, ENERGY_CYAN),
+            new RuneSpec(0.108F, 1.434F, 0.064F, 35.0F, ENERGY_MINT),
+            new RuneSpec(-0.095F, 1.578F, 0.058F, 18.0F, VIOLET_FOCUS),
+            new RuneSpec(0.090F, 1.715F, 0.050F, -34.0F, ENERGY_TEAL)
     };
 
     // Back-only marks taken from Blockbench elements whose names end with
