@@ -420,11 +420,10 @@ public final class CodebladeRenderer implements ArcaneDynamicItemRenderer {
      */
     private static void renderRearRuneHalo(PoseStack matrices, VertexConsumer vertices,
                                            int light, int overlay, RearOverlaySpec spec) {
-        int haloColor = REAR_RUNE_HALO;
         renderRearCuboid(matrices, vertices, light, overlay, spec,
                 spec.fromX() - 0.100F, spec.fromY() - 0.100F, spec.fromZ() - 0.060F,
                 spec.toX() + 0.100F, spec.toY() + 0.100F, spec.fromZ() - 0.010F,
-                uniformFaceColors(haloColor));
+                uniformFaceColors(REAR_RUNE_HALO));
     }
 
     private static void renderRearOverlayCuboid(PoseStack matrices, VertexConsumer vertices,
