@@ -211,7 +211,7 @@ public final class EarthShakerRenderer extends EntityRenderer<EarthShakerEntity,
             // The rune uses the same centre pose as renderCenterSolid, so any change to the plate
             // placement there must be mirrored here.
             matrixStack.translate(0.0F, (height + RUNE_HEIGHT) * 0.5F + 0.002F, 0.0F);
-            matrixStack.scale(0.24F * pulse, 0.018F, 0.055F);
+            matrixStack.scale(0.24F * pulse, RUNE_HEIGHT, 0.055F);
             emitUnitCuboid(matrixStack.last(), vertexConsumer, packedLight, overlay, glowColors(i % 2 == 0 ? TEAL : AMBER, fade));
             matrixStack.popPose();
         }
@@ -247,7 +247,7 @@ public final class EarthShakerRenderer extends EntityRenderer<EarthShakerEntity,
             // The rune sits half a plate height plus half a rune height above the plate centre,
             // with a 0.002 gap that keeps the two top faces from z-fighting.
             matrixStack.translate(0.0F, (height + RUNE_HEIGHT) * 0.5F + 0.002F, 0.0F);
-            matrixStack.scale(aftershock ? 0.31F : 0.38F, 0.018F, 0.048F);
+            matrixStack.scale(aftershock ? 0.31F : 0.38F, RUNE_HEIGHT, 0.048F);
             // The aftershock runes alternate between cyan and violet, while on the main ring every
             // third rune is amber and the rest are teal.
             int color = aftershock ? (i % 2 == 0 ? CYAN : VIOLET) : (i % 3 == 0 ? AMBER : TEAL);
