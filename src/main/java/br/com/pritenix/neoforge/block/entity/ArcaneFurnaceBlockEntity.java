@@ -397,7 +397,7 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
         List<RecipeHolder<?>> recipes = new ArrayList<>();
         for (Reference2IntMap.Entry<ResourceKey<Recipe<?>>> entry : recipesUsed.reference2IntEntrySet()) {
             serverLevel.recipeAccess().byKey(entry.getKey()).ifPresent(recipe -> {
-                recipes.add((RecipeHolder<?>) recipe);
+                recipes.add(recipe);
                 if (recipe.value() instanceof SmeltingRecipe smeltingRecipe) {
                     createExperience(serverLevel, position, entry.getIntValue(), smeltingRecipe.experience());
                 }

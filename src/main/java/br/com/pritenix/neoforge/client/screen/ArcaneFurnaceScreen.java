@@ -289,7 +289,7 @@ public final class ArcaneFurnaceScreen
         int selected = menu.configurationPage() == requestedPage
                 ? 0
                 : requestedPage;
-        ((ArcaneFurnaceMenu) menu).setClientConfigurationPage(selected);
+        menu.setClientConfigurationPage(selected);
         sendButton(selected);
     }
 

@@ -187,7 +187,7 @@ public final class CrusherScreen extends AbstractContainerScreen<CrusherMenu> {
         // Clicking the active tab again goes back to page 0; the page is set locally before the
         // server is told.
         int selected = menu.configurationPage() == requestedPage ? 0 : requestedPage;
-        ((CrusherMenu) menu).setClientConfigurationPage(selected);
+        menu.setClientConfigurationPage(selected);
         sendButton(selected);
     }
 
