@@ -19,7 +19,7 @@ public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBat
      * Tabs start where the main panel ends, so TAB_X must track MAIN_WIDTH; 248 + TAB_WIDTH 32
      * gives the 280 of the 282-wide image.
      */
-    private static final int TAB_X = 248;
+    private static final int TAB_X = MAIN_WIDTH;
     private static final int TAB_WIDTH = 32;
     private static final int TAB_HEIGHT = 34;
     private static final int ENERGY_TAB_Y = 30;
