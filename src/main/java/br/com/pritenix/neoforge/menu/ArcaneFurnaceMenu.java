@@ -52,7 +52,7 @@ public final class ArcaneFurnaceMenu extends AbstractContainerMenu {
     private int configurationPage = PAGE_MAIN;
 
     public ArcaneFurnaceMenu(final int containerId, final Inventory inventory) {
-        this(containerId, inventory, new SimpleContainer(2), new SimpleContainerData(21), ContainerLevelAccess.NULL);
+        this(containerId, inventory, new SimpleContainer(ArcaneFurnaceBlockEntity.SLOT_COUNT), new SimpleContainerData(ArcaneFurnaceBlockEntity.DATA_COUNT), ContainerLevelAccess.NULL);
     }
 
     public ArcaneFurnaceMenu(
@@ -63,8 +63,8 @@ public final class ArcaneFurnaceMenu extends AbstractContainerMenu {
             final ContainerLevelAccess access
     ) {
         super(NeoForgeMenuTypes.ARCANE_FURNACE.get(), containerId);
-        checkContainerSize(furnaceInventory, 2);
-        checkContainerDataCount(data, 21);
+        checkContainerSize(furnaceInventory, ArcaneFurnaceBlockEntity.SLOT_COUNT);
+        checkContainerDataCount(data, ArcaneFurnaceBlockEntity.DATA_COUNT);
         this.furnaceInventory = furnaceInventory;
         this.data = data;
         this.access = access;

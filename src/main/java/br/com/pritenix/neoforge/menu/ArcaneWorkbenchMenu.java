@@ -39,12 +39,12 @@ public final class ArcaneWorkbenchMenu extends AbstractContainerMenu {
     public ArcaneWorkbenchMenu(int containerId, Inventory playerInventory) {
         // Client-side constructor. The plain container has no block entity, so the result slot
         // stays empty until the server sends slot contents.
-        this(containerId, playerInventory, new SimpleContainer(9), ContainerLevelAccess.NULL);
+        this(containerId, playerInventory, new SimpleContainer(ArcaneWorkbenchBlockEntity.INPUT_SIZE), ContainerLevelAccess.NULL);
     }
 
     public ArcaneWorkbenchMenu(int containerId, Inventory playerInventory, Container input, ContainerLevelAccess access) {
         super(NeoForgeMenuTypes.ARCANE_WORKBENCH.get(), containerId);
-        checkContainerSize(input, 9);
+        checkContainerSize(input, ArcaneWorkbenchBlockEntity.INPUT_SIZE);
         this.input = input;
         this.access = access;
         this.workbench = input instanceof ArcaneWorkbenchBlockEntity blockEntity ? blockEntity : null;

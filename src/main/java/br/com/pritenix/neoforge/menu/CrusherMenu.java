@@ -44,7 +44,7 @@ public final class CrusherMenu extends AbstractContainerMenu {
     private int configurationPage = PAGE_MAIN;
 
     public CrusherMenu(final int containerId, final Inventory inventory) {
-        this(containerId, inventory, new SimpleContainer(2), new SimpleContainerData(18), ContainerLevelAccess.NULL);
+        this(containerId, inventory, new SimpleContainer(CrusherBlockEntity.SLOT_COUNT), new SimpleContainerData(CrusherBlockEntity.DATA_COUNT), ContainerLevelAccess.NULL);
     }
 
     public CrusherMenu(
@@ -55,8 +55,8 @@ public final class CrusherMenu extends AbstractContainerMenu {
             final ContainerLevelAccess access
     ) {
         super(NeoForgeMenuTypes.CRUSHER.get(), containerId);
-        checkContainerSize(crusherInventory, 2);
-        checkContainerDataCount(data, 18);
+        checkContainerSize(crusherInventory, CrusherBlockEntity.SLOT_COUNT);
+        checkContainerDataCount(data, CrusherBlockEntity.DATA_COUNT);
         this.crusherInventory = crusherInventory;
         this.data = data;
         this.access = access;

@@ -41,7 +41,7 @@ public final class EnergyBatteryMenu extends AbstractContainerMenu {
 
     public EnergyBatteryMenu(final int containerId, final Inventory inventory) {
         // The client-side form has no block entity, so only page switches take effect there.
-        this(containerId, inventory, new SimpleContainerData(15), ContainerLevelAccess.NULL, null);
+        this(containerId, inventory, new SimpleContainerData(EnergyBatteryBlockEntity.DATA_COUNT), ContainerLevelAccess.NULL, null);
     }
 
     public EnergyBatteryMenu(
@@ -52,7 +52,7 @@ public final class EnergyBatteryMenu extends AbstractContainerMenu {
             @Nullable final EnergyBatteryBlockEntity battery
     ) {
         super(NeoForgeMenuTypes.ENERGY_BATTERY.get(), containerId);
-        checkContainerDataCount(data, 15);
+        checkContainerDataCount(data, EnergyBatteryBlockEntity.DATA_COUNT);
         this.data = data;
         this.access = access;
         this.battery = battery;
