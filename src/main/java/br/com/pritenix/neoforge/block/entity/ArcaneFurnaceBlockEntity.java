@@ -354,14 +354,14 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
         // Button ids: 10 to 15 cycle the energy mode of the face with that ordinal plus 10, and 20
         // to 25 do the same for items. 16 and 26 disable every energy or item face. Any other id
         // is rejected without marking the block changed.
-        if (buttonId == 16) {
+        if (buttonId == ArcaneFurnaceMenu.DISABLE_ALL_ENERGY) {
             sides.disableAllEnergy();
-        } else if (buttonId == 26) {
+        } else if (buttonId == ArcaneFurnaceMenu.DISABLE_ALL_ITEMS) {
             sides.disableAllItems();
-        } else if (buttonId >= 10 && buttonId < 16) {
-            sides.cycleEnergy(MachineRelativeFace.values()[buttonId - 10]);
-        } else if (buttonId >= 20 && buttonId < 26) {
-            sides.cycleItems(MachineRelativeFace.values()[buttonId - 20]);
+        } else if (buttonId >= ArcaneFurnaceMenu.ENERGY_SIDE_BUTTON_START && buttonId < 16) {
+            sides.cycleEnergy(MachineRelativeFace.values()[buttonId - ArcaneFurnaceMenu.ENERGY_SIDE_BUTTON_START]);
+        } else if (buttonId >= ArcaneFurnaceMenu.ITEM_SIDE_BUTTON_START && buttonId < 26) {
+            sides.cycleItems(MachineRelativeFace.values()[buttonId - ArcaneFurnaceMenu.ITEM_SIDE_BUTTON_START]);
         } else {
             return false;
         }

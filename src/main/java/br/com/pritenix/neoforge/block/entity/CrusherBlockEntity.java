@@ -288,10 +288,10 @@ public final class CrusherBlockEntity extends BaseContainerBlockEntity
         // Button ids: 16 disables all energy faces and 26 disables all item faces. 10–15 cycle
         // energy and 20–25 cycle items, both indexed by MachineRelativeFace ordinal. Any other id
         // is rejected without marking changes.
-        if (buttonId == 16) sides.disableAllEnergy();
-        else if (buttonId == 26) sides.disableAllItems();
-        else if (buttonId >= 10 && buttonId < 16) sides.cycleEnergy(MachineRelativeFace.values()[buttonId - 10]);
-        else if (buttonId >= 20 && buttonId < 26) sides.cycleItems(MachineRelativeFace.values()[buttonId - 20]);
+        if (buttonId == CrusherMenu.DISABLE_ALL_ENERGY) sides.disableAllEnergy();
+        else if (buttonId == CrusherMenu.DISABLE_ALL_ITEMS) sides.disableAllItems();
+        else if (buttonId >= CrusherMenu.ENERGY_SIDE_BUTTON_START && buttonId < 16) sides.cycleEnergy(MachineRelativeFace.values()[buttonId - CrusherMenu.ENERGY_SIDE_BUTTON_START]);
+        else if (buttonId >= CrusherMenu.ITEM_SIDE_BUTTON_START && buttonId < 26) sides.cycleItems(MachineRelativeFace.values()[buttonId - CrusherMenu.ITEM_SIDE_BUTTON_START]);
         else return false;
         changedAndSync();
         return true;

@@ -476,20 +476,20 @@ public final class EnergyBatteryBlockEntity extends BlockEntity implements MenuP
         if (owner != null && !owner.equals(player.getUUID())) {
             return false;
         }
-        if (buttonId == 16) {
+        if (buttonId == EnergyBatteryMenu.DISABLE_ALL_ENERGY) {
             sides.disableAllEnergy();
-        } else if (buttonId == 3) {
+        } else if (buttonId == EnergyBatteryMenu.TOGGLE_ABSORPTION) {
             absorbingMana = !absorbingMana;
-        } else if (buttonId == 6) {
+        } else if (buttonId == EnergyBatteryMenu.TOGGLE_MAXIMUM_OUTPUT) {
             maximumOutput = !maximumOutput;
-        } else if (buttonId == 4) {
+        } else if (buttonId == EnergyBatteryMenu.RADIUS_DOWN) {
             radius = Math.max(1, radius - 1);
-        } else if (buttonId == 5) {
+        } else if (buttonId == EnergyBatteryMenu.RADIUS_UP) {
             radius =
                     Math.min(EnergyBatteryTuning.maximumRadius(masteryLevel()), radius + 1);
-        } else if (buttonId >= 10 && buttonId < 16) {
+        } else if (buttonId >= EnergyBatteryMenu.SIDE_BUTTON_START && buttonId < 16) {
             // Buttons 10..15 cycle the energy mode of one relative face each.
-            cycleSide(buttonId - 10);
+            cycleSide(buttonId - EnergyBatteryMenu.SIDE_BUTTON_START);
             return true;
         } else {
             return false;

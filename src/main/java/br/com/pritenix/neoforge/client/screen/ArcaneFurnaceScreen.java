@@ -265,16 +265,16 @@ public final class ArcaneFurnaceScreen
                 // face, and 16 and 26 clear a whole page. The server menu must decode the same
                 // numbers.
                 sendButton(page == 1
-                        ? 16
-                        : 26);
+                        ? ArcaneFurnaceMenu.DISABLE_ALL_ENERGY
+                        : ArcaneFurnaceMenu.DISABLE_ALL_ITEMS);
                 return true;
             }
             int face = MachineSideConfigWidget.faceAt(
                     event.x(), event.y(), leftPos, topPos);
             if (face >= 0) {
                 sendButton((page == 1
-                        ? 10
-                        : 20) + face);
+                        ? ArcaneFurnaceMenu.ENERGY_SIDE_BUTTON_START
+                        : ArcaneFurnaceMenu.ITEM_SIDE_BUTTON_START) + face);
                 return true;
             }
         }

@@ -168,15 +168,15 @@ public final class CrusherScreen extends AbstractContainerScreen<CrusherMenu> {
                     event.x(), event.y(), leftPos, topPos)) {
                 // Button IDs: 16 and 26 clear the energy or item page, and 10+face or 20+face
                 // toggle one face. These must match the server menu's handler.
-                sendButton(page == 1 ? 16
-                        : 26);
+                sendButton(page == 1 ? CrusherMenu.DISABLE_ALL_ENERGY
+                        : CrusherMenu.DISABLE_ALL_ITEMS);
                 return true;
             }
             int face = MachineSideConfigWidget.faceAt(
                     event.x(), event.y(), leftPos, topPos);
             if (face >= 0) {
-                sendButton((page == 1 ? 10
-                        : 20) + face);
+                sendButton((page == 1 ? CrusherMenu.ENERGY_SIDE_BUTTON_START
+                        : CrusherMenu.ITEM_SIDE_BUTTON_START) + face);
                 return true;
             }
         }

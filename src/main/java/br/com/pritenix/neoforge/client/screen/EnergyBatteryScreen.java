@@ -181,35 +181,35 @@ public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBat
         // never fire.
         if (menu.configurationPage() == 0) {
             if (inside(event.x(), event.y(), leftPos + 12, topPos + 108, 224, 22)) {
-                sendButton(3);
+                sendButton(EnergyBatteryMenu.TOGGLE_ABSORPTION);
                 return true;
             }
             if (inside(event.x(), event.y(), leftPos + 12, topPos + MAXIMUM_OUTPUT_BUTTON_Y,
                     224, 22)) {
-                sendButton(6);
+                sendButton(EnergyBatteryMenu.TOGGLE_MAXIMUM_OUTPUT);
                 return true;
             }
             if (inside(event.x(), event.y(), leftPos + RADIUS_DOWN_X, topPos + RADIUS_BUTTON_Y,
                     RADIUS_BUTTON_WIDTH, RADIUS_BUTTON_HEIGHT)) {
-                sendButton(4);
+                sendButton(EnergyBatteryMenu.RADIUS_DOWN);
                 return true;
             }
             if (inside(event.x(), event.y(), leftPos + RADIUS_UP_X, topPos + RADIUS_BUTTON_Y,
                     RADIUS_BUTTON_WIDTH, RADIUS_BUTTON_HEIGHT)) {
-                sendButton(5);
+                sendButton(EnergyBatteryMenu.RADIUS_UP);
                 return true;
             }
         } else if (menu.configurationPage() == 1) {
             // The disable-all strip is checked before the face grid; the two rectangles do not
             // overlap, so the order only matters if the layout changes.
             if (MachineSideConfigWidget.disableAllAt(event.x(), event.y(), leftPos, topPos)) {
-                sendButton(16);
+                sendButton(EnergyBatteryMenu.DISABLE_ALL_ENERGY);
                 return true;
             }
             final int face = MachineSideConfigWidget.faceAt(event.x(), event.y(), leftPos, topPos);
             if (face >= 0) {
                 // Face buttons start at id 10, one per relative face
-                sendButton(10 + face);
+                sendButton(EnergyBatteryMenu.SIDE_BUTTON_START + face);
                 return true;
             }
         }
