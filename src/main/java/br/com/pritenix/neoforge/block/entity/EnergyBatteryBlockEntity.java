@@ -453,7 +453,7 @@ public final class EnergyBatteryBlockEntity extends BlockEntity implements MenuP
         // Only changes the block state when the flag differs, avoiding a block update every 10
         // ticks.
         if (state.getValue(EnergyBatteryBlock.ACTIVE) != active && level != null) {
-            level.setBlock(worldPosition, state.setValue(EnergyBatteryBlock.ACTIVE, active), 3);
+            level.setBlock(worldPosition, state.setValue(EnergyBatteryBlock.ACTIVE, active), Block.UPDATE_ALL);
         }
     }
 
