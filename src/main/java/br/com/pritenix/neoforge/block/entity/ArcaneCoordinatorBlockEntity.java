@@ -104,7 +104,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity implements M
         }
         coordinator.lastEnergyMoved = coordinator.routeEnergy(serverLevel);
         // Items are routed every 5 ticks; energy is routed every tick.
-        if (time % 5L == 0L) {
+        if (time % ArcaneCoordinatorTuning.ITEM_TRANSFER_INTERVAL_TICKS == 0L) {
             coordinator.lastItemsMoved = coordinator.routeItems(serverLevel);
         }
         coordinator.updateActiveState(serverLevel);
@@ -132,7 +132,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity implements M
     }
 
     private void refreshDiscovery(ServerLevel serverLevel) {
-        this.discovered = ArcaneEndpointIndex.discover(serverLevel, this.worldPosition, 32).stream()
+        this.discovered = ArcaneEndpointIndex.discover(serverLevel, this.worldPosition, ArcaneCoordinatorTuning.DISCOVERY_RANGE).stream()
                 .filter(NeoForgeArcaneEndpoint.class::isInstance)
                 .map(NeoForgeArcaneEndpoint.class::cast)
                 .map(endpoint -> new DiscoveredMachine(endpoint.arcaneEndpointPosition().immutable(), endpoint.arcaneEndpointType()))
@@ -144,7 +144,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity implements M
         }
         // The next discovery scan runs 20 ticks after this one, whether it was triggered by the
         // tick or called directly.
-        this.nextDiscoveryTick = serverLevel.getGameTime() + 20L;
+        this.nextDiscoveryTick = serverLevel.getGameTime() + ArcaneCoordinatorTuning.DISCOVERY_REFRESH_TICKS;
     }
 
     private boolean rememberDiscoveredMachines() {
@@ -444,7 +444,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity implements M
         for (ArcaneNetworkChannel channel : ordered) {
             // All energy channels share one budget of 100000 per tick; higher-priority channels
             // draw from it first, and equal priorities are ordered by ascending id.
-            int remaining = 100000 - total;
+            int remaining = ArcaneCoordinatorTuning.ENERGY_THROUGHPUT_PER_TICK - total;
             if (remaining <= 0) {
                 break;
             }
@@ -538,7 +538,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity implements M
                 for (ResolvedChannelConnection destination : destinations) {
                     // Item routing moves at most 64 items per call across all channels; the check
                     // runs before each pair so the budget is never exceeded.
-                    if (total >= 64) {
+                    if (total >= ArcaneCoordinatorTuning.ITEMS_PER_TRANSFER_CYCLE) {
                         return total;
                     }
                     if (source.machine().position().equals(destination.machine().position())) {
@@ -551,7 +551,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity implements M
                     }
                     // A single operation is capped by the channel's transfer mode and by what
                     // remains of the 64-item budget; with 60 already moved, at most 4 more can go.
-                    int limit = Math.min(channel.itemTransferMode().operationLimit(), 64 - total);
+                    int limit = Math.min(channel.itemTransferMode().operationLimit(), ArcaneCoordinatorTuning.ITEMS_PER_TRANSFER_CYCLE - total);
                     ItemTransfer transfer = moveMatchingItem(sourceItems, destinationItems, channel.itemFilters(),
                             channel.itemFilterMode(), limit);
                     if (transfer == null) {
@@ -657,13 +657,13 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity implements M
             // Refreshing a matching flow replaces it with a new sequence number and a 12-tick
             // lifetime, instead of adding a duplicate entry.
             PresentationFlow updated = new PresentationFlow(source, destination, sourceFace, destinationFace, kind,
-                    ++this.flowSequence, itemId, time, time + 12L);
+                    ++this.flowSequence, itemId, time, time + ArcaneCoordinatorTuning.FLOW_PRESENTATION_TICKS);
             this.presentationFlows.set(index, updated);
             this.presentationDirty = true;
             return;
         }
         this.presentationFlows.add(new PresentationFlow(source, destination, sourceFace, destinationFace, kind, ++this.flowSequence,
-                itemId, time, time + 12L));
+                itemId, time, time + ArcaneCoordinatorTuning.FLOW_PRESENTATION_TICKS));
         this.presentationDirty = true;
     }
 
@@ -777,11 +777,11 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity implements M
         }
         if (!energyConnections.isEmpty()) {
             this.channels.add(new ArcaneNetworkChannel(this.nextChannelId++, ArcaneChannelKind.ENERGY, true, 5, List.of(),
-                    ArcaneItemFilterMode.WHITELIST, 4_000, ArcaneItemTransferMode.STACK, energyConnections));
+                    ArcaneItemFilterMode.WHITELIST, ArcaneCoordinatorTuning.DEFAULT_CHANNEL_ENERGY_LIMIT, ArcaneItemTransferMode.STACK, energyConnections));
         }
         for (ArcaneItemRoute route : this.routes) {
             this.channels.add(new ArcaneNetworkChannel(this.nextChannelId++, ArcaneChannelKind.ITEMS, route.active(),
-                    route.priority(), List.of(route.itemFilter()), ArcaneItemFilterMode.WHITELIST, 4_000,
+                    route.priority(), List.of(route.itemFilter()), ArcaneItemFilterMode.WHITELIST, ArcaneCoordinatorTuning.DEFAULT_CHANNEL_ENERGY_LIMIT,
                     ArcaneItemTransferMode.STACK, List.of(
                     new ArcaneChannelConnection(route.source(), MachineConnectionMode.OUTPUT),
                     new ArcaneChannelConnection(route.destination(), MachineConnectionMode.INPUT))));
