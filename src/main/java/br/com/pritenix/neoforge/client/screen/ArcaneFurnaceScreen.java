@@ -67,7 +67,7 @@ public final class ArcaneFurnaceScreen
         drawTabs(graphics);
         // Page 0 is the machine view; pages 1 and 2 are the energy and item side settings,
         // matching the tab indices.
-        if (menu.configurationPage() == 0) {
+        if (menu.configurationPage() == ArcaneFurnaceMenu.PAGE_MAIN) {
             drawSlotFrame(graphics, leftPos + 57, topPos + 41);
             drawSlotFrame(graphics, leftPos + 121, topPos + 41);
             drawProcessArrow(graphics);
@@ -80,9 +80,9 @@ public final class ArcaneFurnaceScreen
 
     private void drawTabs(GuiGraphicsExtractor graphics) {
         drawTab(graphics, ENERGY_TAB_Y, Component.literal("FE"), ARCANE,
-                menu.configurationPage() == 1);
+                menu.configurationPage() == ArcaneFurnaceMenu.PAGE_ENERGY);
         drawTab(graphics, ITEM_TAB_Y, Component.literal("IT"), AMETHYST,
-                menu.configurationPage() == 2);
+                menu.configurationPage() == ArcaneFurnaceMenu.PAGE_ITEMS);
     }
 
     private void drawTab(
@@ -108,7 +108,7 @@ public final class ArcaneFurnaceScreen
     }
 
     private void drawConfiguration(GuiGraphicsExtractor graphics) {
-        boolean energy = menu.configurationPage() == 1;
+        boolean energy = menu.configurationPage() == ArcaneFurnaceMenu.PAGE_ENERGY;
         graphics.centeredText(
                 font,
                 Component.translatable(energy
@@ -250,21 +250,21 @@ public final class ArcaneFurnaceScreen
             return super.mouseClicked(event, doubleClick);
         }
         if (insideTab(event, ENERGY_TAB_Y)) {
-            selectPage(1);
+            selectPage(ArcaneFurnaceMenu.PAGE_ENERGY);
             return true;
         }
         if (insideTab(event, ITEM_TAB_Y)) {
-            selectPage(2);
+            selectPage(ArcaneFurnaceMenu.PAGE_ITEMS);
             return true;
         }
         int page = menu.configurationPage();
-        if (page == 1 || page == 2) {
+        if (page == ArcaneFurnaceMenu.PAGE_ENERGY || page == ArcaneFurnaceMenu.PAGE_ITEMS) {
             if (MachineSideConfigWidget.disableAllAt(
                     event.x(), event.y(), leftPos, topPos)) {
                 // Button IDs: 0 to 2 pick a page, 10+face and 20+face toggle an energy or item
                 // face, and 16 and 26 clear a whole page. The server menu must decode the same
                 // numbers.
-                sendButton(page == 1
+                sendButton(page == ArcaneFurnaceMenu.PAGE_ENERGY
                         ? ArcaneFurnaceMenu.DISABLE_ALL_ENERGY
                         : ArcaneFurnaceMenu.DISABLE_ALL_ITEMS);
                 return true;
@@ -272,7 +272,7 @@ public final class ArcaneFurnaceScreen
             int face = MachineSideConfigWidget.faceAt(
                     event.x(), event.y(), leftPos, topPos);
             if (face >= 0) {
-                sendButton((page == 1
+                sendButton((page == ArcaneFurnaceMenu.PAGE_ENERGY
                         ? ArcaneFurnaceMenu.ENERGY_SIDE_BUTTON_START
                         : ArcaneFurnaceMenu.ITEM_SIDE_BUTTON_START) + face);
                 return true;
@@ -287,7 +287,7 @@ public final class ArcaneFurnaceScreen
      */
     private void selectPage(int requestedPage) {
         int selected = menu.configurationPage() == requestedPage
-                ? 0
+                ? ArcaneFurnaceMenu.PAGE_MAIN
                 : requestedPage;
         menu.setClientConfigurationPage(selected);
         sendButton(selected);

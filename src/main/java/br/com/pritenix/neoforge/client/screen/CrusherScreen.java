@@ -47,7 +47,7 @@ public final class CrusherScreen extends AbstractContainerScreen<CrusherMenu> {
         graphics.centeredText(font, title, leftPos + MAIN_WIDTH / 2, topPos + 8, TEXT);
         drawTabs(graphics);
         // Page 0 shows the machine; pages 1 and 2 show the energy and item side settings.
-        if (menu.configurationPage() == 0) {
+        if (menu.configurationPage() == CrusherMenu.PAGE_MAIN) {
             drawSlotFrame(graphics, leftPos + 57, topPos + 41);
             drawSlotFrame(graphics, leftPos + 121, topPos + 41);
             drawProcessArrow(graphics);
@@ -60,9 +60,9 @@ public final class CrusherScreen extends AbstractContainerScreen<CrusherMenu> {
 
     private void drawTabs(GuiGraphicsExtractor graphics) {
         drawTab(graphics, ENERGY_TAB_Y, Component.literal("FE"), ARCANE,
-                menu.configurationPage() == 1);
+                menu.configurationPage() == CrusherMenu.PAGE_ENERGY);
         drawTab(graphics, ITEM_TAB_Y, Component.literal("IT"), AMETHYST,
-                menu.configurationPage() == 2);
+                menu.configurationPage() == CrusherMenu.PAGE_ITEMS);
     }
 
     private void drawTab(
@@ -83,7 +83,7 @@ public final class CrusherScreen extends AbstractContainerScreen<CrusherMenu> {
     }
 
     private void drawConfiguration(GuiGraphicsExtractor graphics) {
-        boolean energy = menu.configurationPage() == 1;
+        boolean energy = menu.configurationPage() == CrusherMenu.PAGE_ENERGY;
         graphics.centeredText(font, Component.translatable(energy
                         ? "screen.arcane_realms.machine_config.energy_title"
                         : "screen.arcane_realms.machine_config.items_title"),
@@ -155,27 +155,27 @@ public final class CrusherScreen extends AbstractContainerScreen<CrusherMenu> {
             return super.mouseClicked(event, doubleClick);
         }
         if (insideTab(event, ENERGY_TAB_Y)) {
-            selectPage(1);
+            selectPage(CrusherMenu.PAGE_ENERGY);
             return true;
         }
         if (insideTab(event, ITEM_TAB_Y)) {
-            selectPage(2);
+            selectPage(CrusherMenu.PAGE_ITEMS);
             return true;
         }
         int page = menu.configurationPage();
-        if (page == 1 || page == 2) {
+        if (page == CrusherMenu.PAGE_ENERGY || page == CrusherMenu.PAGE_ITEMS) {
             if (MachineSideConfigWidget.disableAllAt(
                     event.x(), event.y(), leftPos, topPos)) {
                 // Button IDs: 16 and 26 clear the energy or item page, and 10+face or 20+face
                 // toggle one face. These must match the server menu's handler.
-                sendButton(page == 1 ? CrusherMenu.DISABLE_ALL_ENERGY
+                sendButton(page == CrusherMenu.PAGE_ENERGY ? CrusherMenu.DISABLE_ALL_ENERGY
                         : CrusherMenu.DISABLE_ALL_ITEMS);
                 return true;
             }
             int face = MachineSideConfigWidget.faceAt(
                     event.x(), event.y(), leftPos, topPos);
             if (face >= 0) {
-                sendButton((page == 1 ? CrusherMenu.ENERGY_SIDE_BUTTON_START
+                sendButton((page == CrusherMenu.PAGE_ENERGY ? CrusherMenu.ENERGY_SIDE_BUTTON_START
                         : CrusherMenu.ITEM_SIDE_BUTTON_START) + face);
                 return true;
             }
@@ -186,7 +186,7 @@ public final class CrusherScreen extends AbstractContainerScreen<CrusherMenu> {
     private void selectPage(int requestedPage) {
         // Clicking the active tab again goes back to page 0; the page is set locally before the
         // server is told.
-        int selected = menu.configurationPage() == requestedPage ? 0 : requestedPage;
+        int selected = menu.configurationPage() == requestedPage ? CrusherMenu.PAGE_MAIN : requestedPage;
         menu.setClientConfigurationPage(selected);
         sendButton(selected);
     }

@@ -66,7 +66,7 @@ public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBat
         graphics.centeredText(font, title, leftPos + MAIN_WIDTH / 2, topPos + 9, TEXT);
         drawTabs(graphics);
 
-        if (menu.configurationPage() == 0) {
+        if (menu.configurationPage() == EnergyBatteryMenu.PAGE_MAIN) {
             drawMachineStatus(graphics);
         } else {
             drawConfiguration(graphics);
@@ -79,8 +79,8 @@ public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBat
     private void drawTabs(final GuiGraphicsExtractor graphics) {
         // The item tab keeps its unavailable colour even when active, matching the item page,
         // which only shows placeholders.
-        drawTab(graphics, ENERGY_TAB_Y, Component.literal("FE"), ENERGY, menu.configurationPage() == 1);
-        drawTab(graphics, ITEM_TAB_Y, Component.literal("IT"), UNAVAILABLE, menu.configurationPage() == 2);
+        drawTab(graphics, ENERGY_TAB_Y, Component.literal("FE"), ENERGY, menu.configurationPage() == EnergyBatteryMenu.PAGE_ENERGY);
+        drawTab(graphics, ITEM_TAB_Y, Component.literal("IT"), UNAVAILABLE, menu.configurationPage() == EnergyBatteryMenu.PAGE_ITEMS);
     }
 
     private void drawTab(
@@ -147,7 +147,7 @@ public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBat
     }
 
     private void drawConfiguration(final GuiGraphicsExtractor graphics) {
-        final boolean energy = menu.configurationPage() == 1;
+        final boolean energy = menu.configurationPage() == EnergyBatteryMenu.PAGE_ENERGY;
         graphics.centeredText(font, Component.translatable(energy
             ? "screen.arcane_realms.machine_config.energy_title"
             : "screen.arcane_realms.machine_config.items_title"),
@@ -170,16 +170,16 @@ public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBat
             return super.mouseClicked(event, doubleClick);
         }
         if (insideTab(event, ENERGY_TAB_Y)) {
-            selectPage(1);
+            selectPage(EnergyBatteryMenu.PAGE_ENERGY);
             return true;
         }
         if (insideTab(event, ITEM_TAB_Y)) {
-            selectPage(2);
+            selectPage(EnergyBatteryMenu.PAGE_ITEMS);
             return true;
         }
         // Clicks are only tested against the buttons of the page on screen, so hidden buttons
         // never fire.
-        if (menu.configurationPage() == 0) {
+        if (menu.configurationPage() == EnergyBatteryMenu.PAGE_MAIN) {
             if (inside(event.x(), event.y(), leftPos + 12, topPos + 108, 224, 22)) {
                 sendButton(EnergyBatteryMenu.TOGGLE_ABSORPTION);
                 return true;
@@ -199,7 +199,7 @@ public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBat
                 sendButton(EnergyBatteryMenu.RADIUS_UP);
                 return true;
             }
-        } else if (menu.configurationPage() == 1) {
+        } else if (menu.configurationPage() == EnergyBatteryMenu.PAGE_ENERGY) {
             // The disable-all strip is checked before the face grid; the two rectangles do not
             // overlap, so the order only matters if the layout changes.
             if (MachineSideConfigWidget.disableAllAt(event.x(), event.y(), leftPos, topPos)) {
@@ -219,7 +219,7 @@ public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBat
     private void selectPage(final int requestedPage) {
         // Clicking the tab of the page already open toggles back to the status page; the page
         // number doubles as the button id, so ids 0 to 2 are page selections.
-        final int page = menu.configurationPage() == requestedPage ? 0 : requestedPage;
+        final int page = menu.configurationPage() == requestedPage ? EnergyBatteryMenu.PAGE_MAIN : requestedPage;
         // The page is set locally before the server replies so the next frame already draws the
         // new page.
         menu.setClientConfigurationPage(page);
