@@ -138,21 +138,28 @@ public final class TechnologyJeiPlugin implements IModPlugin {
         // count. For the crusher, menu slot 0 is the input, and the 36 player slots start at menu
         // index 6.
         registration.addRecipeTransferHandler(CrusherMenu.class, TechnologyMenuTypes.CRUSHER.get(),
-                CRUSHING, 0, 1, 6, 36);
+                CRUSHING, CrusherMenu.RECIPE_INPUT_SLOT_START, CrusherMenu.RECIPE_INPUT_SLOT_COUNT,
+                CrusherMenu.PLAYER_INVENTORY_SLOT_START, CrusherMenu.PLAYER_INVENTORY_SLOT_COUNT);
         // The energizer takes 3 input slots, 0 to 2, and its player inventory starts at 7.
         registration.addRecipeTransferHandler(EnergizerMenu.class, TechnologyMenuTypes.ENERGIZER.get(),
-                ENERGIZING, 0, 3, 7, 36);
+                ENERGIZING, EnergizerMenu.RECIPE_INPUT_SLOT_START, EnergizerMenu.RECIPE_INPUT_SLOT_COUNT,
+                EnergizerMenu.PLAYER_INVENTORY_SLOT_START, EnergizerMenu.PLAYER_INVENTORY_SLOT_COUNT);
         // The chamber has one input slot, with the player inventory at 2 through 37.
         registration.addRecipeTransferHandler(CrystalGrowthChamberMenu.class,
-                TechnologyMenuTypes.CRYSTAL_GROWTH_CHAMBER.get(), CRYSTAL_GROWING, 0, 1, 2, 36);
+                TechnologyMenuTypes.CRYSTAL_GROWTH_CHAMBER.get(), CRYSTAL_GROWING,
+                CrystalGrowthChamberMenu.RECIPE_INPUT_SLOT_START, CrystalGrowthChamberMenu.RECIPE_INPUT_SLOT_COUNT,
+                CrystalGrowthChamberMenu.PLAYER_INVENTORY_SLOT_START, CrystalGrowthChamberMenu.PLAYER_INVENTORY_SLOT_COUNT);
         // The furnace menu uses the same slot layout for all three cooking types, so the same
         // ranges repeat.
         registration.addRecipeTransferHandler(ArcaneFurnaceMenu.class, TechnologyMenuTypes.ARCANE_FURNACE.get(),
-                RecipeTypes.SMELTING, 0, 1, 5, 36);
+                RecipeTypes.SMELTING, ArcaneFurnaceMenu.RECIPE_INPUT_SLOT_START, ArcaneFurnaceMenu.RECIPE_INPUT_SLOT_COUNT,
+                ArcaneFurnaceMenu.PLAYER_INVENTORY_SLOT_START, ArcaneFurnaceMenu.PLAYER_INVENTORY_SLOT_COUNT);
         registration.addRecipeTransferHandler(ArcaneFurnaceMenu.class, TechnologyMenuTypes.ARCANE_FURNACE.get(),
-                RecipeTypes.BLASTING, 0, 1, 5, 36);
+                RecipeTypes.BLASTING, ArcaneFurnaceMenu.RECIPE_INPUT_SLOT_START, ArcaneFurnaceMenu.RECIPE_INPUT_SLOT_COUNT,
+                ArcaneFurnaceMenu.PLAYER_INVENTORY_SLOT_START, ArcaneFurnaceMenu.PLAYER_INVENTORY_SLOT_COUNT);
         registration.addRecipeTransferHandler(ArcaneFurnaceMenu.class, TechnologyMenuTypes.ARCANE_FURNACE.get(),
-                RecipeTypes.SMOKING, 0, 1, 5, 36);
+                RecipeTypes.SMOKING, ArcaneFurnaceMenu.RECIPE_INPUT_SLOT_START, ArcaneFurnaceMenu.RECIPE_INPUT_SLOT_COUNT,
+                ArcaneFurnaceMenu.PLAYER_INVENTORY_SLOT_START, ArcaneFurnaceMenu.PLAYER_INVENTORY_SLOT_COUNT);
     }
 
     @Override
@@ -161,10 +168,10 @@ public final class TechnologyJeiPlugin implements IModPlugin {
         // plus an offset; for the crusher 70 + 12 = 82 and 26 + 19 = 45. The area only exists
         // while configuration page 0 is open, so it can't overlap controls on other pages.
         registration.addGuiContainerHandler(CrusherScreen.class,
-                new MainPageRecipeArea<>(screen -> screen.getMenu().configurationPage() == 0,
+                new MainPageRecipeArea<>(screen -> screen.getMenu().configurationPage() == CrusherMenu.PAGE_MAIN,
                         70 + 12, 26 + 19, 24 + 6, 10, CRUSHING));
         registration.addGuiContainerHandler(EnergizerScreen.class,
-                new MainPageRecipeArea<>(screen -> screen.getMenu().configurationPage() == 0,
+                new MainPageRecipeArea<>(screen -> screen.getMenu().configurationPage() == EnergizerMenu.PAGE_MAIN,
                         99 + 12, 26 + 19, 18 + 6, 10, ENERGIZING));
         // The chamber screen has no page check, so its area is always clickable.
         registration.addGuiContainerHandler(CrystalGrowthChamberScreen.class,
@@ -172,7 +179,7 @@ public final class TechnologyJeiPlugin implements IModPlugin {
                         59 + 11, 21 + 18, 30 + 6, 12, CRYSTAL_GROWING));
         // One area opens all three cooking categories.
         registration.addGuiContainerHandler(ArcaneFurnaceScreen.class,
-                new MainPageRecipeArea<>(screen -> screen.getMenu().configurationPage() == 0,
+                new MainPageRecipeArea<>(screen -> screen.getMenu().configurationPage() == ArcaneFurnaceMenu.PAGE_MAIN,
                         82, 45, 30, 10, RecipeTypes.SMELTING, RecipeTypes.BLASTING, RecipeTypes.SMOKING));
     }
 
