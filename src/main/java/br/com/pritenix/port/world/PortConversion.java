@@ -13,7 +13,7 @@ public final class PortConversion {
             Mob from, EntityType<T> type, boolean keepEquipment, Consumer<T> finalizer) {
         // convertTo may return null, for example when the conversion does not happen; the
         // finalizer then never runs.
-        T converted = (T) from.convertTo(type, keepEquipment);
+        T converted = from.convertTo(type, keepEquipment);
         if (converted != null) finalizer.accept(converted);
         return converted;
     }
