@@ -98,7 +98,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) {
-        return players().stream().filter(filter).map(player -> (ServerPlayer) player).toList();
+        return players().stream().filter(filter).toList();
     }
 
     @Nullable

@@ -77,7 +77,7 @@ public class ResultSlot extends Slot {
     private List<ItemStack> remainingItems(CraftingInput input) {
         if (player.level() instanceof ServerLevel level) {
             return level.recipeAccess().getRecipeFor(RecipeType.CRAFTING, input, level)
-                    .map(holder -> (List<ItemStack>) holder.value().getRemainingItems(input))
+                    .map(holder -> holder.value().getRemainingItems(input))
                     .orElseGet(() -> NonNullList.withSize(input.size(), ItemStack.EMPTY));
         }
         return NonNullList.withSize(input.size(), ItemStack.EMPTY);
