@@ -83,7 +83,7 @@ public final class EnergyBatteryBlockEntity extends BlockEntity implements Conta
     private final NonNullList<ItemStack> items = NonNullList.withSize(SLOT_COUNT, ItemStack.EMPTY);
     private final MachineSideConfiguration sides = new MachineSideConfiguration();
     private final Map<Direction, EnergyHandler> sideViews = new EnumMap<>(Direction.class);
-    private final SimpleEnergyHandler energy = new SimpleEnergyHandler(100_000, 2_000, 2_000) {
+    private final SimpleEnergyHandler energy = new SimpleEnergyHandler(EnergyBatteryTuning.CAPACITY, EnergyBatteryTuning.MAX_EXTERNAL_TRANSFER, EnergyBatteryTuning.MAX_EXTERNAL_TRANSFER) {
         @Override public long getCapacityAsLong() { return currentCapacity(); }
         @Override public int insert(int amount, TransactionContext transaction) {
             // Clamps each insert to the space left below currentCapacity(), so a capacity lower
@@ -104,7 +104,7 @@ public final class EnergyBatteryBlockEntity extends BlockEntity implements Conta
     private boolean ambientOverclockWork = false;
     private int cooldownTicks = 0;
     private int cooldownTotal = 0;
-    private int radius = 8;
+    private int radius = EnergyBatteryTuning.BASE_RADIUS;
     private @Nullable Vec3 manaParticleSource;
     private int manaParticleAge;
     private double manaParticleStrength;
@@ -132,7 +132,7 @@ public final class EnergyBatteryBlockEntity extends BlockEntity implements Conta
         }
         // Conversion runs only on game ticks that are a multiple of 10. This is why converted work
         // adds 10 overclock work ticks.
-        if (serverLevel.getGameTime() % 10L != 0L) return;
+        if (serverLevel.getGameTime() % EnergyBatteryTuning.MANA_INTERVAL_TICKS != 0L) return;
         battery.clampConfiguration();
         boolean ambientAbsorption = battery.hasAmbientAbsorptionSpecialization();
         // The ambient specialization replaces player mana as the source. Nothing is converted
@@ -142,14 +142,14 @@ public final class EnergyBatteryBlockEntity extends BlockEntity implements Conta
                 : battery.convertOwnerMana(serverLevel));
         if (battery.overclockEnabled) {
             if (converted) {
-                battery.overclockWorkTicks += 10;
+                battery.overclockWorkTicks += EnergyBatteryTuning.MANA_INTERVAL_TICKS;
                 if (ambientAbsorption) {
                     battery.ambientOverclockWork = true;
                 }
                 // Ambient overclock stops after 1200 work ticks, which is 120 conversions.
                 // Standard overclock has no such limit here and runs until an interval converts
                 // nothing.
-                if (ambientAbsorption && battery.overclockWorkTicks >= 1200) {
+                if (ambientAbsorption && battery.overclockWorkTicks >= EnergyBatteryTuning.AMBIENT_OVERCLOCK_ACTIVE_TICKS) {
                     battery.startOverclockCooldown(true);
                 }
             } else {
@@ -195,7 +195,7 @@ public final class EnergyBatteryBlockEntity extends BlockEntity implements Conta
                 accelerationModules);
         // A quarter of the player's maximum mana is kept back. With 200 max and 80 current mana,
         // only 30 mana is available.
-        double reserve = mana.maxMana() * 25.0 / 100.0;
+        double reserve = mana.maxMana() * EnergyBatteryTuning.DEFAULT_RESERVE_PERCENT / 100.0;
         double manaToConvert = Math.min(maximumMana, Math.max(0.0, mana.mana() - reserve));
         int ratio = EnergyBatteryTuning.fePerMana(efficiencyModules);
         // Mana is limited to what the free capacity can hold at the current ratio. With 1,000 FE
@@ -326,7 +326,7 @@ public final class EnergyBatteryBlockEntity extends BlockEntity implements Conta
 
     private void pushEnergy(ServerLevel serverLevel) {
         // A total budget of 2000 FE per tick is shared across all six faces in Direction order.
-        int remaining = Math.min(2000, storedEnergy());
+        int remaining = Math.min(EnergyBatteryTuning.MAX_EXTERNAL_TRANSFER, storedEnergy());
         for (Direction direction : Direction.values()) {
             if (remaining <= 0) return;
             if (!sideMode(direction).allowsOutput()) continue;
@@ -354,7 +354,7 @@ public final class EnergyBatteryBlockEntity extends BlockEntity implements Conta
      * Capacity is fixed at 100,000 FE. The insert override and the load clamp both read it from
      * here.
      */
-    private int currentCapacity() { return 100_000; }
+    private int currentCapacity() { return EnergyBatteryTuning.CAPACITY; }
     private int storedEnergy() { return energy.getAmountAsInt(); }
 
     private int installedModuleCount(MachineModuleType type) {
@@ -401,7 +401,7 @@ public final class EnergyBatteryBlockEntity extends BlockEntity implements Conta
         cooldownTotal = !ambientAbsorption
                 && !ambientOverclockWork
                 ? MachineOverclockTuning.cooldownTicks(overclockWorkTicks)
-                : 1200;
+                : EnergyBatteryTuning.AMBIENT_OVERCLOCK_REST_TICKS;
         cooldownTicks = cooldownTotal;
         overclockWorkTicks = 0;
         ambientOverclockWork = false;
@@ -450,7 +450,7 @@ public final class EnergyBatteryBlockEntity extends BlockEntity implements Conta
         super.loadAdditional(input); ContainerHelper.loadAllItems(input, items); energy.set(Math.max(0, Math.min(currentCapacity(), input.getIntOr(ENERGY_KEY, 0))));
         // A blank or malformed owner string loads as no owner.
         String ownerValue = input.getStringOr(OWNER_KEY, ""); owner = null; try { owner = ownerValue.isBlank() ? null : UUID.fromString(ownerValue); } catch (IllegalArgumentException ignored) {}
-        absorbingMana = input.getBooleanOr(ABSORBING_KEY, false); manaAbsorptionParticles = input.getBooleanOr(ABSORPTION_PARTICLES_KEY, true); radius = input.getIntOr(RADIUS_KEY, 8); overclockEnabled = input.getBooleanOr(OVERCLOCK_KEY, false);
+        absorbingMana = input.getBooleanOr(ABSORBING_KEY, false); manaAbsorptionParticles = input.getBooleanOr(ABSORPTION_PARTICLES_KEY, true); radius = input.getIntOr(RADIUS_KEY, EnergyBatteryTuning.BASE_RADIUS); overclockEnabled = input.getBooleanOr(OVERCLOCK_KEY, false);
         overclockWorkTicks = Math.max(0, input.getIntOr(OVERCLOCK_WORK_TICKS_KEY, 0));
         ambientOverclockWork = input.getBooleanOr(AMBIENT_OVERCLOCK_WORK_KEY, false);
         // cooldownTotal is never below cooldownTicks, which keeps the progress ratio at or below
