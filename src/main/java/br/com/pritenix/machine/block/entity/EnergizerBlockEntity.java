@@ -108,7 +108,7 @@ public final class EnergizerBlockEntity extends BaseContainerBlockEntity impleme
     private final Map<Direction, ResourceHandler<ItemResource>> itemViews = new EnumMap<>(Direction.class);
     private final RecipeManager.CachedCheck<EnergizerRecipeInput, EnergizerRecipe> recipeCheck =
             RecipeManager.createCheck(MachineRecipes.ENERGIZING.get());
-    private final SimpleEnergyHandler energy = new SimpleEnergyHandler(40000, 2000, 2000) {
+    private final SimpleEnergyHandler energy = new SimpleEnergyHandler(EnergizerTuning.CAPACITY, EnergizerTuning.MAX_TRANSFER, EnergizerTuning.MAX_TRANSFER) {
         @Override
         protected void onEnergyChanged(int previousAmount) {
             EnergizerBlockEntity.this.setChanged();
@@ -487,7 +487,7 @@ public final class EnergizerBlockEntity extends BaseContainerBlockEntity impleme
         this.items = NonNullList.withSize(SLOT_COUNT, ItemStack.EMPTY);
         ContainerHelper.loadAllItems(input, this.items);
         // Saved energy is clamped to 0 to 40000, the handler's capacity.
-        this.energy.set(Math.max(0, Math.min(40000, input.getIntOr(ENERGY_KEY, 0))));
+        this.energy.set(Math.max(0, Math.min(EnergizerTuning.CAPACITY, input.getIntOr(ENERGY_KEY, 0))));
         this.processTicks = Math.max(0, input.getIntOr(PROCESS_TICKS_KEY, 0));
         this.processTotal = Math.max(0, input.getIntOr(PROCESS_TOTAL_KEY, 0));
         this.processingRecipe = input.read(PROCESS_RECIPE_KEY, Recipe.KEY_CODEC).orElse(null);
@@ -724,7 +724,7 @@ public final class EnergizerBlockEntity extends BaseContainerBlockEntity impleme
         public long getCapacityAsLong() {
             // Must match the handler capacity of 40000 set above, or external readers will see a
             // wrong fill level.
-            return 40000L;
+            return EnergizerTuning.CAPACITY;
         }
 
         @Override
@@ -745,7 +745,7 @@ public final class EnergizerBlockEntity extends BaseContainerBlockEntity impleme
                 return EnergizerBlockEntity.this.storedEnergy();
             }
             if (index == DATA_CAPACITY) {
-                return 40000;
+                return EnergizerTuning.CAPACITY;
             }
             if (index == DATA_PROGRESS) {
                 return EnergizerBlockEntity.this.processTicks;
