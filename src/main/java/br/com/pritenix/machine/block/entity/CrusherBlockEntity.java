@@ -118,9 +118,9 @@ public final class CrusherBlockEntity extends BaseContainerBlockEntity
     private final RecipeManager.CachedCheck<SingleRecipeInput, CrusherRecipe> recipeCheck =
             RecipeManager.createCheck(MachineRecipes.CRUSHING.get());
     private final SimpleEnergyHandler energy = new SimpleEnergyHandler(
-            40000,
-            2000,
-            2000
+            CrusherTuning.CAPACITY,
+            CrusherTuning.MAX_EXTERNAL_TRANSFER,
+            CrusherTuning.MAX_EXTERNAL_TRANSFER
     ) {
         @Override
         protected void onEnergyChanged(int previousAmount) {
@@ -512,7 +512,7 @@ public final class CrusherBlockEntity extends BaseContainerBlockEntity
         items = NonNullList.withSize(SLOT_COUNT, ItemStack.EMPTY);
         ContainerHelper.loadAllItems(input, items);
         // Stored energy is clamped to 0..40000, the handler's capacity.
-        energy.set(Math.max(0, Math.min(40000, input.getIntOr(ENERGY_KEY, 0))));
+        energy.set(Math.max(0, Math.min(CrusherTuning.CAPACITY, input.getIntOr(ENERGY_KEY, 0))));
         processTicks = Math.max(0, input.getIntOr(PROCESS_TICKS_KEY, 0));
         processTotal = Math.max(0, input.getIntOr(PROCESS_TOTAL_KEY, 0));
         processingRecipe = input.read(PROCESS_RECIPE_KEY, Recipe.KEY_CODEC).orElse(null);
@@ -737,7 +737,7 @@ public final class CrusherBlockEntity extends BaseContainerBlockEntity
 
         @Override
         public long getCapacityAsLong() {
-            return 40000L;
+            return CrusherTuning.CAPACITY;
         }
 
         @Override
@@ -756,7 +756,7 @@ public final class CrusherBlockEntity extends BaseContainerBlockEntity
         public int get(final int index) {
             return switch (index) {
                 case DATA_ENERGY -> storedEnergy();
-                case DATA_CAPACITY -> 40000;
+                case DATA_CAPACITY -> CrusherTuning.CAPACITY;
                 case DATA_PROGRESS -> processTicks;
                 case DATA_TOTAL -> processTotal;
                 // Working is read from the block state that serverTick maintains, not from a
