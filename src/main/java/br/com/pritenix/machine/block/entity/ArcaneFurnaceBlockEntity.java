@@ -138,9 +138,9 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
             RecipeManager.createCheck(RecipeType.SMOKING);
     private final Reference2IntOpenHashMap<ResourceKey<Recipe<?>>> recipesUsed = new Reference2IntOpenHashMap<>();
     private final SimpleEnergyHandler energy = new SimpleEnergyHandler(
-            40000,
-            2000,
-            2000
+            ArcaneFurnaceTuning.CAPACITY,
+            ArcaneFurnaceTuning.MAX_EXTERNAL_TRANSFER,
+            ArcaneFurnaceTuning.MAX_EXTERNAL_TRANSFER
     ) {
         @Override
         public long getCapacityAsLong() {
@@ -409,7 +409,7 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
     }
 
     private int currentCapacity() {
-        return 40000;
+        return ArcaneFurnaceTuning.CAPACITY;
     }
 
     public @Nullable EnergyHandler energyFor(@Nullable Direction direction) {
@@ -565,7 +565,7 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
         ContainerHelper.loadAllItems(input, items);
         // Stored energy is clamped to 0..40000 so corrupt or hand-edited data cannot overfill the
         // buffer.
-        energy.set(Math.max(0, Math.min(40000, input.getIntOr(ENERGY_KEY, 0))));
+        energy.set(Math.max(0, Math.min(ArcaneFurnaceTuning.CAPACITY, input.getIntOr(ENERGY_KEY, 0))));
         processTicks = Math.max(0, input.getIntOr(PROCESS_TICKS_KEY, 0));
         processTotal = Math.max(0, input.getIntOr(PROCESS_TOTAL_KEY, 0));
         processingRecipe = input.read(PROCESS_RECIPE_KEY, Recipe.KEY_CODEC).orElse(null);
