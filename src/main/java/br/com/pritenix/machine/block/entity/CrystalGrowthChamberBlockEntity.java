@@ -85,9 +85,9 @@ public final class CrystalGrowthChamberBlockEntity extends BaseContainerBlockEnt
             RecipeManager.createCheck(MachineRecipes.CRYSTAL_GROWING.get());
 
     private final SimpleEnergyHandler energy = new SimpleEnergyHandler(
-            40000,
-            2000,
-            2000
+            CrystalGrowthChamberTuning.CAPACITY,
+            CrystalGrowthChamberTuning.MAX_TRANSFER,
+            CrystalGrowthChamberTuning.MAX_TRANSFER
     ) {
         @Override
         protected void onEnergyChanged(int previousAmount) {
@@ -132,7 +132,7 @@ public final class CrystalGrowthChamberBlockEntity extends BaseContainerBlockEnt
                 changed = true;
             }
         } else {
-            int total = 1200;
+            int total = CrystalGrowthChamberTuning.PROCESSING_TICKS;
             // Switching to a different recipe discards progress, so ticks earned on one recipe
             // never complete another.
             if (!recipe.id().equals(chamber.processingRecipe)) {
@@ -149,7 +149,7 @@ public final class CrystalGrowthChamberBlockEntity extends BaseContainerBlockEnt
             }
 
             ItemStack result = recipe.value().resultStack();
-            int cost = 30;
+            int cost = CrystalGrowthChamberTuning.ENERGY_PER_TICK;
             // The energy check comes before extraction so a short buffer never takes a partial
             // amount; progress advances only when the whole 30 is drawn and the result still fits.
             if (chamber.canAcceptResult(result) && chamber.storedEnergy() >= cost
@@ -283,7 +283,7 @@ public final class CrystalGrowthChamberBlockEntity extends BaseContainerBlockEnt
         ContainerHelper.loadAllItems(input, items);
         // Stored energy is clamped to 0..40000 on load, so a corrupt or foreign value cannot
         // exceed capacity.
-        energy.set(Math.max(0, Math.min(40000,
+        energy.set(Math.max(0, Math.min(CrystalGrowthChamberTuning.CAPACITY,
                 input.getIntOr(ENERGY_KEY, 0))));
         processTicks = Math.max(0, input.getIntOr(PROCESS_TICKS_KEY, 0));
         processTotal = Math.max(0, input.getIntOr(PROCESS_TOTAL_KEY, 0));
@@ -474,7 +474,7 @@ public final class CrystalGrowthChamberBlockEntity extends BaseContainerBlockEnt
 
         @Override
         public long getCapacityAsLong() {
-            return 40000L;
+            return CrystalGrowthChamberTuning.CAPACITY;
         }
 
         @Override
@@ -495,14 +495,14 @@ public final class CrystalGrowthChamberBlockEntity extends BaseContainerBlockEnt
                 return storedEnergy();
             }
             if (index == DATA_CAPACITY) {
-                return 40000;
+                return CrystalGrowthChamberTuning.CAPACITY;
             }
             if (index == DATA_PROGRESS) {
                 return processTicks;
             }
             if (index == DATA_TOTAL) {
                 // Reports 1200 when idle, so a client computing progress never divides by zero.
-                return processTotal > 0 ? processTotal : 1200;
+                return processTotal > 0 ? processTotal : CrystalGrowthChamberTuning.PROCESSING_TICKS;
             }
             if (index == DATA_WORKING) {
                 // Reads ACTIVE from the block state, so it reflects the last presentation sync,
@@ -510,7 +510,7 @@ public final class CrystalGrowthChamberBlockEntity extends BaseContainerBlockEnt
                 return getBlockState().getValue(CrystalGrowthChamberBlock.ACTIVE) ? 1 : 0;
             }
             if (index == DATA_ENERGY_PER_TICK) {
-                return 30;
+                return CrystalGrowthChamberTuning.ENERGY_PER_TICK;
             }
             if (index == DATA_STAGE) {
                 return CrystalGrowthChamberTuning.visualStage(processTicks, processTotal,
