@@ -59,7 +59,7 @@ public final class ArcaneContainerBlockEntity extends BlockEntity implements Wor
      * Always 27 entries, matching getContainerSize and ALL_SLOTS. A slot holds ItemStack.EMPTY
      * rather than null.
      */
-    private NonNullList<ItemStack> items = NonNullList.withSize(27, ItemStack.EMPTY);
+    private NonNullList<ItemStack> items = NonNullList.withSize(ArcaneContainerTuning.SLOT_COUNT, ItemStack.EMPTY);
     private final Map<Direction, ResourceHandler<ItemResource>> itemViews = new EnumMap<>(Direction.class);
     /**
      * Item transfers through the wrapped handlers report here. Change notification is deferred
@@ -134,27 +134,27 @@ public final class ArcaneContainerBlockEntity extends BlockEntity implements Wor
         if (container.clientTransitionProgress >= 1.0F) {
             // Once the transition is done, the height snaps to the exact target. This clears float
             // drift from the eased steps.
-            container.clientLiftUnits = targetOpen ? 4.0F : 0.0F;
+            container.clientLiftUnits = targetOpen ? ArcaneContainerTuning.LIFT_UNITS : 0.0F;
             return;
         }
         // Opening takes 12 ticks and closing 10 ticks. For example, progress rises by 1/12 ≈ 0.083
         // per tick while opening.
-        int duration = targetOpen ? 12 : 10;
+        int duration = targetOpen ? ArcaneContainerTuning.OPEN_TICKS : ArcaneContainerTuning.CLOSE_TICKS;
         container.clientTransitionProgress = Math.min(1.0F, container.clientTransitionProgress + 1.0F / duration);
         if (targetOpen) {
             // The tuning curve returns pixels on a 0..4 scale, so dividing by 4 gives a 0..1 blend
             // factor. The factor is applied from the start height toward 4.
-            float factor = ArcaneContainerTuning.openingLiftUnits(container.clientTransitionProgress) / 4.0F;
+            float factor = ArcaneContainerTuning.openingLiftUnits(container.clientTransitionProgress) / ArcaneContainerTuning.LIFT_UNITS;
             container.clientLiftUnits = container.clientTransitionStartUnits
-                    + ((4.0F - container.clientTransitionStartUnits) * factor);
+                    + ((ArcaneContainerTuning.LIFT_UNITS - container.clientTransitionStartUnits) * factor);
         } else {
             // When closing, the factor scales the start height down toward 0. For example, a start
             // height of 2 with a factor of 0.5 gives 1 pixel.
-            float factor = ArcaneContainerTuning.closingLiftUnits(container.clientTransitionProgress) / 4.0F;
+            float factor = ArcaneContainerTuning.closingLiftUnits(container.clientTransitionProgress) / ArcaneContainerTuning.LIFT_UNITS;
             container.clientLiftUnits = container.clientTransitionStartUnits * factor;
         }
         if (container.clientTransitionProgress >= 1.0F) {
-            container.clientLiftUnits = targetOpen ? 4.0F : 0.0F;
+            container.clientLiftUnits = targetOpen ? ArcaneContainerTuning.LIFT_UNITS : 0.0F;
         }
     }
 
@@ -201,7 +201,7 @@ public final class ArcaneContainerBlockEntity extends BlockEntity implements Wor
     @Override
     protected void loadAdditional(ValueInput input) {
         super.loadAdditional(input);
-        items = NonNullList.withSize(27, ItemStack.EMPTY);
+        items = NonNullList.withSize(ArcaneContainerTuning.SLOT_COUNT, ItemStack.EMPTY);
         int storageVersion = input.getIntOr(STORAGE_VERSION_KEY, 1);
         if (storageVersion != STORAGE_VERSION) {
             return;
@@ -213,7 +213,7 @@ public final class ArcaneContainerBlockEntity extends BlockEntity implements Wor
             int count = entry.getIntOr(COUNT_KEY, 0);
             ItemStack prototype = entry.read(ITEM_KEY, ItemStack.CODEC).orElse(ItemStack.EMPTY);
             if (slot >= 0 && slot < items.size() && !prototype.isEmpty() && count > 0) {
-                items.set(slot, prototype.copyWithCount(Math.min(count, 2048)));
+                items.set(slot, prototype.copyWithCount(Math.min(count, ArcaneContainerTuning.SLOT_CAPACITY)));
             }
         }
     }
@@ -252,7 +252,7 @@ public final class ArcaneContainerBlockEntity extends BlockEntity implements Wor
 
     @Override
     public int getContainerSize() {
-        return 27;
+        return ArcaneContainerTuning.SLOT_COUNT;
     }
 
     @Override
@@ -316,12 +316,12 @@ public final class ArcaneContainerBlockEntity extends BlockEntity implements Wor
 
     @Override
     public int getMaxStackSize() {
-        return 2048;
+        return ArcaneContainerTuning.SLOT_CAPACITY;
     }
 
     @Override
     public int getMaxStackSize(ItemStack stack) {
-        return 2048;
+        return ArcaneContainerTuning.SLOT_CAPACITY;
     }
 
     @Override
@@ -438,7 +438,7 @@ public final class ArcaneContainerBlockEntity extends BlockEntity implements Wor
     }
 
     private static int[] createAllSlots() {
-        int[] slots = new int[27];
+        int[] slots = new int[ArcaneContainerTuning.SLOT_COUNT];
         for (int slot = 0; slot < slots.length; slot++) {
             slots[slot] = slot;
         }
