@@ -50,7 +50,7 @@ public final class ArcaneCoordinatorTuning {
                     return presets[index];
                 }
             }
-            return 1;
+            return MIN_CHANNEL_ENERGY_LIMIT;
         }
         if (direction > 0) {
             for (int preset : presets) {
@@ -58,7 +58,7 @@ public final class ArcaneCoordinatorTuning {
                     return preset;
                 }
             }
-            return 100_000;
+            return MAX_CHANNEL_ENERGY_LIMIT;
         }
         return value;
     }

@@ -22,7 +22,7 @@ public record ArcaneNetworkChannel(
             Codec.INT.fieldOf("id").forGetter(ArcaneNetworkChannel::id),
             ArcaneChannelKind.CODEC.fieldOf("kind").forGetter(ArcaneNetworkChannel::kind),
             Codec.BOOL.optionalFieldOf("active", true).forGetter(ArcaneNetworkChannel::active),
-            Codec.INT.optionalFieldOf("energy_transfer_limit", 4000)
+            Codec.INT.optionalFieldOf("energy_transfer_limit", ArcaneCoordinatorTuning.DEFAULT_CHANNEL_ENERGY_LIMIT)
                     .forGetter(ArcaneNetworkChannel::energyTransferLimit),
             ArcaneItemTransferMode.CODEC.optionalFieldOf("item_transfer_mode", ArcaneItemTransferMode.STACK)
                     .forGetter(ArcaneNetworkChannel::itemTransferMode),
@@ -51,7 +51,7 @@ public record ArcaneNetworkChannel(
                 id,
                 kind,
                 true,
-                4000,
+                ArcaneCoordinatorTuning.DEFAULT_CHANNEL_ENERGY_LIMIT,
                 ArcaneItemTransferMode.STACK,
                 List.of());
     }

@@ -110,7 +110,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity implements M
             coordinator.refreshDiscovery(serverLevel);
         }
         coordinator.lastEnergyMoved = coordinator.routeEnergy(serverLevel);
-        if (gameTick % 5L == 0L) {
+        if (gameTick % ArcaneCoordinatorTuning.ITEM_TRANSFER_INTERVAL_TICKS == 0L) {
             coordinator.lastItemsMoved = coordinator.routeItems(serverLevel);
         }
         coordinator.updateActiveState(serverLevel);
@@ -136,7 +136,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity implements M
     }
 
     private void refreshDiscovery(ServerLevel level) {
-        this.discovered = ArcaneEndpointIndex.discover(level, this.worldPosition, 32).stream()
+        this.discovered = ArcaneEndpointIndex.discover(level, this.worldPosition, ArcaneCoordinatorTuning.DISCOVERY_RANGE).stream()
                 .filter(NeoForgeArcaneEndpoint.class::isInstance)
                 .map(NeoForgeArcaneEndpoint.class::cast)
                 .map(endpoint -> new DiscoveredMachine(endpoint.arcaneEndpointPosition().immutable(), endpoint.arcaneEndpointType()))
@@ -150,7 +150,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity implements M
         }
         // Discovery repeats every 20 game ticks. A manual refreshDiscovery call also pushes the
         // next automatic scan back.
-        this.nextDiscoveryTick = level.getGameTime() + 20L;
+        this.nextDiscoveryTick = level.getGameTime() + ArcaneCoordinatorTuning.DISCOVERY_REFRESH_TICKS;
     }
 
     private boolean rememberDiscoveredMachines() {
@@ -517,7 +517,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity implements M
         // energy transfer limit caps the whole tick, not each group.
         Map<Integer, Integer> movedByChannel = new HashMap<>();
         int total = 0;
-        final int tickLimit = 100000;
+        final int tickLimit = ArcaneCoordinatorTuning.ENERGY_THROUGHPUT_PER_TICK;
         int index = 0;
         // Destinations are handled in blocks of equal priority, highest first. A lower priority
         // block only gets what the higher blocks left of the 100000 per-tick budget.
@@ -723,7 +723,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity implements M
         int total = 0;
         // Items are capped at 64 per call. routeItems runs only every fifth game tick, so the cap
         // works out to 64 items per 5 ticks.
-        final int tickLimit = 64;
+        final int tickLimit = ArcaneCoordinatorTuning.ITEMS_PER_TRANSFER_CYCLE;
         int index = 0;
         while (index < destinations.size() && total < tickLimit) {
             int priority = destinations.get(index).destination().connection().priority();
@@ -995,7 +995,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity implements M
                     ++this.flowSequence,
                     itemId,
                     gameTick,
-                    gameTick + 12L);
+                    gameTick + ArcaneCoordinatorTuning.FLOW_PRESENTATION_TICKS);
             this.presentationFlows.set(index, updated);
             this.presentationDirty = true;
             return;
@@ -1010,7 +1010,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity implements M
                 ++this.flowSequence,
                 itemId,
                 gameTick,
-                gameTick + 12L));
+                gameTick + ArcaneCoordinatorTuning.FLOW_PRESENTATION_TICKS));
         this.presentationDirty = true;
     }
 
@@ -1081,7 +1081,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity implements M
         }
         // Endpoints more than 32 blocks away or in unloaded chunks count as offline. They are not
         // removed from the known list.
-        if (position.distSqr(this.worldPosition) > 32.0 * 32.0 || !serverLevel.hasChunkAt(position)) {
+        if (position.distSqr(this.worldPosition) > ArcaneCoordinatorTuning.DISCOVERY_RANGE * ArcaneCoordinatorTuning.DISCOVERY_RANGE || !serverLevel.hasChunkAt(position)) {
             return null;
         }
         if (serverLevel.getBlockEntity(position) instanceof NeoForgeArcaneEndpoint endpoint
