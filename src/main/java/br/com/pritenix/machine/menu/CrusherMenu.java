@@ -63,15 +63,15 @@ public final class CrusherMenu extends AbstractContainerMenu {
     public CrusherMenu(int containerId, Inventory inventory) {
         // Client-side constructor: placeholder container and data of the same sizes the checks
         // below require, 6 slots and 21 values.
-        this(containerId, inventory, new SimpleContainer(6),
-                new SimpleContainerData(21), ContainerLevelAccess.NULL);
+        this(containerId, inventory, new SimpleContainer(CrusherBlockEntity.SLOT_COUNT),
+                new SimpleContainerData(CrusherBlockEntity.DATA_COUNT), ContainerLevelAccess.NULL);
     }
 
     public CrusherMenu(int containerId, Inventory inventory, Container crusherInventory,
             ContainerData data, ContainerLevelAccess access) {
         super(TechnologyMenuTypes.CRUSHER.get(), containerId);
-        checkContainerSize(crusherInventory, 6);
-        checkContainerDataCount(data, 21);
+        checkContainerSize(crusherInventory, CrusherBlockEntity.SLOT_COUNT);
+        checkContainerDataCount(data, CrusherBlockEntity.DATA_COUNT);
         this.crusherInventory = crusherInventory;
         this.data = data;
         this.access = access;
@@ -83,11 +83,11 @@ public final class CrusherMenu extends AbstractContainerMenu {
         // Menu slot 2 shows container slot 5 while the module slots show container slots 2 to 4,
         // so container indices do not match menu indices.
         addSlot(new ResultSlot(crusherInventory, 5, 122, 54));
-        addSlot(new MachineModuleSlot(crusherInventory, 2, 80, 61,
+        addSlot(new MachineModuleSlot(crusherInventory, 2, MachineModuleSlot.FIRST_GENERIC_X, MachineModuleSlot.SLOT_Y,
                 2, 3, 4, MachineModuleTarget.CRUSHER, () -> configurationPage == PAGE_MODULES));
-        addSlot(new MachineModuleSlot(crusherInventory, 3, 106, 61,
+        addSlot(new MachineModuleSlot(crusherInventory, 3, MachineModuleSlot.SECOND_GENERIC_X, MachineModuleSlot.SLOT_Y,
                 2, 3, 4, MachineModuleTarget.CRUSHER, () -> configurationPage == PAGE_MODULES));
-        addSlot(new MachineModuleSlot(crusherInventory, 4, 177, 61,
+        addSlot(new MachineModuleSlot(crusherInventory, 4, MachineModuleSlot.SPECIALIZATION_X, MachineModuleSlot.SLOT_Y,
                 2, 3, 4, MachineModuleTarget.CRUSHER, () -> configurationPage == PAGE_MODULES));
 
         for (int row = 0; row < 3; row++) {

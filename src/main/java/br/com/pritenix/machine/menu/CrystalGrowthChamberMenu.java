@@ -51,16 +51,16 @@ public final class CrystalGrowthChamberMenu extends AbstractContainerMenu {
     public CrystalGrowthChamberMenu(int containerId, Inventory inventory) {
         // Client-side constructor with placeholders matching the sizes checked below, 2 slots and
         // 8 data values.
-        this(containerId, inventory, new SimpleContainer(2),
-                new SimpleContainerData(8),
+        this(containerId, inventory, new SimpleContainer(CrystalGrowthChamberBlockEntity.SLOT_COUNT),
+                new SimpleContainerData(CrystalGrowthChamberBlockEntity.DATA_COUNT),
                 ContainerLevelAccess.NULL);
     }
 
     public CrystalGrowthChamberMenu(int containerId, Inventory inventory, Container chamberInventory,
             ContainerData data, ContainerLevelAccess access) {
         super(TechnologyMenuTypes.CRYSTAL_GROWTH_CHAMBER.get(), containerId);
-        checkContainerSize(chamberInventory, 2);
-        checkContainerDataCount(data, 8);
+        checkContainerSize(chamberInventory, CrystalGrowthChamberBlockEntity.SLOT_COUNT);
+        checkContainerDataCount(data, CrystalGrowthChamberBlockEntity.DATA_COUNT);
         this.chamberInventory = chamberInventory;
         this.data = data;
         this.access = access;

@@ -71,15 +71,15 @@ public final class EnergizerMenu extends AbstractContainerMenu {
      * stays null and block-entity checks are skipped.
      */
     public EnergizerMenu(int containerId, Inventory inventory) {
-        this(containerId, inventory, new SimpleContainer(7), new SimpleContainerData(21),
+        this(containerId, inventory, new SimpleContainer(EnergizerBlockEntity.SLOT_COUNT), new SimpleContainerData(EnergizerBlockEntity.DATA_COUNT),
                 ContainerLevelAccess.NULL);
     }
 
     public EnergizerMenu(int containerId, Inventory inventory, Container energizerInventory, ContainerData data, ContainerLevelAccess access) {
         super(TechnologyMenuTypes.ENERGIZER.get(), containerId);
         // Sizes must match the block entity's 7 slots and 21 data values, or the menu fails here.
-        checkContainerSize(energizerInventory, 7);
-        checkContainerDataCount(data, 21);
+        checkContainerSize(energizerInventory, EnergizerBlockEntity.SLOT_COUNT);
+        checkContainerDataCount(data, EnergizerBlockEntity.DATA_COUNT);
         this.energizerInventory = energizerInventory;
         this.data = data;
         this.access = access;

@@ -56,15 +56,15 @@ public final class EnergyBatteryMenu extends AbstractContainerMenu {
     public EnergyBatteryMenu(int containerId, Inventory inventory) {
         // Client-side constructor. The battery stays null, so buttons other than page buttons
         // return false here.
-        this(containerId, inventory, new SimpleContainer(3),
-                new SimpleContainerData(19), ContainerLevelAccess.NULL);
+        this(containerId, inventory, new SimpleContainer(EnergyBatteryBlockEntity.SLOT_COUNT),
+                new SimpleContainerData(EnergyBatteryBlockEntity.DATA_COUNT), ContainerLevelAccess.NULL);
     }
 
     public EnergyBatteryMenu(int containerId, Inventory inventory, Container batteryInventory, ContainerData data, ContainerLevelAccess access) {
         super(TechnologyMenuTypes.ENERGY_BATTERY.get(), containerId);
         // Must match the block entity's 3 slots and 19 data values.
-        checkContainerSize(batteryInventory, 3);
-        checkContainerDataCount(data, 19);
+        checkContainerSize(batteryInventory, EnergyBatteryBlockEntity.SLOT_COUNT);
+        checkContainerDataCount(data, EnergyBatteryBlockEntity.DATA_COUNT);
         this.batteryInventory = batteryInventory;
         this.data = data;
         this.access = access;
