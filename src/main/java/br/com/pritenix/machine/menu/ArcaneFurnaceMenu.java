@@ -53,7 +53,7 @@ public final class ArcaneFurnaceMenu extends AbstractContainerMenu {
      */
     private static final int PLAYER_MAIN_END = PLAYER_START + 27;
     private static final int PLAYER_END = PLAYER_MAIN_END + 9;
-    public static final int RECIPE_INPUT_SLOT_START = 0;
+    public static final int RECIPE_INPUT_SLOT_START = MACHINE_INPUT;
     public static final int RECIPE_INPUT_SLOT_COUNT = 1;
     public static final int PLAYER_INVENTORY_SLOT_START = PLAYER_START;
     public static final int PLAYER_INVENTORY_SLOT_COUNT = 36;
@@ -73,8 +73,8 @@ public final class ArcaneFurnaceMenu extends AbstractContainerMenu {
         this(
             containerId,
             inventory,
-            new SimpleContainer(5),
-            new SimpleContainerData(22),
+            new SimpleContainer(ArcaneFurnaceBlockEntity.SLOT_COUNT),
+            new SimpleContainerData(ArcaneFurnaceBlockEntity.DATA_COUNT),
             ContainerLevelAccess.NULL
         );
     }
@@ -83,8 +83,8 @@ public final class ArcaneFurnaceMenu extends AbstractContainerMenu {
         super(TechnologyMenuTypes.ARCANE_FURNACE.get(), containerId);
         // These sizes must match the client constructor, or the synced slots and data values would
         // not line up between sides.
-        checkContainerSize(furnaceInventory, 5);
-        checkContainerDataCount(data, 22);
+        checkContainerSize(furnaceInventory, ArcaneFurnaceBlockEntity.SLOT_COUNT);
+        checkContainerDataCount(data, ArcaneFurnaceBlockEntity.DATA_COUNT);
         this.furnaceInventory = furnaceInventory;
         this.data = data;
         this.access = access;
@@ -97,9 +97,9 @@ public final class ArcaneFurnaceMenu extends AbstractContainerMenu {
         addSlot(new ResultSlot(furnaceInventory, MACHINE_OUTPUT, 122, 42));
         // Module slots only show and accept clicks while the modules page is open; the lambda
         // reads the current page on every check.
-        addSlot(new MachineModuleSlot(furnaceInventory, MACHINE_MODULE_START, 80, 61, 2, 3, 4, MachineModuleTarget.ARCANE_FURNACE, () -> configurationPage == PAGE_MODULES));
-        addSlot(new MachineModuleSlot(furnaceInventory, MACHINE_MODULE_START + 1, 106, 61, 2, 3, 4, MachineModuleTarget.ARCANE_FURNACE, () -> configurationPage == PAGE_MODULES));
-        addSlot(new MachineModuleSlot(furnaceInventory, MACHINE_SPECIALIZATION, 177, 61, 2, 3, 4, MachineModuleTarget.ARCANE_FURNACE, () -> configurationPage == PAGE_MODULES));
+        addSlot(new MachineModuleSlot(furnaceInventory, MACHINE_MODULE_START, MachineModuleSlot.FIRST_GENERIC_X, MachineModuleSlot.SLOT_Y, 2, 3, 4, MachineModuleTarget.ARCANE_FURNACE, () -> configurationPage == PAGE_MODULES));
+        addSlot(new MachineModuleSlot(furnaceInventory, MACHINE_MODULE_START + 1, MachineModuleSlot.SECOND_GENERIC_X, MachineModuleSlot.SLOT_Y, 2, 3, 4, MachineModuleTarget.ARCANE_FURNACE, () -> configurationPage == PAGE_MODULES));
+        addSlot(new MachineModuleSlot(furnaceInventory, MACHINE_SPECIALIZATION, MachineModuleSlot.SPECIALIZATION_X, MachineModuleSlot.SLOT_Y, 2, 3, 4, MachineModuleTarget.ARCANE_FURNACE, () -> configurationPage == PAGE_MODULES));
 
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 9; column++) {
