@@ -138,9 +138,9 @@ public final class ArcaneStorageTerminalMenu extends AbstractContainerMenu {
         // Network slots are added first, so menu slots 0 to 39 match display slots 0 to 39; the
         // range constants above depend on this order, followed by the result slot, nine craft
         // slots and the 36 player slots.
-        for (int row = 0; row < 5; row++) {
-            for (int column = 0; column < 8; column++) {
-                int slot = column + row * 8;
+        for (int row = 0; row < ArcaneStorageTerminalTuning.VISIBLE_ROWS; row++) {
+            for (int column = 0; column < ArcaneStorageTerminalTuning.VISIBLE_COLUMNS; column++) {
+                int slot = column + row * ArcaneStorageTerminalTuning.VISIBLE_COLUMNS;
                 addSlot(new NetworkSlot(networkDisplay, slot, 9 + column * 20, 45 + row * 20));
             }
         }
@@ -397,8 +397,8 @@ public final class ArcaneStorageTerminalMenu extends AbstractContainerMenu {
         }
 
         String sanitized = requestedQuery == null ? "" : requestedQuery.strip();
-        if (sanitized.length() > 64) {
-            sanitized = sanitized.substring(0, 64);
+        if (sanitized.length() > ArcaneStorageTerminalTuning.MAX_SEARCH_LENGTH) {
+            sanitized = sanitized.substring(0, ArcaneStorageTerminalTuning.MAX_SEARCH_LENGTH);
         }
         // A repeat of the queued query, or of the active query with nothing queued, changes
         // nothing and is dropped.
@@ -754,7 +754,7 @@ public final class ArcaneStorageTerminalMenu extends AbstractContainerMenu {
             refreshSnapshot();
             return switch (index) {
                 case DATA_ENERGY -> terminal.storedEnergy();
-                case DATA_CAPACITY -> 32000;
+                case DATA_CAPACITY -> ArcaneStorageTerminalTuning.ENERGY_CAPACITY;
                 case DATA_ACTIVE -> terminal.isOperational() ? 1 : 0;
                 case DATA_CONTAINERS -> terminal.connectedContainerCount();
                 case DATA_ITEM_TYPES -> entries.size();
@@ -763,7 +763,7 @@ public final class ArcaneStorageTerminalMenu extends AbstractContainerMenu {
                 case DATA_TOTAL_ITEMS -> (int) Math.min(Integer.MAX_VALUE, totalItems);
                 case DATA_PAGE -> page;
                 case DATA_PAGES -> ArcaneStorageTerminalTuning.pageCount(entries.size());
-                case DATA_RANGE -> 16;
+                case DATA_RANGE -> ArcaneStorageTerminalTuning.DISCOVERY_RANGE;
                 case DATA_SORT_MODE -> preferences.sortMode().ordinal();
                 case DATA_DESCENDING -> preferences.descending() ? 1 : 0;
                 case DATA_NETWORK_FIRST -> preferences.networkFirst() ? 1 : 0;
