@@ -10,7 +10,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.PlacementInfo;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.ShapedRecipe;
 
 /**
@@ -138,7 +137,7 @@ public final class ArcaneCraftingTransferPlanner {
         PlaceRecipeHelper.placeRecipe(
                 GRID_WIDTH,
                 GRID_HEIGHT,
-                (Recipe<?>) recipe,
+                recipe,
                 recipe.placementInfo().slotsToIngredientIndex(),
                 (ingredientIndex, gridIndex, gridX, gridY) -> {
                     if (ingredientIndex == -1) {

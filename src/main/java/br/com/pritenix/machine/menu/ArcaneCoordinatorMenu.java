@@ -19,7 +19,6 @@ import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -315,7 +314,7 @@ public final class ArcaneCoordinatorMenu extends AbstractContainerMenu {
 
     @Override
     public boolean stillValid(Player player) {
-        return stillValid(access, player, (Block) TechnologyBlocks.ARCANE_COORDINATOR.get());
+        return stillValid(access, player, TechnologyBlocks.ARCANE_COORDINATOR.get());
     }
 
     @Override
