@@ -63,7 +63,7 @@ public final class MachineModuleTuning {
             int accelerationModules) {
         // Acceleration raises mana per interval as the inverse of the duration percentage; 5
         // modules give 100 / 20 = 5x.
-        double overclockedMaximum = overclocked ? baseMaximumMana * 2.0D : baseMaximumMana;
+        double overclockedMaximum = overclocked ? baseMaximumMana * MachineOverclockTuning.MULTIPLIER : baseMaximumMana;
         return overclockedMaximum * 100.0D / accelerationDurationPercent(accelerationModules);
     }
 
