@@ -469,7 +469,7 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
      * sides. Any other id returns false with no change.
      */
     public boolean handleButton(Player player, int buttonId) {
-        if (buttonId == 3) {
+        if (buttonId == ArcaneFurnaceMenu.TOGGLE_OVERCLOCK) {
             // Overclock cannot be toggled while a recipe has progress. During a cooldown it can
             // only be switched off, never on.
             if (processTicks > 0 || (cooldownTicks > 0 && !overclockEnabled)) {
@@ -485,14 +485,14 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
             if (overclockEnabled) {
                 overclockWorkTicks = 0;
             }
-        } else if (buttonId == 16) {
+        } else if (buttonId == ArcaneFurnaceMenu.DISABLE_ALL_ENERGY) {
             sides.disableAllEnergy();
-        } else if (buttonId == 26) {
+        } else if (buttonId == ArcaneFurnaceMenu.DISABLE_ALL_ITEMS) {
             sides.disableAllItems();
-        } else if (buttonId >= 10 && buttonId < 16) {
-            sides.cycleEnergy(MachineRelativeFace.values()[buttonId - 10]);
-        } else if (buttonId >= 20 && buttonId < 26) {
-            sides.cycleItems(MachineRelativeFace.values()[buttonId - 20]);
+        } else if (buttonId >= ArcaneFurnaceMenu.ENERGY_SIDE_BUTTON_START && buttonId < ArcaneFurnaceMenu.DISABLE_ALL_ENERGY) {
+            sides.cycleEnergy(MachineRelativeFace.values()[buttonId - ArcaneFurnaceMenu.ENERGY_SIDE_BUTTON_START]);
+        } else if (buttonId >= ArcaneFurnaceMenu.ITEM_SIDE_BUTTON_START && buttonId < ArcaneFurnaceMenu.DISABLE_ALL_ITEMS) {
+            sides.cycleItems(MachineRelativeFace.values()[buttonId - ArcaneFurnaceMenu.ITEM_SIDE_BUTTON_START]);
         } else {
             return false;
         }

@@ -460,7 +460,7 @@ public final class CrusherBlockEntity extends BaseContainerBlockEntity
     }
 
     public boolean handleButton(final Player player, final int buttonId) {
-        if (buttonId == 3) {
+        if (buttonId == CrusherMenu.TOGGLE_OVERCLOCK) {
             // Toggling is refused mid-operation. It is also refused during cooldown while
             // overclock is off, which stops overclock from being re-enabled before cooling
             // finishes. Turning it off during cooldown is allowed.
@@ -477,19 +477,19 @@ public final class CrusherBlockEntity extends BaseContainerBlockEntity
             if (overclockEnabled) {
                 overclockWorkTicks = 0;
             }
-        } else if (buttonId == 16) {
+        } else if (buttonId == CrusherMenu.DISABLE_ALL_ENERGY) {
             sides.disableAllEnergy();
-        } else if (buttonId == 26) {
+        } else if (buttonId == CrusherMenu.DISABLE_ALL_ITEMS) {
             sides.disableAllItems();
-        } else if (buttonId >= 10
-                && buttonId < 16) {
+        } else if (buttonId >= CrusherMenu.ENERGY_SIDE_BUTTON_START
+                && buttonId < CrusherMenu.DISABLE_ALL_ENERGY) {
             sides.cycleEnergy(MachineRelativeFace.values()[
-                    buttonId - 10
+                    buttonId - CrusherMenu.ENERGY_SIDE_BUTTON_START
                     ]);
-        } else if (buttonId >= 20
-                && buttonId < 26) {
+        } else if (buttonId >= CrusherMenu.ITEM_SIDE_BUTTON_START
+                && buttonId < CrusherMenu.DISABLE_ALL_ITEMS) {
             sides.cycleItems(MachineRelativeFace.values()[
-                    buttonId - 20
+                    buttonId - CrusherMenu.ITEM_SIDE_BUTTON_START
                     ]);
         } else {
             return false;

@@ -437,7 +437,7 @@ public final class EnergizerBlockEntity extends BaseContainerBlockEntity impleme
     // Button ids: 3 toggles overclock, 10-15 cycle energy sides, 16 disables all energy sides,
     // 20-25 cycle item sides, 26 disables all item sides.
     public boolean handleButton(Player player, int buttonId) {
-        if (buttonId == 3) {
+        if (buttonId == EnergizerMenu.TOGGLE_OVERCLOCK) {
             // Overclock can't be toggled during a recipe. It also can't be turned on during a
             // cooldown, though turning it off is still allowed.
             if (this.processTicks > 0 || (this.cooldownTicks > 0 && !this.overclockEnabled)) {
@@ -452,16 +452,16 @@ public final class EnergizerBlockEntity extends BaseContainerBlockEntity impleme
             if (this.overclockEnabled) {
                 this.overclockWorkTicks = 0;
             }
-        } else if (buttonId == 16) {
+        } else if (buttonId == EnergizerMenu.DISABLE_ALL_ENERGY) {
             this.sides.disableAllEnergy();
-        } else if (buttonId == 26) {
+        } else if (buttonId == EnergizerMenu.DISABLE_ALL_ITEMS) {
             this.sides.disableAllItems();
-        } else if (buttonId >= 10 && buttonId < 16) {
+        } else if (buttonId >= EnergizerMenu.ENERGY_SIDE_BUTTON_START && buttonId < EnergizerMenu.DISABLE_ALL_ENERGY) {
             // The button offset indexes MachineRelativeFace values by ordinal, so ids 10 to 15
             // depend on the order of the enum constants.
-            this.sides.cycleEnergy(MachineRelativeFace.values()[buttonId - 10]);
-        } else if (buttonId >= 20 && buttonId < 26) {
-            this.sides.cycleItems(MachineRelativeFace.values()[buttonId - 20]);
+            this.sides.cycleEnergy(MachineRelativeFace.values()[buttonId - EnergizerMenu.ENERGY_SIDE_BUTTON_START]);
+        } else if (buttonId >= EnergizerMenu.ITEM_SIDE_BUTTON_START && buttonId < EnergizerMenu.DISABLE_ALL_ITEMS) {
+            this.sides.cycleItems(MachineRelativeFace.values()[buttonId - EnergizerMenu.ITEM_SIDE_BUTTON_START]);
         } else {
             return false;
         }

@@ -413,9 +413,9 @@ public final class EnergyBatteryBlockEntity extends BlockEntity implements Conta
      */
     public boolean handleButton(Player player, int buttonId) {
         if (owner != null && !owner.equals(player.getUUID())) return false;
-        if (buttonId == 16) sides.disableAllEnergy();
-        else if (buttonId == 3) { absorbingMana = !absorbingMana; if (!absorbingMana) startOverclockCooldown(); }
-        else if (buttonId == 7) {
+        if (buttonId == EnergyBatteryMenu.DISABLE_ALL_ENERGY) sides.disableAllEnergy();
+        else if (buttonId == EnergyBatteryMenu.TOGGLE_ABSORPTION) { absorbingMana = !absorbingMana; if (!absorbingMana) startOverclockCooldown(); }
+        else if (buttonId == EnergyBatteryMenu.TOGGLE_ABSORPTION_PARTICLES) {
             manaAbsorptionParticles = !manaAbsorptionParticles;
             if (!manaAbsorptionParticles) {
                 manaParticleSource = null;
@@ -423,23 +423,23 @@ public final class EnergyBatteryBlockEntity extends BlockEntity implements Conta
                 manaParticleStrength = 0.0;
             }
         }
-        else if (buttonId == 6) {
+        else if (buttonId == EnergyBatteryMenu.TOGGLE_OVERCLOCK) {
             // Overclock cannot be turned back on while a cooldown is running. Turning it off first
             // starts the cooldown for the work done so far.
             if (cooldownTicks > 0 && !overclockEnabled) return false;
             if (overclockEnabled) startOverclockCooldown();
             overclockEnabled = !overclockEnabled;
-        } else if (buttonId == 4) {
+        } else if (buttonId == EnergyBatteryMenu.RADIUS_DOWN) {
             // Radius is locked while the ambient specialization is installed, since ambient
             // conversion does not use it.
             if (hasAmbientAbsorptionSpecialization()) return false;
             radius = Math.max(1, radius - 1);
-        } else if (buttonId == 5) {
+        } else if (buttonId == EnergyBatteryMenu.RADIUS_UP) {
             if (hasAmbientAbsorptionSpecialization()) return false;
             radius = Math.min(8, radius + 1);
-        } else if (buttonId >= 10 && buttonId < 16) {
+        } else if (buttonId >= EnergyBatteryMenu.SIDE_BUTTON_START && buttonId < EnergyBatteryMenu.DISABLE_ALL_ENERGY) {
             // Side cycling already syncs inside cycleSide, so the sync below is skipped.
-            cycleSide(buttonId - 10); return true;
+            cycleSide(buttonId - EnergyBatteryMenu.SIDE_BUTTON_START); return true;
         } else return false;
         changedAndSync();
         return true;
