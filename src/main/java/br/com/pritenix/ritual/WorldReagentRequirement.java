@@ -6,7 +6,6 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.Optional;
 
-import net.minecraft.core.TypedInstance;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -55,7 +54,7 @@ public record WorldReagentRequirement(
         if (this.block.isPresent()) {
             // An id that is not in the block registry matches nothing; it does not throw.
             return BuiltInRegistries.BLOCK.getOptional(this.block.get())
-                    .map(((TypedInstance) state)::is)
+                    .map(state::is)
                     .orElse(false);
         }
         return this.tag.isPresent() && state.is(TagKey.create(Registries.BLOCK, this.tag.get()));
