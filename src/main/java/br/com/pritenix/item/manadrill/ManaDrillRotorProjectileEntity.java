@@ -11,7 +11,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrowableItemProjectile;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -40,7 +39,7 @@ public final class ManaDrillRotorProjectileEntity extends ThrowableItemProjectil
      * rotor with setPos, so this origin is the owner-based position from the super constructor.
      */
     public ManaDrillRotorProjectileEntity(LivingEntity owner, Level level) {
-        super(ManaDrillContent.MANA_DRILL_ROTOR.get(), owner, level, new ItemStack((ItemLike) ManaDrillContent.MANA_DRILL.get()));
+        super(ManaDrillContent.MANA_DRILL_ROTOR.get(), owner, level, new ItemStack(ManaDrillContent.MANA_DRILL.get()));
         setNoGravity(true);
         launchX = getX();
         launchY = getY();
