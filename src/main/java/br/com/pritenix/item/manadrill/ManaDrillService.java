@@ -114,7 +114,7 @@ public final class ManaDrillService {
         }
 
         MasterySpell mastery = ManaDrillMasteries.RESONANCE_CATACLYSM;
-        double manaCost = SkillModifierService.manaCost(player, mastery, 72.0D);
+        double manaCost = SkillModifierService.manaCost(player, mastery, ManaDrillTuning.CATACLYSM_MANA_COST);
         ManaState mana = ManaManager.get(player);
         // Mana is taken before the entity spawns. It is refunded, and the mastery cast cancelled,
         // if the spawn fails.
@@ -143,7 +143,7 @@ public final class ManaDrillService {
 
         // The 700-tick cooldown matches the cooldownTicks on the RESONANCE_CATACLYSM enum entry.
         // It starts only after a successful spawn.
-        stack.set(ManaDrillContent.MANA_DRILL_CATACLYSM_READY_AT.get(), gameTime + 700L);
+        stack.set(ManaDrillContent.MANA_DRILL_CATACLYSM_READY_AT.get(), gameTime + ManaDrillTuning.CATACLYSM_COOLDOWN_TICKS);
         stack.set(ManaDrillContent.MANA_DRILL_ROTOR_DEPLOYED.get(), true);
         player.getInventory().setChanged();
         level.playSound(null, player.blockPosition(), SoundEvents.TRIDENT_THROW.value(),
@@ -221,7 +221,7 @@ public final class ManaDrillService {
         // Harder blocks wait longer. For example, a destroy speed of 3.0 gives ceil(6.0) = 6
         // ticks, unless baseInterval is larger.
         int nextDelay = Math.max(baseInterval, (int) Math.ceil(state.getDestroySpeed(level, pos) * 2.0F));
-        double manaCost = SkillModifierService.manaCost(player, mastery, 3.0D);
+        double manaCost = SkillModifierService.manaCost(player, mastery, ManaDrillTuning.CHANNEL_MANA_PER_BLOCK);
         ManaState mana = ManaManager.get(player);
         if (!mana.tryConsume(manaCost)) {
             // Running out of mana ends both the item use and the channel. The returned delay is
@@ -241,7 +241,7 @@ public final class ManaDrillService {
 
         // One mastery experience point is awarded per four blocks broken.
         channel.blocksTowardExperience++;
-        if (channel.blocksTowardExperience >= 4) {
+        if (channel.blocksTowardExperience >= ManaDrillTuning.CHANNEL_BLOCKS_PER_MASTERY_EXPERIENCE) {
             channel.blocksTowardExperience = 0;
             SkillProgressManager.addExperience(player, mastery, 1);
         }
@@ -287,7 +287,7 @@ public final class ManaDrillService {
             double dz = target.getZ() - impact.z;
             // Knockback takes the direction toward the source, so the negated offset pushes
             // targets away from the impact.
-            target.knockback(1.15D, -dx, -dz);
+            target.knockback(ManaDrillTuning.CATACLYSM_KNOCKBACK, -dx, -dz);
             target.setDeltaMovement(target.getDeltaMovement().add(0.0D, 0.38D, 0.0D));
             // Makes the server send the new velocity to the client.
             target.hurtMarked = true;
