@@ -873,7 +873,7 @@ public final class RitualAltarBlockEntity extends BlockEntity {
 	private List<BoundWorldReagent> readBoundReagents(final ValueInput input) {
 		// At most 8 groups are read; groups with a negative requirement index or no positions are
 		// dropped, which later shows up as LOST in validation.
-		final int groupCount = Mth.clamp(input.getIntOr(BOUND_GROUP_COUNT_KEY, 0), 0, 8);
+		final int groupCount = Mth.clamp(input.getIntOr(BOUND_GROUP_COUNT_KEY, 0), 0, BossRitualDefinition.MAX_REQUIREMENTS);
 		final List<BoundWorldReagent> groups = new ArrayList<>();
 		for (int group = 0; group < groupCount; group++) {
 			final int requirement = input.getIntOr(BOUND_REQUIREMENT_PREFIX + group, -1);
