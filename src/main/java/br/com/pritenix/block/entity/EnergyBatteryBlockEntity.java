@@ -539,10 +539,10 @@ public final class EnergyBatteryBlockEntity extends BlockEntity implements MenuP
             if (index == 14) {
                 return maximumOutput ? 1 : 0;
             }
-            if (index == 15) {
+            if (index == DATA_ENERGY_HIGH) {
                 return ((int) storedEnergy() >>> 16) & 0xFFFF;
             }
-            if (index == 16) {
+            if (index == DATA_CAPACITY_HIGH) {
                 return (currentCapacity() >>> 16) & 0xFFFF;
             }
             return 0;
