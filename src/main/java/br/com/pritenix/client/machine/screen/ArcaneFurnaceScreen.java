@@ -62,7 +62,7 @@ public final class ArcaneFurnaceScreen extends AbstractContainerScreen<ArcaneFur
             drawProcessArrow(graphics);
             drawMachineStatus(graphics);
         } else if (menu.configurationPage()
-                == MODULE_TAB_Y) {
+                == ArcaneFurnaceMenu.PAGE_MODULES) {
             drawModuleConfiguration(graphics);
         } else {
             drawConfiguration(graphics);
@@ -73,7 +73,7 @@ public final class ArcaneFurnaceScreen extends AbstractContainerScreen<ArcaneFur
         // is drawn last so it sits above the items.
         super.extractContents(graphics, mouseX, mouseY, partialTick);
         if (menu.configurationPage()
-                == MODULE_TAB_Y) {
+                == ArcaneFurnaceMenu.PAGE_MODULES) {
             MachineModuleScreenWidget.drawCompatibilityOverlay(
                     graphics,
                     font,
@@ -87,7 +87,7 @@ public final class ArcaneFurnaceScreen extends AbstractContainerScreen<ArcaneFur
 
     private void drawTabs(GuiGraphicsExtractor graphics) {
         drawTab(graphics, MODULE_TAB_Y, Component.literal("MOD"), MODULES,
-                menu.configurationPage() == MODULE_TAB_Y);
+                menu.configurationPage() == ArcaneFurnaceMenu.PAGE_MODULES);
         drawTab(graphics, ENERGY_TAB_Y, Component.literal("FE"), ARCANE,
                 menu.configurationPage() == 1);
         drawTab(graphics, ITEM_TAB_Y, Component.literal("IT"), AMETHYST,
@@ -241,7 +241,7 @@ public final class ArcaneFurnaceScreen extends AbstractContainerScreen<ArcaneFur
         // minecraft.gameMode.
         if (event.button() == 0 && minecraft != null && minecraft.gameMode != null) {
             if (insideTab(event, MODULE_TAB_Y)) {
-                selectPage(MODULE_TAB_Y);
+                selectPage(ArcaneFurnaceMenu.PAGE_MODULES);
                 return true;
             }
             if (insideTab(event, ENERGY_TAB_Y)) {
@@ -287,7 +287,7 @@ public final class ArcaneFurnaceScreen extends AbstractContainerScreen<ArcaneFur
             // Records a misplaced module click for the overlay but does not consume it, so the
             // normal slot click still runs.
             if (menu.configurationPage()
-                    == MODULE_TAB_Y) {
+                    == ArcaneFurnaceMenu.PAGE_MODULES) {
                 MachineModuleScreenWidget
                         .noteIncompatiblePlacement(
                                 menu,

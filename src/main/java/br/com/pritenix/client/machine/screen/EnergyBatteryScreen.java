@@ -69,7 +69,7 @@ public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBat
         graphics.centeredText(font, title, leftPos + MAIN_WIDTH / 2, topPos + 9, TEXT);
         drawTabs(graphics);
         if (menu.configurationPage() == 0) drawMachineStatus(graphics);
-        else if (menu.configurationPage() == MODULE_TAB_Y) {
+        else if (menu.configurationPage() == EnergyBatteryMenu.PAGE_MODULES) {
             drawModuleConfiguration(graphics);
             drawInventoryFrames(graphics);
         } else drawConfiguration(graphics);
@@ -78,14 +78,14 @@ public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBat
         super.extractContents(graphics, mouseX, mouseY, partialTick);
         // The conflict overlay comes after the superclass so its marks cover the installed module
         // items.
-        if (menu.configurationPage() == MODULE_TAB_Y) {
+        if (menu.configurationPage() == EnergyBatteryMenu.PAGE_MODULES) {
             MachineModuleScreenWidget.drawCompatibilityOverlay(graphics, font, menu, leftPos, topPos, MAIN_WIDTH);
         }
     }
 
     private void drawTabs(GuiGraphicsExtractor graphics) {
         drawTab(graphics, MODULE_TAB_Y, Component.literal("MOD"), MODULES,
-                menu.configurationPage() == MODULE_TAB_Y);
+                menu.configurationPage() == EnergyBatteryMenu.PAGE_MODULES);
         drawTab(graphics, ENERGY_TAB_Y, Component.literal("FE"), ENERGY,
                 menu.configurationPage() == 1);
         drawTab(graphics, ITEM_TAB_Y, Component.literal("IT"), UNAVAILABLE,
@@ -203,7 +203,7 @@ public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBat
             // Tabs are tested first on every page so they switch pages no matter which page is
             // open.
             if (insideTab(event, MODULE_TAB_Y)) {
-                selectPage(MODULE_TAB_Y);
+                selectPage(EnergyBatteryMenu.PAGE_MODULES);
                 return true;
             }
             if (insideTab(event, ENERGY_TAB_Y)) {
@@ -262,7 +262,7 @@ public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBat
             }
             // The rejection note is recorded but the click still goes on to the superclass, so
             // slot handling happens as usual.
-            if (menu.configurationPage() == MODULE_TAB_Y) {
+            if (menu.configurationPage() == EnergyBatteryMenu.PAGE_MODULES) {
                 MachineModuleScreenWidget.noteIncompatiblePlacement(menu, event.x(), event.y(), leftPos, topPos);
             }
             return super.mouseClicked(event, doubleClick);
