@@ -489,9 +489,9 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
             sides.disableAllEnergy();
         } else if (buttonId == ArcaneFurnaceMenu.DISABLE_ALL_ITEMS) {
             sides.disableAllItems();
-        } else if (buttonId >= ArcaneFurnaceMenu.ENERGY_SIDE_BUTTON_START && buttonId < ArcaneFurnaceMenu.DISABLE_ALL_ENERGY) {
+        } else if (buttonId >= ArcaneFurnaceMenu.ENERGY_SIDE_BUTTON_START && buttonId < 16) {
             sides.cycleEnergy(MachineRelativeFace.values()[buttonId - ArcaneFurnaceMenu.ENERGY_SIDE_BUTTON_START]);
-        } else if (buttonId >= ArcaneFurnaceMenu.ITEM_SIDE_BUTTON_START && buttonId < ArcaneFurnaceMenu.DISABLE_ALL_ITEMS) {
+        } else if (buttonId >= ArcaneFurnaceMenu.ITEM_SIDE_BUTTON_START && buttonId < 26) {
             sides.cycleItems(MachineRelativeFace.values()[buttonId - ArcaneFurnaceMenu.ITEM_SIDE_BUTTON_START]);
         } else {
             return false;

@@ -482,12 +482,12 @@ public final class CrusherBlockEntity extends BaseContainerBlockEntity
         } else if (buttonId == CrusherMenu.DISABLE_ALL_ITEMS) {
             sides.disableAllItems();
         } else if (buttonId >= CrusherMenu.ENERGY_SIDE_BUTTON_START
-                && buttonId < CrusherMenu.DISABLE_ALL_ENERGY) {
+                && buttonId < 16) {
             sides.cycleEnergy(MachineRelativeFace.values()[
                     buttonId - CrusherMenu.ENERGY_SIDE_BUTTON_START
                     ]);
         } else if (buttonId >= CrusherMenu.ITEM_SIDE_BUTTON_START
-                && buttonId < CrusherMenu.DISABLE_ALL_ITEMS) {
+                && buttonId < 26) {
             sides.cycleItems(MachineRelativeFace.values()[
                     buttonId - CrusherMenu.ITEM_SIDE_BUTTON_START
                     ]);

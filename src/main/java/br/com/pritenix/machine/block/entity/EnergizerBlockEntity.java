@@ -456,11 +456,11 @@ public final class EnergizerBlockEntity extends BaseContainerBlockEntity impleme
             this.sides.disableAllEnergy();
         } else if (buttonId == EnergizerMenu.DISABLE_ALL_ITEMS) {
             this.sides.disableAllItems();
-        } else if (buttonId >= EnergizerMenu.ENERGY_SIDE_BUTTON_START && buttonId < EnergizerMenu.DISABLE_ALL_ENERGY) {
+        } else if (buttonId >= EnergizerMenu.ENERGY_SIDE_BUTTON_START && buttonId < 16) {
             // The button offset indexes MachineRelativeFace values by ordinal, so ids 10 to 15
             // depend on the order of the enum constants.
             this.sides.cycleEnergy(MachineRelativeFace.values()[buttonId - EnergizerMenu.ENERGY_SIDE_BUTTON_START]);
-        } else if (buttonId >= EnergizerMenu.ITEM_SIDE_BUTTON_START && buttonId < EnergizerMenu.DISABLE_ALL_ITEMS) {
+        } else if (buttonId >= EnergizerMenu.ITEM_SIDE_BUTTON_START && buttonId < 26) {
             this.sides.cycleItems(MachineRelativeFace.values()[buttonId - EnergizerMenu.ITEM_SIDE_BUTTON_START]);
         } else {
             return false;

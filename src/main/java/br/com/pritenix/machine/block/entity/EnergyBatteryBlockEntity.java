@@ -437,7 +437,7 @@ public final class EnergyBatteryBlockEntity extends BlockEntity implements Conta
         } else if (buttonId == EnergyBatteryMenu.RADIUS_UP) {
             if (hasAmbientAbsorptionSpecialization()) return false;
             radius = Math.min(8, radius + 1);
-        } else if (buttonId >= EnergyBatteryMenu.SIDE_BUTTON_START && buttonId < EnergyBatteryMenu.DISABLE_ALL_ENERGY) {
+        } else if (buttonId >= EnergyBatteryMenu.SIDE_BUTTON_START && buttonId < 16) {
             // Side cycling already syncs inside cycleSide, so the sync below is skipped.
             cycleSide(buttonId - EnergyBatteryMenu.SIDE_BUTTON_START); return true;
         } else return false;
