@@ -90,21 +90,18 @@ public final class EnergyBatteryModelRenderer {
                 TechnologyMachineRenderTypes.wrapSprite(MATERIAL_SPRITE, vertices),
                 light,
                 overlay));
-        // Below this charge no cell or glow lights up, so the emissive submission is skipped
-        // entirely.
-        if (charge > 0.001F) {
-            ArcaneRenderSubmission.submit(poseStack, collector, EMISSIVE_LAYER, (localPoseStack, vertices) -> renderLayer(
-                    Pass.EMISSIVE,
-                    time,
-                    charge,
-                    placed,
-                    facing,
-                    null,
-                    localPoseStack,
-                    TechnologyMachineRenderTypes.wrapSprite(MATERIAL_SPRITE, vertices),
-                    FULL_LIGHT,
-                    overlay));
-        }
+        // The emissive pass runs at any charge: glow parts keep their colour floor when empty.
+        ArcaneRenderSubmission.submit(poseStack, collector, EMISSIVE_LAYER, (localPoseStack, vertices) -> renderLayer(
+                Pass.EMISSIVE,
+                time,
+                charge,
+                placed,
+                facing,
+                null,
+                localPoseStack,
+                TechnologyMachineRenderTypes.wrapSprite(MATERIAL_SPRITE, vertices),
+                FULL_LIGHT,
+                overlay));
     }
 
     private static void renderLayer(

@@ -42,6 +42,9 @@ class MachineRenderersJobTest {
         BlockPos connector = container.east();
         world.tick(1);
         assertTrue(StandInClient.renderBlockEntity(crusher).isEmpty());
+        // An empty battery still draws its glowing core.
+        assertEquals(6, StandInClient.renderBlockEntity(battery).stream()
+                .filter(quad -> quad.renderType() == TechnologyMachineRenderTypes.EMISSIVE).count());
 
         for (BlockPos machine : List.of(crusher, furnace)) {
             world.insertEnergy(machine, Direction.UP, 10_000);
